@@ -1,0 +1,43 @@
+package uk.co.valretix.android.livestock2;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+/**
+ * Swaps the card's front and back faces around a flip animation.
+ */
+class CardFlipListener2 extends AnimatorListenerAdapter {
+
+	// Before physical flip.
+	@Override
+	public void onAnimationStart(Animator anim) {
+		card.findViewById(R.id.front).setVisibility(View.INVISIBLE);
+		// Only a forward flip starts from -90 degrees so the back turns into view.
+		if (! card.flippingBack)
+			card.setRotationY(-90f);
+		card.findViewById(R.id.back).setVisibility(View.VISIBLE);
+	}
+	
+	@Override
+	public void onAnimationEnd(Animator anim) {
+		if (! card.flippingBack) { // Card is now flipped over.
+			    card.findViewById(R.id.front).setVisibility(View.INVISIBLE);
+				card.findViewById(R.id.back).setVisibility(View.VISIBLE);
+		}
+		else {
+			// After flipping back the card is reset to -90 degrees with the front showing.
+			card.setRotationY(-90f);
+			card.findViewById(R.id.front).setVisibility(View.VISIBLE);
+			card.findViewById(R.id.back).setVisibility(View.INVISIBLE);
+		}
+	}
+
+	CardFlipListener2(CardRelativeLayout card2) {
+		super();
+		card = card2;
+	}
+
+	final CardRelativeLayout card;
+
+}

@@ -1,0 +1,17 @@
+package uk.co.valretix.android.livestock2;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursorDriver;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQuery;
+
+/**
+ * Makes queries run with it return DownloadsCursor.
+ */
+class DownloadsCursorFactory implements SQLiteDatabase.CursorFactory {
+	public Cursor newCursor(SQLiteDatabase db,
+			SQLiteCursorDriver driver, String editTable,
+			SQLiteQuery query) {
+		return new DownloadsCursor(db, driver, editTable, query);
+	}	
+}

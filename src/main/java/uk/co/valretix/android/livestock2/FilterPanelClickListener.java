@@ -1,0 +1,61 @@
+package uk.co.valretix.android.livestock2;
+
+import android.view.View;
+
+/**
+ * Builds the sort popup and adds only the options whose matching isUploaded index on the filter is
+ * true.
+ */
+class FilterPanelClickListener implements View.OnClickListener {
+
+	final LiveStockStats stats;
+	final MemberUploadStatus filter;
+	final NavItem option1;
+	final NavItem option2;
+	final NavItem option3;
+	final NavItem option4;
+	final NavItem option5;
+	
+	FilterPanelClickListener(LiveStockStats aStats, MemberUploadStatus aFilter,
+			NavItem aOption1,
+			NavItem aOption2,
+			NavItem aOption3,
+			NavItem aOption4,
+			NavItem aOption5) {
+		stats = aStats;
+		filter = aFilter;
+		option1 = aOption1;
+		option2 = aOption2;
+		option3 = aOption3;
+		option4 = aOption4;
+		option5 = aOption5;		
+	}
+	
+    @Override
+    public void onClick(View v)
+    {
+		// Replaces stats.sortPopup, which the sort-mode listeners later reshow.
+		stats.sortPopup = new QuickActionPopup(v);
+		// The indices are not in option order: option2 checks index 2 and option3 checks index 1.
+		if ( filter.isUploaded( 0 ) ) {
+			stats.sortPopup.addItem( option1 );
+		}
+		if ( filter.isUploaded( 2 ) ) { 
+	        stats.sortPopup.addItem( option2 );
+		}
+		if ( filter.isUploaded( 1 ) ) {
+			stats.sortPopup.addItem( option3 );
+		}
+		if ( filter.isUploaded( 3 ) ) {
+	        stats.sortPopup.addItem( option4 );
+		}
+		if ( filter.isUploaded( 4 ) ) {
+	        stats.sortPopup.addItem( option5 );
+		}
+		// If no index passes, the popup is still shown, but with no items.
+		stats.sortPopup.setPopupMode( 4 );
+        stats.sortPopup.setOrientation( 1 );
+        stats.sortPopup.show2();    
+	}
+
+}

@@ -1,0 +1,24 @@
+package uk.co.valretix.android.livestock2;
+
+import android.view.View;
+
+/**
+ * Selects menu option 0 and then reshows the menu popup.
+ */
+class FirstTabClickListener implements View.OnClickListener {
+
+	final LiveStockStats stats;
+	
+	FirstTabClickListener(LiveStockStats aStats) {
+		stats = aStats;
+	}
+
+    @Override
+    public void onClick(View v)
+    {
+		stats.selectMenuOption( 0 );
+        // Needs stats.menuPopup to have been set beforehand.
+        stats.menuPopup.showDelayed();
+    }
+    
+}

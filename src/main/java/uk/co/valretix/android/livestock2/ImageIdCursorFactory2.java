@@ -1,0 +1,16 @@
+package uk.co.valretix.android.livestock2;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursorDriver;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQuery;
+
+/**
+ * Makes queries return ImageIdCursor2, whose image id getter returns an int.
+ */
+class ImageIdCursorFactory2 implements SQLiteDatabase.CursorFactory {
+	@Override
+	public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String editTable, SQLiteQuery query) {
+		return new ImageIdCursor2(db, driver, editTable, query);
+	}
+}

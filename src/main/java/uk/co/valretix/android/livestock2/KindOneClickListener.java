@@ -1,0 +1,25 @@
+package uk.co.valretix.android.livestock2;
+
+import android.view.View;
+
+/**
+ * Sets group mode 1, reapplies the selection and then reshows the group popup.
+ */
+class KindOneClickListener implements View.OnClickListener {
+
+	final LiveStockStats stats;
+	
+	KindOneClickListener(LiveStockStats aStats) {
+		stats = aStats;
+	}
+	
+    @Override
+    public void onClick(View v)
+    {
+		stats.groupMode = 1;
+		stats.applySelection();
+		// Needs stats.groupPopup to have been set by GroupPanelClickListener.
+		stats.groupPopup.showDelayed();
+	}
+    
+}

@@ -1,0 +1,25 @@
+package uk.co.valretix.android.livestock2;
+
+import android.view.View;
+
+/**
+ * Sets level 1, reapplies the selection and then reshows the level popup.
+ */
+class LevelOneClickListener implements View.OnClickListener {
+
+	final LiveStockStats stats;
+	
+	LevelOneClickListener(LiveStockStats aStats) {
+		stats = aStats;
+	}
+	
+    @Override
+    public void onClick(View v)
+    {
+		stats.level = 1;
+		stats.applySelection();
+        // Needs stats.levelPopup to have been set by LevelPanelClickListener.
+        stats.levelPopup.showDelayed();
+	}
+    
+}

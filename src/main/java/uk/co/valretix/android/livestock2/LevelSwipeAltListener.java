@@ -1,0 +1,56 @@
+package uk.co.valretix.android.livestock2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+/**
+ * Same level-swipe rule: more than 60 px horizontally changes the level, flipped when
+ * prefs_reverse_swipe is set.
+ */
+class LevelSwipeAltListener extends GestureDetector.SimpleOnGestureListener {
+
+	final LiveStockStats stats;
+	final Context context;
+	
+	LevelSwipeAltListener(LiveStockStats aStats, Context aContext) {
+		stats = aStats;
+		context = aContext;
+	}
+	
+	@Override
+	public boolean onFling( MotionEvent event1, MotionEvent event2, float velocityX, float velocityY ) {
+		
+		boolean swiped = false;
+		// Pixel distance truncated to int; for example, 100 to 30 gives -70.
+		int delta = (int) ( event2.getX() - event1.getX() );
+	    
+	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( context );
+	    boolean reverse = prefs.getBoolean("prefs_reverse_swipe", false);
+		
+		// Both conditions are needed: more than 60 px of travel and horizontal speed greater than
+		// vertical speed.
+		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
+			if (velocityX > 0) {
+				if ( reverse ) {
+					stats.showNextLevel();
+				} else {
+					stats.showPreviousLevel();
+				}
+			} else {
+				if ( reverse ) {
+					stats.showPreviousLevel();
+				} else {
+					stats.showNextLevel();
+				}
+			}
+			swiped = true;
+		} 
+	
+		// Returns true only when a level change was triggered.
+		return swiped;
+	}
+
+}

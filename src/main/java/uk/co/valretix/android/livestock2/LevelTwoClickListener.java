@@ -1,0 +1,25 @@
+package uk.co.valretix.android.livestock2;
+
+import android.view.View;
+
+/**
+ * Sets level 2, reapplies the selection and then reshows the level popup.
+ */
+class LevelTwoClickListener implements View.OnClickListener {
+
+	final LiveStockStats stats;
+	
+	LevelTwoClickListener(LiveStockStats aStats) {
+		stats = aStats;
+	}
+	
+    @Override
+    public void onClick(View v)
+    {
+		stats.level = 2;
+		stats.applySelection();
+        // Needs stats.levelPopup to have been set by LevelPanelClickListener.
+        stats.levelPopup.showDelayed();
+	}
+    
+}

@@ -1,0 +1,20 @@
+/*
+ * Keeps one TimeZones instance in a static field, created on the first getDataStore call and
+ * returned by every later call.
+ */
+package uk.co.valretix.android.livestock2;
+
+import android.app.Application;
+
+public class LiveStockApplication extends Application {
+	
+	private static TimeZones dataStore;
+
+	public static TimeZones getDataStore() {
+		if(dataStore == null) {
+			dataStore = new TimeZones();
+		}
+		
+		return(dataStore);
+	}
+}

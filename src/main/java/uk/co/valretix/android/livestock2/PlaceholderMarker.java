@@ -1,0 +1,6 @@
+package uk.co.valretix.android.livestock2;
+
+/**
+ * Empty marker type.
+ */
+class PlaceholderMarker {} // No contents needed.

@@ -1,0 +1,22 @@
+package uk.co.valretix.android.livestock2;
+
+import android.view.View;
+
+/**
+ * Hands the click straight to stats.runAction.
+ */
+class RunActionClickListener implements View.OnClickListener {
+
+	final LiveStockStats stats;
+	
+	RunActionClickListener(LiveStockStats aStats) {
+		stats = aStats;
+	}
+
+	@Override
+	public void onClick(View v)
+    {
+    	stats.runAction();
+    }
+    
+}

@@ -1,0 +1,46 @@
+package uk.co.valretix.android.livestock2;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class ScrollingTextView extends TextView {
+
+    public ScrollingTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public ScrollingTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ScrollingTextView(Context context) {
+        super(context);
+    }
+
+    /**
+     * Focus loss is swallowed so the view never leaves its focused state.
+     */
+    @Override
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        if(focused) {
+            super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean focused) {
+        if(focused) {
+            super.onWindowFocusChanged(focused);
+        }
+    }
+
+    /**
+     * Always reporting focus keeps the text treated as focused even when another view holds focus.
+     */
+    @Override
+    public boolean isFocused() {
+        return true;
+    }
+}

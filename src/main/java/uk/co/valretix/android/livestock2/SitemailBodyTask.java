@@ -1,0 +1,66 @@
+package uk.co.valretix.android.livestock2;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+/**
+ * Fetches one sitemail body off the UI thread and hands it to the activity. On failure the
+ * activity receives null.
+ */
+class SitemailBodyTask extends AsyncTask {
+	
+	 private LiveStockSitemail aSitemail;
+	 private boolean done;
+	 
+	 @Override
+	 protected Object doInBackground(Object[] params) {
+		 return fetchBody((Integer[])params);
+	 }
+	 
+	 @Override
+	 protected void onPostExecute(Object result) {
+		 onBodyLoaded((String)result);
+	 }
+	 
+	 final LiveStockSitemail sitemail;
+	 
+	 SitemailBodyTask(LiveStockSitemail aSitemail,LiveStockSitemail activity) {
+		 sitemail = aSitemail;
+		 this.aSitemail = activity;
+	 }
+	 
+	 @Override
+	 protected void onPreExecute() {
+		 // Shows dialog 2 on the UI thread before the fetch begins.
+		 aSitemail.showDialog(2);
+		 done = false;
+	 }
+	 
+	 private void notifySitemail(String message) {
+		 if (aSitemail != null) {
+			 aSitemail.showMessage(message);
+		 }
+	 }
+	 
+	 protected String fetchBody(Integer... ints) {
+		 
+		 WebScraper smScraper = new WebScraper(sitemail);
+		 LiveStockDatabase db = LiveStockDatabase.getInstance(sitemail);
+		 
+		 // The body is cleared before the fetch, so a failure leaves it null rather than holding a
+		 // stale message.
+		 sitemail.messageBody = null;
+		 try {
+			 sitemail.messageBody = smScraper.getSitemailMessage(db,ints[0].intValue());
+		 } catch (Exception swe) {
+			 Log.e("doSitemail body",swe.toString());
+			 return null;
+		 }
+		 return sitemail.messageBody;
+	 }
+	 
+	 protected void onBodyLoaded(String listResult) {
+		 done = true;
+		 notifySitemail(listResult);	
+	 }
+}

@@ -1,0 +1,26 @@
+package uk.co.valretix.android.livestock2;
+
+import android.view.View;
+
+/**
+ * Sets sort mode 1, reapplies the selection and then shows the sort popup again.
+ */
+class SortModeOneClickListener implements View.OnClickListener {
+
+	final LiveStockStats stats;
+	
+	SortModeOneClickListener(LiveStockStats aStats) {
+		stats = aStats;
+	}
+	
+    @Override
+    public void onClick(View v)
+    {
+		stats.sortMode = 1;
+		stats.applySelection();
+        // This needs stats.sortPopup to have been created by FilterPanelClickListener first;
+        // otherwise it is null.
+        stats.sortPopup.showDelayed();
+	}
+    
+}

@@ -1,0 +1,25 @@
+package uk.co.valretix.android.livestock2;
+
+import android.view.View;
+
+/**
+ * Sets sort mode 3, reapplies the selection and then shows the sort popup again.
+ */
+class SortModeThreeClickListener implements View.OnClickListener {
+
+	final LiveStockStats stats;
+	
+	SortModeThreeClickListener(LiveStockStats aStats) {
+		stats = aStats;
+	}
+	
+    @Override
+    public void onClick(View v)
+    {
+		stats.sortMode = 3;
+		stats.applySelection();
+        // Depends on stats.sortPopup already being set by a filter panel click.
+        stats.sortPopup.showDelayed();
+	}
+    
+}

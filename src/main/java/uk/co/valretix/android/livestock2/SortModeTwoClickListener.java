@@ -1,0 +1,25 @@
+package uk.co.valretix.android.livestock2;
+
+import android.view.View;
+
+/**
+ * Sets sort mode 2, reapplies the selection and then shows the sort popup again.
+ */
+class SortModeTwoClickListener implements View.OnClickListener {
+
+	final LiveStockStats stats;
+	
+	SortModeTwoClickListener(LiveStockStats aStats) {
+		stats = aStats;
+	}
+	
+    @Override
+    public void onClick(View v)
+    {
+		stats.sortMode = 2;
+		stats.applySelection();
+        // Depends on stats.sortPopup already being set by a filter panel click.
+        stats.sortPopup.showDelayed();
+	}
+    
+}

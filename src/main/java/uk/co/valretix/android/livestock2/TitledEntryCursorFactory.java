@@ -1,0 +1,15 @@
+package uk.co.valretix.android.livestock2;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursorDriver;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQuery;
+
+/**
+ * Makes queries return TitledEntryCursor so its named getters can be used.
+ */
+class TitledEntryCursorFactory implements SQLiteDatabase.CursorFactory {
+	public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String editTable, SQLiteQuery query) {
+		return new TitledEntryCursor(db, driver, editTable, query);
+	}
+}
