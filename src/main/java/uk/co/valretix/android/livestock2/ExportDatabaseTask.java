@@ -88,7 +88,7 @@ class ExportDatabaseTask extends AsyncTask {
 				Log.d("ExportDatabaseFileTask", "done!");
 				return true;
 			} catch (Exception e) {
-				LogHelper.logMessage(service.getApplicationContext(),e.toString());
+				ErrorLog.logMessage(service.getApplicationContext(),e.toString());
 				Log.e("ExportDataFileTask", e.getMessage(), e);
 				return false;
 			}

@@ -3,7 +3,7 @@
  * graph actions from the options menu. The host calls setImageDetails to choose the image. That
  * stores the id and title and restarts loader 0, whose SalesCursorLoader result arrives in
  * onLoadFinished and is wrapped in a fresh ImageSalesAdapter by bindCursor. onActivityCreated must
- * run before any load can succeed, because it fetches the StatsRepository singleton and first
+ * run before any load can succeed, because it fetches the LiveStockDatabase singleton and first
  * starts the loader. The refresh menu items run a SalesTask in the background, passing this
  * fragment as both of its first two arguments.
  */
@@ -61,7 +61,7 @@ public class ImageSalesFragment extends ListFragment
 	private SalesTask	refreshTask;
     static String imageAccount;
    
-	StatsRepository salesRepository;
+	LiveStockDatabase salesRepository;
 	
     @Override
 	public void onLoadFinished(Loader loader, Object data) {
@@ -72,7 +72,7 @@ public class ImageSalesFragment extends ListFragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		salesRepository = StatsRepository.getInstance(getActivity());
+		salesRepository = LiveStockDatabase.getInstance(getActivity());
 		imageAccount = salesRepository.getOldestDownloadDate();
 		// initLoader reuses loader 0 if it already exists, so a load started earlier by
 		// setImageDetails is not repeated.
@@ -119,9 +119,9 @@ public class ImageSalesFragment extends ListFragment
 		// The view is looked up through the activity, so R.id.salesImage must be in the activity's
 		// view hierarchy, which by onResume includes this fragment's view.
 		ImageView iv = (ImageView) a.findViewById(R.id.salesImage);
-		String imageUrl = ImageUrlBuilder.buildThumbnailUrl(imageId, "1");
+		String imageUrl = ThumbnailUrls.buildThumbnailUrl(imageId, "1");
 		com.a.a.b.g mImageLoader = com.a.a.b.g.a();
-		mImageLoader.a(ImageLoadHelper.createImageLoader(a));
+		mImageLoader.a(ImageLoaderFactory.createImageLoader(a));
 		mImageLoader.a(imageUrl, iv);
 
 	}

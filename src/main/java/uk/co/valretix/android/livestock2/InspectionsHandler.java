@@ -59,7 +59,7 @@ class InspectionsHandler extends Handler {
 				View acceptance = inspections.inflater.inflate(R.layout.acceptance_row, acceptTable, false);
 				final String fileNum = acceptances.getImageId();
 				ImageView thumb = (ImageView) acceptance.findViewById(R.id.inspectionThumb);
-				String thumbUrl = ImageUrls.buildThumbnailUrl(fileNum, "1");
+				String thumbUrl = ThumbnailUrls.buildThumbnailUrl(fileNum, "1");
 				inspections.imageLoader.a(thumbUrl, thumb);
 				TextView number = (TextView) acceptance.findViewById(R.id.inspectionFileNum);
 				number.setText('#' + fileNum);
@@ -102,7 +102,7 @@ class InspectionsHandler extends Handler {
 					// 162 characters are shown whole.
 					final String reasonDisplay = reason.length() > 162 ? reason.substring(0, 160) + "..." : reason;
 					ImageView thumb = (ImageView) rejection.findViewById(R.id.inspectionThumb);
-					String thumbUrl = ImageUrls.buildThumbnailUrl(fileNum, "1");
+					String thumbUrl = ThumbnailUrls.buildThumbnailUrl(fileNum, "1");
 					inspections.imageLoader.a(thumbUrl, thumb);
 					TextView number = (TextView) rejection.findViewById(R.id.inspectionFileNum);
 					number.setText('#' + fileNum);

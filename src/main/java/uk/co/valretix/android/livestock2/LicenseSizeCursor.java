@@ -18,7 +18,7 @@ public class LicenseSizeCursor extends SQLiteCursor {
 				this.getColumnIndexOrThrow("size"));
 	}
 	
-	public String getCount() {
+	public String getCounted() {
 		return this.getString(
 				this.getColumnIndexOrThrow("ct"));
 	}
@@ -34,7 +34,7 @@ public class LicenseSizeCursor extends SQLiteCursor {
 	public String[] getValues() {
 		return new String[] {
 				getSize(),
-				getCount(),
+				getCounted(),
 				getRoyalty()
 		};
 	}

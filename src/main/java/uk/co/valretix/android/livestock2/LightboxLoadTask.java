@@ -77,7 +77,7 @@ class LightboxLoadTask extends AsyncTask<Void, Void, Void> {
         lightboxes = owner;
         // The repository is obtained with the owner as its context, and the query result replaces
         // whatever cursor the owner held.
-        StatsRepository db = StatsRepository.getInstance(lightboxes);
+        LiveStockDatabase db = LiveStockDatabase.getInstance(lightboxes);
         owner.cursor = db.getLightboxEarnings(
                 owner.sortOrder, owner.period);
         return null;

@@ -241,7 +241,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 		intent.putExtra("prime_only", true);
 		startService(intent);
 
-		LiveStockApplication.initTimeZones();
+		LiveStockApplication.getDataStore();
 		calendar = new GregorianCalendar(TimeZones.edmontonZone);
 
 		if (toolbar != null) {
@@ -482,12 +482,12 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 				setTitle(username);
 			}
 		} catch (Exception e) {
-			LogHelper.logWarning(dataStore, "LS onResume: " + e.toString());
+			ErrorLog.logWarning(dataStore, "LS onResume: " + e.toString());
 			Log.e("onResume exception 1", e.toString());
 		}
 		
 		if (!userSet) {
-			LogHelper.logMessage(dataStore, "LS onResume: user unset");
+			ErrorLog.logMessage(dataStore, "LS onResume: user unset");
 			Log.w("LS onResume", "user unset");
 		}
 
@@ -699,7 +699,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 		 * Get various stats for the day.
 		 */
 		if (calendar == null) {
-			LiveStockApplication.initTimeZones();
+			LiveStockApplication.getDataStore();
 			TimeZone tz = TimeZones.edmontonZone;
 			calendar = new GregorianCalendar(tz);
 		}
@@ -1140,10 +1140,10 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-			LiveStockApplication.initTimeZones();
+			LiveStockApplication.getDataStore();
 			sdf.setTimeZone(TimeZones.utcZone);
 			Date d = sdf.parse(timestamp);
-			LiveStockApplication.initTimeZones();
+			LiveStockApplication.getDataStore();
 			sdf.setTimeZone(TimeZones.defaultZone);
 			timestamp = sdf.format(d);
 			
@@ -1354,7 +1354,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 				 * Scrape everything since (days - 1) days ago.
 				 */
 		    	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-				LiveStockApplication.initTimeZones();
+				LiveStockApplication.getDataStore();
 				sdf.setTimeZone(TimeZones.edmontonZone);
 		    	// Builds the start date as yyyyMMdd in Edmonton time, days-1 days back; e.g.
 		    	// days=3 gives the date two days ago. Uses a long so the milliseconds don't

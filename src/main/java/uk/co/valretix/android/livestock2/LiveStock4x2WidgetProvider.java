@@ -1,6 +1,6 @@
 /*
  * Fills every 4x2 home screen widget with account totals and the five most recent downloads from
- * StatsRepository. onUpdate and two custom broadcast actions all end in updateWidget, differing
+ * LiveStockDatabase. onUpdate and two custom broadcast actions all end in updateWidget, differing
  * only in the flag passed on to WidgetBitmapTarget: true for system updates and the first action,
  * false for the second. updateWidget first pushes a RemoteViews with only the click handlers, then
  * reads the totals and per-row sale details and starts thumbnail loads that hand their results to
@@ -155,7 +155,7 @@ public class LiveStock4x2WidgetProvider extends AppWidgetProvider {
 		// This changes the zone of the caller's format object on every call.
 		dateFormat.setTimeZone(LiveStockApplication.getDataStore().defaultZone);
 		
-		StatsRepository salesRepository = StatsRepository.getInstance(context);
+		LiveStockDatabase salesRepository = LiveStockDatabase.getInstance(context);
 		
 		// Get the layout for the App Widget and attach an on-click listener
 		// to the button
@@ -193,14 +193,14 @@ public class LiveStock4x2WidgetProvider extends AppWidgetProvider {
 		GregorianCalendar gcal = new GregorianCalendar(tz); 
 
 		com.a.a.b.g mImageLoader = com.a.a.b.g.a();
-		mImageLoader.a(ImageLoadHelper.createImageLoader(context));
+		mImageLoader.a(ImageLoaderFactory.createImageLoader(context));
 		
 		String balance;
 		try {
 			balance = "$" + salesRepository.getLatestTimestamp();
 		}
-		catch (StockException ex) {
-			// A StockException is shown as a placeholder instead of failing the whole update.
+		catch (LiveStockException2 ex) {
+			// A LiveStockException2 is shown as a placeholder instead of failing the whole update.
 			balance = "$???";
 		}
 		
@@ -208,7 +208,7 @@ public class LiveStock4x2WidgetProvider extends AppWidgetProvider {
 		try {
 			dls = salesRepository.getCurrentBalance();
 		}
-		catch (StockException ex) {
+		catch (LiveStockException2 ex) {
 			dls = "?dl";
 		}
 
@@ -323,7 +323,7 @@ public class LiveStock4x2WidgetProvider extends AppWidgetProvider {
 			// WidgetBitmapTarget, which is given the RemoteViews and this slot's thumbnail view
 			// id.
 			lsImageBlank.setLayoutParams(new ViewGroup.LayoutParams(70, 70));
-			String imageUrl = ImageUrlBuilder.buildThumbnailUrl(imageId, "1");
+			String imageUrl = ThumbnailUrls.buildThumbnailUrl(imageId, "1");
 			int viewId = widgetViewIds[i][4];
 			mImageLoader.a(imageUrl, lsImageBlank, 
 					new WidgetBitmapTarget(this, views, viewId, isLaunchedFromWidget, context));

@@ -1,7 +1,7 @@
 package uk.co.valretix.android.livestock2;
 
 /**
- * Checked exception thrown by SalesDatabase saves. SubSaleSaver turns it into a failure code.
+ * Checked exception thrown by LiveStockDatabase saves. SubSaleSaver turns it into a failure code.
  */
 public class LiveStockException3 extends Exception {
 

@@ -105,7 +105,7 @@ public class LiveStockLargeWidgetProvider extends AppWidgetProvider {
 
         LiveStockDatabase database = LiveStockDatabase.getInstance(context);
         Date currentDate = new Date();
-        LiveStockApplication.getInstance();
+        LiveStockApplication.getDataStore();
         TimeZone fromTimeZone = TimeZones.edmontonZone;
         // Today is measured in the Edmonton time zone and passed with the local Date to the
         // per-day queries.
@@ -192,10 +192,10 @@ public class LiveStockLargeWidgetProvider extends AppWidgetProvider {
                     // Sale dates are stored as Edmonton time "yyyy-MM-dd HH:mm" and shown in the
                     // device's default zone using the user's format.
                     SimpleDateFormat currentDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                    LiveStockApplication.getInstance();
+                    LiveStockApplication.getDataStore();
                     currentDateFormat2.setTimeZone(TimeZones.edmontonZone);
                     Date tDate = currentDateFormat2.parse(downloadDate);
-                    LiveStockApplication.getInstance();
+                    LiveStockApplication.getDataStore();
                     simpleDateFormat.setTimeZone(TimeZones.defaultZone);
                     downloadDate = simpleDateFormat.format(tDate);
                 } catch (ParseException ex) {

@@ -316,7 +316,7 @@ public class LiveStockPerformance extends ActionBarActivity {
 	
 	  /**
 	   * Sums royalties into values[0] and counts sales into values[1] over twelve monthly bins
-	   * that cover the year up to today in StockTime.edmontonZone. The cursor is read forward and
+	   * that cover the year up to today in TimeZones.edmontonZone. The cursor is read forward and
 	   * the bin index only grows, so rows must arrive in ascending date order; a row older than
 	   * the current bin still lands in it.
 	   */
@@ -339,8 +339,8 @@ public class LiveStockPerformance extends ActionBarActivity {
 		   * Gets data for a year, including the first day. Group by month
 		   */
 
-		  LiveStockApplication.getStockTime();
-		  TimeZone edmontonTimeZone = StockTime.edmontonZone;
+		  LiveStockApplication.getDataStore();
+		  TimeZone edmontonTimeZone = TimeZones.edmontonZone;
 		  Calendar calendar = new GregorianCalendar(edmontonTimeZone);
 		  int year = calendar.get(Calendar.YEAR);
 		  int month = calendar.get(Calendar.MONTH); // Jan = 0, not 1
@@ -436,8 +436,8 @@ public class LiveStockPerformance extends ActionBarActivity {
 		   * Gets data for a year, including the first day. Group by month
 		   */
 
-		  LiveStockApplication.getStockTime();
-		  TimeZone edmontonTimeZone = StockTime.edmontonZone;
+		  LiveStockApplication.getDataStore();
+		  TimeZone edmontonTimeZone = TimeZones.edmontonZone;
 		  Calendar calendar = new GregorianCalendar(edmontonTimeZone);
 		  int year = calendar.get(Calendar.YEAR);
 		  int month = calendar.get(Calendar.MONTH); // Jan = 0, not 1

@@ -1,7 +1,7 @@
 /*
  * Lists portfolio entries that match a search term, and sends picks from the suggestion list on to
  * ImageDetails. A search intent stores its text in query. loadResults runs from onStart and after
- * every new intent: it asks StatsRepository.searchPortfolio for that text and binds the
+ * every new intent: it asks LiveStockDatabase.searchPortfolio for that text and binds the
  * StockCursor it gets back to the list, replacing c each time. A view intent from a suggestion
  * instead passes its data string as "searchId" to ImageDetails. Tapping a row reads the image id
  * from c at that position.
@@ -44,7 +44,7 @@ public class LiveStockSearch extends ListActivity
 		if (SearchManager.ACTION_SEARCH.equals(action)) 
 		{
 			query = intent.getStringExtra(SearchManager.QUERY);
-			StatsRepository statsRepository = StatsRepository.getInstance(this);
+			LiveStockDatabase statsRepository = LiveStockDatabase.getInstance(this);
 			// The cursor made here is replaced as soon as onStart calls loadResults with the same
 			// query.
 			c = statsRepository.searchPortfolio(query);
@@ -82,7 +82,7 @@ public class LiveStockSearch extends ListActivity
 		if (SearchManager.ACTION_SEARCH.equals(intent.getAction())) 
 		{
 			query = intent.getStringExtra(SearchManager.QUERY);
-			StatsRepository statsRepository = StatsRepository.getInstance(this);
+			LiveStockDatabase statsRepository = LiveStockDatabase.getInstance(this);
 			c = statsRepository.searchPortfolio(query);
 			startManagingCursor(c);
 		}
@@ -128,7 +128,7 @@ public class LiveStockSearch extends ListActivity
 	 */
 	private void loadResults()
 	{
-		StatsRepository r = StatsRepository.getInstance(this);
+		LiveStockDatabase r = LiveStockDatabase.getInstance(this);
 		c = r.searchPortfolio(query);
 		startManagingCursor(c);
 		

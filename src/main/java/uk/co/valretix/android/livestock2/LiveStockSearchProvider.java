@@ -1,6 +1,6 @@
 /*
  * Supplies rows for the search dialog's suggestion list. query takes the typed text from
- * selectionArgs[0] and fetches matches through StatsRepository.searchPortfolioSuggestions. It
+ * selectionArgs[0] and fetches matches through LiveStockDatabase.searchPortfolioSuggestions. It
  * copies each row into an in-memory MatrixCursor under the SearchManager suggestion column names
  * and gives every row the same icon. The intent data value of a row becomes the data of the intent
  * sent when that suggestion is chosen. Insert, update and delete change nothing.
@@ -59,7 +59,7 @@ public class LiveStockSearchProvider extends ContentProvider
 	{
 		// Only the first selection argument is used, so selectionArgs must hold at least one
 		// element; projection, selection and sortOrder are ignored.
-		StockCursor data = StatsRepository.getInstance(getContext()).searchPortfolioSuggestions(selectionArgs[0]);
+		StockCursor data = LiveStockDatabase.getInstance(getContext()).searchPortfolioSuggestions(selectionArgs[0]);
 		
 		// The order here fixes the order of values in each addRow array below.
 		String[] columns = new String[] {

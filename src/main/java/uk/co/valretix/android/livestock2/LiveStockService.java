@@ -1,6 +1,6 @@
 /*
  * A background service that handles each start command. It reloads stored figures and preferences,
- * reschedules its own alarm, and may launch a ScrapeThread. onStartCommand first cancels the
+ * reschedules its own alarm, and may launch a ServiceUpdateThread. onStartCommand first cancels the
  * pending alarm and copies the start intent's extras and the preference values into fields. Unless
  * the update frequency is 0, it then sets a new alarm that many minutes ahead. startScrape checks
  * background data, network, Wi-Fi and prime-only conditions; if any check fails, it releases the
@@ -51,7 +51,7 @@ public class LiveStockService extends Service
 	static NotificationManager notificationManager;
 	
     /**
-     * Filled from StatsRepository in onStartCommand, or "??" when reading fails.
+     * Filled from LiveStockDatabase in onStartCommand, or "??" when reading fails.
      */
     static String accountName;
     static String balanceText;
@@ -131,21 +131,21 @@ public class LiveStockService extends Service
 		// We're cancelling the current pending alarm because we're about to set (or reset) the preference timer
 		alarmManager.cancel(alarmIntent);
 
-    	StatsRepository statsRepository;
+    	LiveStockDatabase statsRepository;
 
         int updateFrequency;
         
-		// Failures here only affect the status text: a StockException quietly yields "??", and any
+		// Failures here only affect the status text: a LiveStockException2 quietly yields "??", and any
 		// other exception also shows a toast with the error.
 		try
 		{
-			statsRepository = StatsRepository.getInstance(this);
+			statsRepository = LiveStockDatabase.getInstance(this);
 			 
 			accountName = statsRepository.getLatestTimestamp();
 			balanceText = statsRepository.getPendingUploads();
 	        lastLightboxUpdate = statsRepository.getMetadata("lastLightboxUpdate");
 		}
-		catch (StockException se)
+		catch (LiveStockException2 se)
 		{
 			accountName = "??";
 			balanceText = "??"; 
@@ -240,7 +240,7 @@ public class LiveStockService extends Service
 			Log.e("start service", e.toString());
 		}
 		
-		// Reached whether or not startScrape launched a ScrapeThread: the wake lock is released
+		// Reached whether or not startScrape launched a ServiceUpdateThread: the wake lock is released
 		// and a stop is requested as soon as the command is handled.
 		LiveStockAlarmReceiver.releaseWakeLock();
 		stopSelf();
@@ -259,7 +259,7 @@ public class LiveStockService extends Service
 			return;
     	}
     	
-    	if (!NetworkUtil.isOnline(context))
+    	if (!LiveStockConnection.isOnline(context))
     	{
     		// If we don't have a network of *any* sort
 			LiveStockAlarmReceiver.releaseWakeLock();
@@ -271,7 +271,7 @@ public class LiveStockService extends Service
     	// over any connection.
     	if (fromBackground && wifiOnly)
     	{
-			if (!NetworkUtil.isWifiAvailable(context))
+			if (!LiveStockConnection.isWifiAvailable(context))
 			{
 				LiveStockAlarmReceiver.releaseWakeLock();
 				stopSelf();
@@ -288,7 +288,7 @@ public class LiveStockService extends Service
 		}
 		
 		// The scrape runs on its own thread, and this service instance is handed to it.
-		new ScrapeThread(this).start();
+		new ServiceUpdateThread(this).start();
     }
 	
 	/**

@@ -1,5 +1,5 @@
 /*
- * Refreshes a home screen widget with figures read from StatsRepository. Both onUpdate and a
+ * Refreshes a home screen widget with figures read from LiveStockDatabase. Both onUpdate and a
  * custom update broadcast send each widget id through updateWidget. updateWidget gathers every
  * value in its own try block, so a failing query only swaps that text for a placeholder. It then
  * pushes a new RemoteViews with a tap intent that opens LiveStock. Daily figures are queried with
@@ -82,7 +82,7 @@ public class LiveStockSmallWidgetProvider extends AppWidgetProvider
 	{
 		RemoteViews views;
 		
-		StatsRepository statsRepository = StatsRepository.getInstance(context);
+		LiveStockDatabase statsRepository = LiveStockDatabase.getInstance(context);
 		
 		String balanceText;
 		String dlsText;
@@ -99,10 +99,10 @@ public class LiveStockSmallWidgetProvider extends AppWidgetProvider
 
 		try
 		{
-			// The stored value is shown with a "$" prefix; a StockException shows "$???".
+			// The stored value is shown with a "$" prefix; a LiveStockException2 shows "$???".
 			balanceText = "$" + statsRepository.getLatestTimestamp();
 		}
-		catch (StockException e)
+		catch (LiveStockException2 e)
 		{
 			balanceText = "$???";
 		}
@@ -111,7 +111,7 @@ public class LiveStockSmallWidgetProvider extends AppWidgetProvider
 		{
 			dlsText = statsRepository.getCurrentBalance();
 		}
-		catch (StockException e)
+		catch (LiveStockException2 e)
 		{
 			dlsText = "?dl";
 		}

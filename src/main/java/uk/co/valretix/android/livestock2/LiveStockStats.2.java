@@ -1,5 +1,5 @@
 /*
- * Loads royalty and download figures from StockDatabase into float arrays and shows them as a pair
+ * Loads royalty and download figures from LiveStockDatabase into float arrays and shows them as a pair
  * of charts, or a table plus a chart, in the statsRoyaltyGraph and statsDownloadGraph frames. Each
  * show method records a graphType code, reads data for the selectedYear, month and categoryId
  * fields, builds the views, sets the toolbar buttons and title, then clears both frames and adds
@@ -81,7 +81,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
      */
     float [][] cachedMonthData;
     
-    StockDatabase mStockDB = null;
+    LiveStockDatabase mStockDB = null;
     /**
      * Code of the view on screen: 0 month, 1 year, 10 month period, 11 year period, 14 download
      * age, 20 all years, 21 to 23 cash and unique-sales views; -1 until a view is shown.

@@ -77,7 +77,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 
     float[][] cachedRoyalties, cachedDownloads, cachedMonthData;
 
-    StatsDatabase db = null;
+    LiveStockDatabase db = null;
     int graphType=-1;
     String rcOffset = "86400";
     /**

@@ -2,7 +2,7 @@
  * Builds two text-only statistics screens for this activity: a "best" list and a table of
  * averages, each split into a royalty panel and a download panel. showBestList reads four lists of
  * "date:value" strings from the db field, and showAverages reads ten strings from
- * StatsRepository.getInstance. Each method wraps a TableLayout in a ScrollView and swaps it into
+ * LiveStockDatabase.getInstance. Each method wraps a TableLayout in a ScrollView and swaps it into
  * the statsRoyaltyGraph and statsDownloadGraph frames, replacing whatever they held. Both then set
  * graphType to 4 and call setButtonVisibility(0) and setTitleRes. The selectedYear, month and day
  * fields must be set before either method runs, because they form the query.
@@ -48,10 +48,10 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 	private int day;
 	/**
 	 * Must be non-null before showBestList runs, because that method calls it directly.
-	 * showAverages gets its repository through StatsRepository.getInstance(this) and never reads
+	 * showAverages gets its repository through LiveStockDatabase.getInstance(this) and never reads
 	 * this field.
 	 */
-	StatsRepository db = null;
+	LiveStockDatabase db = null;
 	/**
 	 * Starts at -1. Both text panels set it to 4, so any code that checks it cannot tell the
 	 * best-list view from the averages view.
@@ -434,7 +434,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		// The result is read at indices 0 to 9, so it must have at least ten non-null entries.
 		// Indices 0 to 4 are royalty averages and 5 to 9 are download averages, each in the order
 		// all time, last 12 months, last 6, last 3 and last 30 days.
-		String[] avgStats = StatsRepository.getInstance(this)
+		String[] avgStats = LiveStockDatabase.getInstance(this)
 				.getAverageStats(selectedYear, month, day);
 
 		// royalty panel

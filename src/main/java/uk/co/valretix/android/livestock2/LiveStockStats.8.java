@@ -2,7 +2,7 @@
  * Builds the statistics screens of an activity by swapping freshly made views into two frame
  * areas, statsRoyaltyGraph above and statsDownloadGraph below. Each show method reads the
  * selection held in fields (selectedYear, month, day, filterMode, groupBy, categoryId) and queries
- * the StatsDatabase in db. It turns the returned rows into float arrays or inflated list rows,
+ * the LiveStockDatabase in db. It turns the returned rows into float arrays or inflated list rows,
  * replaces whatever both areas held, then sets the buttons and the title. Static tables of
  * category names feed name-to-index maps, built on first use, that bucket sales rows by size,
  * video format, style or complexity. db must be set before any show method runs, since each one
@@ -116,7 +116,7 @@ public class LiveStockStats extends ActionBarActivity implements
 	private HashMap complexityIndex;
 	float[][] royaltySeries;
 	float[][] downloadSeries;
-	StatsDatabase db = null;
+	LiveStockDatabase db = null;
 	int graphType = -1;
 	/**
 	 * Chooses the bucket table in showSizeGraph: 1 sizes, 3 video formats, 4 styles, 2 or 6
@@ -180,7 +180,7 @@ public class LiveStockStats extends ActionBarActivity implements
 			loader = com.a.a.b.g.a();
 		}
 		if (useImages) {
-			loader.a(ImageLoadHelper.createImageLoader(this));
+			loader.a(ImageLoaderFactory.createImageLoader(this));
 		}
 		
 		/* First, a view listing the best sellers by dollar sales.
@@ -229,7 +229,7 @@ public class LiveStockStats extends ActionBarActivity implements
 		  if (loader != null) {
 			  ImageView iv = (ImageView)itemView
 				 .findViewById(R.id.salesrow_thumb);	
-			  loader.a(ImageUrlBuilder
+			  loader.a(ThumbnailUrls
 			    .thumbnailUrlForId(row.imageid, "1"), iv);
 		  }
 		  /* And finally add it to the list */
@@ -282,7 +282,7 @@ public class LiveStockStats extends ActionBarActivity implements
 		  if (loader != null) {
 			  ImageView iv = (ImageView)itemView
 				 .findViewById(R.id.salesrow_thumb);	
-			  loader.a(ImageUrlBuilder
+			  loader.a(ThumbnailUrls
 					    .thumbnailUrlForId(row.imageid, "1"), iv);
 		  }
 		  /* And finally add it to the list */

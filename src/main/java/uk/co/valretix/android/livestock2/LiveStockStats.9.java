@@ -66,7 +66,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 	 */
 	float[][] cachedMonthData;
 	
-	StatsDatabase db = null;
+	LiveStockDatabase db = null;
 
 	/**
 	 * Stays -1 until a view sets it; showMonthGraph sets 0.

@@ -1,7 +1,7 @@
 /*
  * Runs the statistics screen. onCreate builds optional toolbar buttons whose popup entries call
  * listener objects that hold this activity and change its view, media, collection and period
- * settings. It also fills a lightbox spinner from StatsRepository and reattaches or creates the
+ * settings. It also fills a lightbox spinner from LiveStockDatabase and reattaches or creates the
  * two background tasks. The graphType field chooses what showCurrentView draws: it is set from
  * preferences, replaced from saved state, and redrawn on resume and on each spinner choice. reload
  * starts an RcsTask and then a StatsReloadTask that fetch from a start date built from stored
@@ -174,10 +174,10 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
     private HashMap complexityIndex;
     private HashMap downloadsByYear;
     /**
-     * Assigned once in onCreate from StatsRepository.getInstance; every query below goes through
+     * Assigned once in onCreate from LiveStockDatabase.getInstance; every query below goes through
      * it, so nothing may run before onCreate has set it.
      */
-    StatsRepository db = null;
+    LiveStockDatabase db = null;
     private LiveStockStats activity;
 
     float[][] dataThree;
@@ -226,7 +226,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
         this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
         activity = this;
-        db = StatsRepository.getInstance(this);
+        db = LiveStockDatabase.getInstance(this);
         filter = db.getOldestDownloadDate();
         Resources resources = getResources();
         monthNames = resources.getStringArray(R.array.long_month);
@@ -677,9 +677,9 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 
     private void setToday() {
         LiveStockApplication.getDataStore();
-        // The date comes from StockTime.edmontonZone, not the device zone, so near midnight it can
+        // The date comes from TimeZones.edmontonZone, not the device zone, so near midnight it can
         // differ from the local calendar day.
-        TimeZone tz = StockTime.edmontonZone;
+        TimeZone tz = TimeZones.edmontonZone;
         Calendar cal = new GregorianCalendar(tz);
         this.selectedYear = cal.get(Calendar.YEAR);
         this.month = cal.get(Calendar.MONTH) + 1;
@@ -698,7 +698,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
      * Stops with a message when the device is offline; nothing below runs and no task is started.
      */
     private void loadStats(boolean artificial) {
-        if (!NetworkUtil.isOnline(this)) {
+        if (!LiveStockConnection.isOnline(this)) {
             showMessage(getString(R.string.error_no_network));
             return;
         }

@@ -74,14 +74,14 @@ public class LiveStockStatusDebug extends ActionBarActivity
 
 	private void clearPendingSubs()
 	{
-        StatsRepository statsRepository = StatsRepository.getInstance(appContext);
+        LiveStockDatabase statsRepository = LiveStockDatabase.getInstance(appContext);
         // Acts at once, with no confirmation and no change to the text on screen.
         statsRepository.resetPendingSubs();
 	}
 	
 	private void showErrorLog()
 	{
-        StatsRepository statsRepository = StatsRepository.getInstance(appContext);
+        LiveStockDatabase statsRepository = LiveStockDatabase.getInstance(appContext);
         TextView content;
         content = (TextView) this.findViewById(R.id.debug_text);
         // Replaces the status report with the log text; the two numbers are passed to getErrorLog
@@ -91,7 +91,7 @@ public class LiveStockStatusDebug extends ActionBarActivity
 	
 	public void showStatus() 
 	{
-        StatsRepository statsRepository = StatsRepository.getInstance(LiveStockStatusDebug.appContext);
+        LiveStockDatabase statsRepository = LiveStockDatabase.getInstance(LiveStockStatusDebug.appContext);
 		
         TextView content;
 
@@ -135,7 +135,7 @@ public class LiveStockStatusDebug extends ActionBarActivity
 
         	// The date below is printed in this zone, so it can differ from the device's local
         	// date near midnight.
-        	TimeZone istockTimeZone = StockTime.edmontonZone;
+        	TimeZone istockTimeZone = TimeZones.edmontonZone;
         	Calendar mbCal = new GregorianCalendar(istockTimeZone);
         	mbCal.setTimeInMillis(today.getTime());
 

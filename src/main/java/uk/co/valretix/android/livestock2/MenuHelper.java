@@ -1,7 +1,7 @@
 package uk.co.valretix.android.livestock2;
 
 import android.os.Build;
-import android.support.v7.internal.view.menu.MenuItemImpl;
+import android.support.v7.view.menu.MenuItemImpl;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;

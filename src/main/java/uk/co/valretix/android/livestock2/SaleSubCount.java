@@ -12,7 +12,7 @@ public class SaleSubCount {
 		this.subDls = subDls;
 	}
 	
-	public boolean markIfNeedsScraping(SalesDatabase db) {
+	public boolean markIfNeedsScraping(LiveStockDatabase db) {
 		Log.d("markIfNeedsScraping", "id: " + id + " subdls: " + subDls + " db: " + db.getPendingSubs(id));
 		boolean markedPage = false;
 		

@@ -39,7 +39,7 @@ class SalesListAdapter extends CursorAdapter {
         // The image loader is only used when image downloads are enabled.
         imageLoader = stock.downloadImages ? com.a.a.b.g.a() : null;
         if (stock.downloadImages) {
-            imageLoader.a(ImageLoadHelper.createImageLoader(stock));
+            imageLoader.a(ImageLoaderFactory.createImageLoader(stock));
         }
     }
 

@@ -70,7 +70,7 @@ class SalesListView {
      * @param showEarnings True to show earnings in salesList rows, false otherwise.
      */
     void bind(SalesCursor cursor,
-            StatsRepository dataStore,
+            LiveStockDatabase dataStore,
             com.a.a.b.g imageLoader,
             boolean showEarnings) {
 
@@ -139,7 +139,7 @@ class SalesListView {
                 // Called only when image downloads are on, with the thumbnail URL built from the
                 // image id and "1".
                 imageLoader.a(
-                        ImageUrlBuilder.buildThumbnailUrl(imageId, "1"),
+                        ThumbnailUrls.buildThumbnailUrl(imageId, "1"),
                         thumbView);
             }
 

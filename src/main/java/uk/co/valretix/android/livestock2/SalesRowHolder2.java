@@ -44,7 +44,7 @@ class SalesRowHolder2 {
 		site.setText("Sold via " + svcName + "  ");
 		// A null loader means image download is turned off in preferences.
 		if (imageLoader != null)
-			imageLoader.a(ImageUrls.thumbnailUrlForId(Integer.valueOf(fileNum), "1"), thumb);
+			imageLoader.a(ThumbnailUrls.thumbnailUrlForId(Integer.valueOf(fileNum), "1"), thumb);
 	}
 	
 	SalesRowHolder2(View base){

@@ -49,7 +49,7 @@ import java.net.SocketTimeoutException;
 			// second stats load.
 			datesResult = downloader.verifyAccount(db);
 			if (datesResult == 0) {
-				LogHelper.logWarning(db,"LSService doService accountStatus "+datesResult);
+				ErrorLog.logWarning(db,"LSService doService accountStatus "+datesResult);
 				service.handler.sendEmptyMessage(2);
 			} else {
 				if (service.updateCredits) {
@@ -149,7 +149,7 @@ import java.net.SocketTimeoutException;
 								retry = false;
 								scraper.scrapeRoyaltySales(db,service.handler);
 							} catch (SocketTimeoutException e) {
-								LogHelper.logWarning(db,"LSService doService scrapeChangedGIFiles-thread: "+e.toString());
+								ErrorLog.logWarning(db,"LSService doService scrapeChangedGIFiles-thread: "+e.toString());
 								Log.e("Srvc->scrapeChangedGI",e.toString());
 								retry = --retries > 0;
 							}
@@ -163,7 +163,7 @@ import java.net.SocketTimeoutException;
 								retry = false;
 								scraper.scrapePartnerProgramSales(db,service.handler);
 							} catch (SocketTimeoutException e) {
-								LogHelper.logWarning(db,"LSService doService scrapeChangedPPFiles-thread: "+e.toString());
+								ErrorLog.logWarning(db,"LSService doService scrapeChangedPPFiles-thread: "+e.toString());
 								Log.e("scrapeChangedPPFiles",e.toString());
 								retry = --retries > 0;
 							}
@@ -178,7 +178,7 @@ import java.net.SocketTimeoutException;
 								retry = false;
 								scraper.scrapeSubscriptionDownloads(db,service.handler);
 							} catch (SocketTimeoutException e) {
-								LogHelper.logWarning(db,"LSService doService scrapeChangedSubFiles-thread: "+e.toString());
+								ErrorLog.logWarning(db,"LSService doService scrapeChangedSubFiles-thread: "+e.toString());
 								retry = --retries > 0;
 							}
 						} while (retry);							
@@ -193,7 +193,7 @@ import java.net.SocketTimeoutException;
 							}
 							db.updateGiStats();
 						} catch (Exception e) {
-							LogHelper.logWarning(db,"LSService doService scrapeGI&update-thread: "+e.toString());
+							ErrorLog.logWarning(db,"LSService doService scrapeGI&update-thread: "+e.toString());
 							Log.e("Srvc->scrapeGISales",e.toString());
 							e.printStackTrace();
 						}
@@ -206,7 +206,7 @@ import java.net.SocketTimeoutException;
 							}
 							db.updatePpStats();
 						} catch (Exception e) {
-							LogHelper.logWarning(db,"LSService doService scrapePP&update-thread: "+e.toString());
+							ErrorLog.logWarning(db,"LSService doService scrapePP&update-thread: "+e.toString());
 							Log.e("Srvc >scrape/update PP",e.toString());
 							e.printStackTrace();
 						}
@@ -220,7 +220,7 @@ import java.net.SocketTimeoutException;
 							}
 							db.updateSubStats();
 						} catch (Exception e) {
-							LogHelper.logWarning(db,"LSService doService scrapeSub&update-thread: "+e.toString());
+							ErrorLog.logWarning(db,"LSService doService scrapeSub&update-thread: "+e.toString());
 							Log.e("Srvc->scrape/updateSub",e.toString());
 							e.printStackTrace();
 						}
@@ -239,7 +239,7 @@ import java.net.SocketTimeoutException;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			LogHelper.logWarning(db,"LSService getAccountInfo exception: "+e.toString());
+			ErrorLog.logWarning(db,"LSService getAccountInfo exception: "+e.toString());
 			Log.e("Service","exception "+e.toString()+": sending to handler");
 			service.handler.sendMessage(Message.obtain(service.handler,3,e));
 		}		

@@ -17,7 +17,7 @@ public class SizeRoyaltyCursor extends SQLiteCursor {
 		return this.getString(this.getColumnIndexOrThrow("size"));
 	}
 
-	public String getCount() {
+	public String getCounted() {
 		return this.getString(this.getColumnIndexOrThrow("ct"));
 	}
 
@@ -29,7 +29,7 @@ public class SizeRoyaltyCursor extends SQLiteCursor {
 	 * Order is size, count, royalty.
 	 */
 	public String[] getValues() {
-		String[] string = { getSize(), getCount(), getRoyalty() };
+		String[] string = { getSize(), getCounted(), getRoyalty() };
 		return string;
 	}
 }

@@ -67,7 +67,7 @@ public class StatsLoader {
              }
              Log.d("loadStats", "lastDate "+startYear+" "+startMonth+" "+startDay);
              // now get today in Edmonton time
-             LiveStockApplication.getTimeZones();
+             LiveStockApplication.getDataStore();
              // TimeZones must have been built by getTimeZones first, or edmontonZone is still
              // null.
              Calendar todayDate=new GregorianCalendar(TimeZones.edmontonZone);
@@ -116,10 +116,10 @@ public class StatsLoader {
          wsc.scrapeAccountData(db);
          wsc.scrapeContributorStats(db);
         } catch (IOException e) {
-           LogHelper.logMessage(context,"LSStatsLoader doGetRcStats:\n  "+e.toString());
+           ErrorLog.logMessage(context,"LSStatsLoader doGetRcStats:\n  "+e.toString());
            Log.d("LiveStockStatsLoader", "doGetRcStats - "+e.toString());
         } catch (LoadException e) {
-           LogHelper.logMessage(context,"LSStatsLoader doGetRcStats:\n  "+e.toString());
+           ErrorLog.logMessage(context,"LSStatsLoader doGetRcStats:\n  "+e.toString());
            Log.e("doGetRcStats", "Can't login!");
         }
     }
@@ -134,7 +134,7 @@ public class StatsLoader {
           lsconn.connectWithSession(context,ldb);
        }
        catch (Exception e) {
-          LogHelper.logMessage(context,"LSStatsLoader doGetStats:\n  "+e.toString());
+          ErrorLog.logMessage(context,"LSStatsLoader doGetStats:\n  "+e.toString());
           Log.e("LiveStockStats reload", e.toString());
           return;
        }
@@ -148,7 +148,7 @@ public class StatsLoader {
                 lsconn.getMonthlyStats(year,ldb);
                 tryAgain=false;
                 } catch (Exception e) {
-                    LogHelper.logMessage(context,"LSStatsLoader doGetStats monthly:\n  "+e.toString());
+                    ErrorLog.logMessage(context,"LSStatsLoader doGetStats monthly:\n  "+e.toString());
                     Log.e("LiveStockStats reload", e.toString());
                     errCount++;    
                 }
@@ -158,7 +158,7 @@ public class StatsLoader {
                     startOffsetCSV+=12;
                 }
                 catch (LiveStockException e) {
-                    LogHelper.logMessage(context,"LSStatsLoader doGetStats csv monthly:\n  "+e.toString());
+                    ErrorLog.logMessage(context,"LSStatsLoader doGetStats csv monthly:\n  "+e.toString());
                     e.printStackTrace();
                 }
     	    } while (tryAgain && errCount<2);
@@ -175,7 +175,7 @@ public class StatsLoader {
 	                 tryAgain=false;
 	                }
 	                catch (Exception e) {
-                        LogHelper.logMessage(context,"LSStatsLoader doGetDailyStats:\n  "+e.toString());
+                        ErrorLog.logMessage(context,"LSStatsLoader doGetDailyStats:\n  "+e.toString());
                         Log.e("LiveStockStats reload", e.toString());
 	                    errCount++;
 	                }
@@ -185,7 +185,7 @@ public class StatsLoader {
 	                	// succeeds.
 	                	lsconn.getCsvDailyStats(startOffset++,ldb);
 	                } catch (LiveStockException e) {
-	                    LogHelper.logMessage(context,"LSStatsLoader doGetCSVDailyStats:\n  "+e.toString());
+	                    ErrorLog.logMessage(context,"LSStatsLoader doGetCSVDailyStats:\n  "+e.toString());
 		                e.printStackTrace();
 	                }
 	      	      } while (tryAgain && errCount<2);

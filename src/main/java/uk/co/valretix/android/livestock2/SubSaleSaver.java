@@ -13,7 +13,7 @@ public class SubSaleSaver {
 	}
 	
 	// returns 0 on success, 2 on failure
-	public int saveSubSale(SalesDatabase db, Integer[] saleTime) {
+	public int saveSubSale(LiveStockDatabase db, Integer[] saleTime) {
 		Log.d("saveSubSale","id:" + saleTime[0]);
 		int rc = 2;
 		
