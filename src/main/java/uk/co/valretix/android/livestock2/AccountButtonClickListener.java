@@ -3,7 +3,7 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Passes clicks straight to the account's onAccountButtonClick.
+ * Passes clicks straight to the account's startLogin.
  */
 class AccountButtonClickListener implements View.OnClickListener {
 	
@@ -14,6 +14,6 @@ class AccountButtonClickListener implements View.OnClickListener {
 	final LiveStockAccount account;
 	
 	public void onClick(View v) {
-		account.onAccountButtonClick();	
+		account.startLogin();	
 	}
 }

@@ -3,7 +3,7 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Runs the menu action first and then reshows stats.menuPopup, which must already be set.
+ * Runs the menu action first and then reshows stats.chartPopup, which must already be set.
  */
 class ActionClickListener implements View.OnClickListener {
 
@@ -16,8 +16,8 @@ class ActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-    	stats.runMenuAction();
-    	stats.menuPopup.showDelayed();
+    	stats.showUploadsGraph();
+    	stats.chartPopup.showDelayed();
 	}
 
 }

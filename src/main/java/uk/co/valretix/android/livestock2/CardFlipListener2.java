@@ -14,14 +14,14 @@ class CardFlipListener2 extends AnimatorListenerAdapter {
 	public void onAnimationStart(Animator anim) {
 		card.findViewById(R.id.front).setVisibility(View.INVISIBLE);
 		// Only a forward flip starts from -90 degrees so the back turns into view.
-		if (! card.flippingBack)
+		if (! card.showingFront)
 			card.setRotationY(-90f);
 		card.findViewById(R.id.back).setVisibility(View.VISIBLE);
 	}
 	
 	@Override
 	public void onAnimationEnd(Animator anim) {
-		if (! card.flippingBack) { // Card is now flipped over.
+		if (! card.showingFront) { // Card is now flipped over.
 			    card.findViewById(R.id.front).setVisibility(View.INVISIBLE);
 				card.findViewById(R.id.back).setVisibility(View.VISIBLE);
 		}

@@ -76,8 +76,8 @@ public class CardRelativeLayout extends FrameLayout {
 			ObjectAnimator flipAnimation2 = ObjectAnimator
 					.ofPropertyValuesHolder(this, p2);
 
-			flipAnimation1.addListener(new FlipStartListener(this));
-			flipAnimation2.addListener(new FlipEndListener(this));
+			flipAnimation1.addListener(new CardFlipListener(this));
+			flipAnimation2.addListener(new CardFlipListener2(this));
 
 			AnimatorSet flipAnimation = new AnimatorSet();
 			flipAnimation.setDuration(flipDuration);
@@ -91,7 +91,7 @@ public class CardRelativeLayout extends FrameLayout {
 						flipAnimation2);
 			}
 			flipAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-			flipAnimation.addListener(new FlipSetListener(this));
+			flipAnimation.addListener(new CardLayoutAnimationListener(this));
 			flipAnimation.start();
 		} else {
 			// Without animation, the side picked by the already toggled showingFront becomes

@@ -15,6 +15,6 @@ class DetailsClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		fragment.onDetailsClicked();
+		fragment.openFullscreen();
 	}
 }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 /**
  * Loader that always yields a null cursor, so an adapter shows no rows.
  */
-public class EmptyCursorLoader extends AsyncCursorLoader {
+public class EmptyCursorLoader extends SimpleCursorLoader {
 	@Override
 	public Cursor loadInBackground() {
 		return query();

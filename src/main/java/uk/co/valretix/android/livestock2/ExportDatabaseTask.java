@@ -40,8 +40,8 @@ class ExportDatabaseTask extends AsyncTask {
 		
 		Log.d("ExportDatabaseFileTask", "entry");
 
-		// The database path is hard-coded to the package's default databases folder.
-		final File dbFile=new File(Environment.getDataDirectory() + "/data/uk.co.valretix.android.livestock2/databases/LiveStock2");
+		// The live database file, in the package's databases folder.
+		final File dbFile=service.getDatabasePath("LiveStock2");
 		final File exportDir = new File(Environment.getExternalStorageDirectory(),"livestockdata");
 		if (!exportDir.exists()) {
 			exportDir.mkdirs();

@@ -20,11 +20,11 @@ import org.w3c.dom.NodeList;
 public class FeedParser extends RemoteResource {
 
 	public FeedParser(String urlString) {
-		super(urlString);
+		super(SiteUrls.rewrite(urlString));
 	}
 	
 	/**
-	 * Returns a raw list of FeedEntry. On any failure the error is logged and the entries parsed
+	 * Returns a raw list of SaleDate. On any failure the error is logged and the entries parsed
 	 * so far are returned, so the list may be empty or partial.
 	 */
 	public List parseEntries() {
@@ -47,7 +47,7 @@ public class FeedParser extends RemoteResource {
 		    // Matches "entry" elements at any depth, not only direct children of the root.
 		    NodeList entriesList = root.getElementsByTagName("entry");
 		    for (int i=0;i<entriesList.getLength();i++) {
-		    	FeedEntry entry = new FeedEntry();
+		    	SaleDate entry = new SaleDate();
 		    	NodeList itemChildren = entriesList.item(i).getChildNodes();
 		    	for (int j=0;j<itemChildren.getLength();j++) {
 		    		Node element = itemChildren.item(j);

@@ -16,9 +16,9 @@ class FirstTabClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		stats.selectMenuOption( 0 );
-        // Needs stats.menuPopup to have been set beforehand.
-        stats.menuPopup.showDelayed();
+		stats.showStatsChart( 0 );
+        // Needs stats.chartPopup to have been set beforehand.
+        stats.chartPopup.showDelayed();
     }
     
 }

@@ -35,15 +35,15 @@ class GroupSwipeAltListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.showNextGroup();
+					stats.nextYearShowGraphs();
 				} else {
-					stats.showPreviousGroup();
+					stats.previousYearShowGraphs();
 				}
 			} else {
 				if ( reverse ) {
-					stats.showPreviousGroup();
+					stats.previousYearShowGraphs();
 				} else {
-					stats.showNextGroup();
+					stats.nextYearShowGraphs();
 				}
 			}
 			swiped = true;

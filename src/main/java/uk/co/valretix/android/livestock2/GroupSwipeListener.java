@@ -35,15 +35,15 @@ class GroupSwipeListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.showNextGroup();
+					stats.goToNextPeriod();
 				} else {
-					stats.showPreviousGroup();
+					stats.goToPreviousPeriod();
 				}
 			} else {
 				if ( reverse ) {
-					stats.showPreviousGroup();
+					stats.goToPreviousPeriod();
 				} else {
-					stats.showNextGroup();
+					stats.goToNextPeriod();
 				}
 			}
 			swiped = true;

@@ -255,7 +255,7 @@ public class ImageDetailsFragment extends Fragment {
 			String sUrl = ThumbnailUrls.buildThumbnailUrl(ImageDetailsFragment.imageId, thumbnailSize);
 
 			final RelativeLayout flRoot2 = (RelativeLayout) activity.findViewById(R.id.image_detail_screen);
-			final TextView textView2 = (TextView) activity.findViewById(R.id.imgDescription);
+			TextView textView2 = (TextView) activity.findViewById(R.id.imgDescription);
 
 			// Configures the shared image loader with the app's settings, then loads the thumbnail
 			// into the button; ImageColorListener receives the root layout and the description
@@ -470,7 +470,7 @@ public class ImageDetailsFragment extends Fragment {
 	    float imgDLPerMon_t = cur_imgDownloads_t/actualNumberOfMonths;
 	    float imgEarningsPerMon_t = cur_imgEarnings_t/actualNumberOfMonths;
 	    
-		TextView textView2 = (TextView) activity.findViewById(R.id.imgDLPerMon);
+		textView2 = (TextView) activity.findViewById(R.id.imgDLPerMon);
 		textView2.setText(String.format("%1.1f", imgDLPerMon_t));
 
 		textView2 = (TextView) activity.findViewById(R.id.imgEarningsPerMon);

@@ -36,7 +36,7 @@ class ImageSalesAdapter extends CursorAdapter {
 	public void bindView(View row, Context ctxt, Cursor c) {
 		// Relies on newView having stored a SalesRowHolder as the row's tag.
 		SalesRowHolder holder= (SalesRowHolder)row.getTag();
-		holder.bindSale(c, fragment.salesDb);
+		holder.bindSale(c, fragment.salesRepository);
 	}
 
 	

@@ -49,6 +49,10 @@ public class ImageSalesFragment extends ListFragment
 	static SimpleDateFormat	dateFormat;
 
 	ProgressDialog	progressDialog			= null;
+	/**
+	 * Id of the dialog on show, -1 while none is; SalesTask shows page progress only in one.
+	 */
+	int	            currentDialog			= -1;
 
 	/**
 	 * Null until setImageDetails runs; onResume builds the thumbnail URL from it.

@@ -37,7 +37,7 @@ class ImportDataFileTask extends AsyncTask<String, Void, Boolean> {
 	}
 	
 	protected Boolean importData(String ... filenames) {
-		File dbFile=new File(Environment.getDataDirectory()+"/data/uk.co.valretix.android.livestock2/databases/LiveStock2");
+		File dbFile=account.getDatabasePath("LiveStock2");
 		File exportDir = new File(Environment.getExternalStorageDirectory(), "livestockdata");
 		// No folder means nothing to import, reported as false rather than an error.
 		if (!exportDir.exists()) { 

@@ -78,7 +78,7 @@ class InspectionsHandler extends Handler {
 				}
 				else {
 					titleView.setVisibility(View.GONE);
-					inspections.database.markNewFilePending(fileNum);
+					inspections.database.setNewFilePending(fileNum);
 				}
 				TextView collection = (TextView) acceptance.findViewById(R.id.inspectionCollection);
 				collection.setText(category);
@@ -117,7 +117,7 @@ class InspectionsHandler extends Handler {
 					}
 					else {
 						titleView.setVisibility(View.GONE);
-						inspections.database.markNewFilePending(fileNum);
+						inspections.database.setNewFilePending(fileNum);
 					}			
 					TextView reasonView = (TextView) rejection.findViewById(R.id.inspectionReason);
 					reasonView.setText(reasonDisplay);

@@ -15,14 +15,14 @@ class InspectionsLoadThread extends Thread {
 			// Save any accepted ones to the database.
 			for (int i = 9; i >= 0; i --) {
 				// Slots 0 to 9 hold accepted rows and 10 to 19 rejected ones, so the returned
-				// array needs at least 20 entries.
-				if (inspections.inspectionRows[i] != null) {
+				// array needs at least 20 entries; an unused slot has no file id.
+				if (inspections.inspectionRows[i][0] != null) {
 					inspections.database.saveAccepted(inspections.inspectionRows[i][0]);
 				}
 			}
 			// Save any rejected ones to the database.
 			for (int i = 19; i >= 10; i --) {
-				if (inspections.inspectionRows[i] != null)
+				if (inspections.inspectionRows[i][0] != null)
 					inspections.database.saveRejected(inspections.inspectionRows[i]);
 			}
 			// Reached only if the fetch and every save succeeded; any exception turns the result

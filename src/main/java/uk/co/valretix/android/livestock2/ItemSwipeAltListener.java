@@ -35,15 +35,15 @@ class ItemSwipeAltListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.showNextItem();
+					stats.nextMonthShowDayGraphs();
 				} else {
-					stats.showPreviousItem();
+					stats.previousMonthShowDayGraphs();
 				}
 			} else {
 				if ( reverse ) {
-					stats.showPreviousItem();
+					stats.previousMonthShowDayGraphs();
 				} else {
-					stats.showNextItem();
+					stats.nextMonthShowDayGraphs();
 				}
 			}
 			swiped = true;

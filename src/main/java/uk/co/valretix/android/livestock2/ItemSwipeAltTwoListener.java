@@ -35,15 +35,15 @@ class ItemSwipeAltTwoListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.showNextItem();
+					stats.nextMonthShowRoyaltyStats();
 				} else {
-					stats.showPreviousItem();
+					stats.previousMonthShowRoyaltyStats();
 				}
 			} else {
 				if ( reverse ) {
-					stats.showPreviousItem();
+					stats.previousMonthShowRoyaltyStats();
 				} else {
-					stats.showNextItem();
+					stats.nextMonthShowRoyaltyStats();
 				}
 			}
 			swiped = true;

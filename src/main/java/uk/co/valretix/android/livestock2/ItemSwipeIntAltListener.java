@@ -35,15 +35,15 @@ class ItemSwipeIntAltListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.showNextItem();
+					stats.nextYearShowYearly();
 				} else {
-					stats.showPreviousItem();
+					stats.previousYearShowYearly();
 				}
 			} else {
 				if ( reverse ) {
-					stats.showPreviousItem();
+					stats.previousYearShowYearly();
 				} else {
-					stats.showNextItem();
+					stats.nextYearShowYearly();
 				}
 			}
 			swiped = true;

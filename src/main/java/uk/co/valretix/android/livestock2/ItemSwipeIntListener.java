@@ -35,15 +35,15 @@ class ItemSwipeIntListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.showNextItem();
+					stats.nextYearShowDayGraphs();
 				} else {
-					stats.showPreviousItem();
+					stats.previousYearShowDayGraphs();
 				}
 			} else {
 				if ( reverse ) {
-					stats.showPreviousItem();
+					stats.previousYearShowDayGraphs();
 				} else {
-					stats.showNextItem();
+					stats.nextYearShowDayGraphs();
 				}
 			}
 			swiped = true;

@@ -35,15 +35,15 @@ class ItemSwipeListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.showNextItem();
+					stats.nextYearShowTable();
 				} else {
-					stats.showPreviousItem();
+					stats.previousYearShowTable();
 				}
 			} else {
 				if ( reverse ) {
-					stats.showPreviousItem();
+					stats.previousYearShowTable();
 				} else {
-					stats.showNextItem();
+					stats.nextYearShowTable();
 				}
 			}
 			swiped = true;

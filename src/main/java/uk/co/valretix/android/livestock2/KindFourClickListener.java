@@ -16,8 +16,8 @@ class KindFourClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		stats.groupMode = 4;
-		stats.applySelection();
+		stats.collectionType = 4;
+		stats.refreshView();
 		// Needs stats.groupPopup to have been set by GroupPanelClickListener.
 		stats.groupPopup.showDelayed();
 	}

@@ -16,8 +16,8 @@ class KindOneClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		stats.groupMode = 1;
-		stats.applySelection();
+		stats.collectionType = 1;
+		stats.refreshView();
 		// Needs stats.groupPopup to have been set by GroupPanelClickListener.
 		stats.groupPopup.showDelayed();
 	}

@@ -16,8 +16,8 @@ class KindThreeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		stats.groupMode = 3;
-		stats.applySelection();
+		stats.collectionType = 3;
+		stats.refreshView();
 		// Needs stats.groupPopup to have been set by GroupPanelClickListener.
 		stats.groupPopup.showDelayed();
 	}

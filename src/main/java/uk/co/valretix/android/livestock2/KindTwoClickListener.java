@@ -16,8 +16,8 @@ class KindTwoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		stats.groupMode = 2;
-		stats.applySelection();
+		stats.collectionType = 2;
+		stats.refreshView();
 		// Needs stats.groupPopup to have been set by GroupPanelClickListener.
 		stats.groupPopup.showDelayed();
 	}

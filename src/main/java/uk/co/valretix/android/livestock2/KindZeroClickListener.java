@@ -16,8 +16,8 @@ class KindZeroClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		stats.groupMode = 0;
-		stats.applySelection();
+		stats.collectionType = 0;
+		stats.refreshView();
 		// Needs stats.groupPopup to have been set by GroupPanelClickListener.
 		stats.groupPopup.showDelayed();
 	}

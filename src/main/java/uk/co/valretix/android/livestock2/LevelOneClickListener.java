@@ -16,8 +16,8 @@ class LevelOneClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		stats.level = 1;
-		stats.applySelection();
+		stats.filterMode = 1;
+		stats.refreshView();
         // Needs stats.levelPopup to have been set by LevelPanelClickListener.
         stats.levelPopup.showDelayed();
 	}

@@ -35,15 +35,15 @@ class LevelSwipeAltListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.showNextLevel();
+					stats.nextMonthShowMonthly();
 				} else {
-					stats.showPreviousLevel();
+					stats.previousMonthShowMonthly();
 				}
 			} else {
 				if ( reverse ) {
-					stats.showPreviousLevel();
+					stats.previousMonthShowMonthly();
 				} else {
-					stats.showNextLevel();
+					stats.nextMonthShowMonthly();
 				}
 			}
 			swiped = true;

@@ -35,15 +35,15 @@ class LevelSwipeListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.showNextLevel();
+					stats.nextYearShowMonthly();
 				} else {
-					stats.showPreviousLevel();
+					stats.previousYearShowMonthly();
 				}
 			} else {
 				if ( reverse ) {
-					stats.showPreviousLevel();
+					stats.previousYearShowMonthly();
 				} else {
-					stats.showNextLevel();
+					stats.nextYearShowMonthly();
 				}
 			}
 			swiped = true;

@@ -16,8 +16,8 @@ class LevelTwoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		stats.level = 2;
-		stats.applySelection();
+		stats.filterMode = 2;
+		stats.refreshView();
         // Needs stats.levelPopup to have been set by LevelPanelClickListener.
         stats.levelPopup.showDelayed();
 	}

@@ -16,8 +16,8 @@ class LevelZeroClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		stats.level = 0;
-		stats.applySelection();
+		stats.filterMode = 0;
+		stats.refreshView();
         // Needs stats.levelPopup to have been set by LevelPanelClickListener.
         stats.levelPopup.showDelayed();
 	}

@@ -9,7 +9,7 @@ class LightboxDetailsClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		details.onButtonClicked();
+		details.refresh();
 	}
 
 	LightboxDetailsClickListener(LiveStockLightboxDetails details) {

@@ -19,7 +19,7 @@ class LightboxScrapeTask extends AsyncTask<Void, Integer, Void> {
 	 */
 	private void notifyOwner() {
 		if (owner != null)
-			owner.onScrapeFinished();
+			owner.onRefreshDone();
 	}
 	
 	@Override
@@ -41,7 +41,7 @@ class LightboxScrapeTask extends AsyncTask<Void, Integer, Void> {
 			return null;
 		}
 		try {
-			LSC.getLightboxContents(details.lightbox);
+			LSC.getLightboxContents(details.lightboxId);
 		} catch (LiveStockException e) {
 			Log.e("LiveStockLightboxes", e.toString());
 		}		

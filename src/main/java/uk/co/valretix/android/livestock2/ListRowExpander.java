@@ -20,13 +20,13 @@ import android.widget.TextView;
  */
 class ListRowExpander implements View.OnClickListener {
 	
-	ListRowExpander(DownloadsListView dlv, LiveStockDatabase ld) {
+	ListRowExpander(SalesListView dlv, LiveStockDatabase ld) {
 		host = dlv;
 		database = ld;
 	}
 	
-	/** DownloadsListView that this ListRowExpander belongs to. */
-	final DownloadsListView host;
+	/** SalesListView that this ListRowExpander belongs to. */
+	final SalesListView host;
 	
 	/** LiveStockDatabase that this ListRowExpander uses to find sales records. */
 	final LiveStockDatabase database;
@@ -58,7 +58,7 @@ class ListRowExpander implements View.OnClickListener {
 		((TextView)v.findViewById(R.id.saleslist_title)).setBackgroundDrawable(label.getBackground());
 		
 		// find sales details and list up to 10 of them
-		SalesCursor dlc = database.getSalesForImage(iid);
+		SaleCursor dlc = database.getSalesForImage(iid);
 		for (int i = 0; i < 10 && dlc.moveToPosition(i); i++) {
 				
 			TableRow tr = new TableRow(c);
@@ -72,7 +72,7 @@ class ListRowExpander implements View.OnClickListener {
 			tr.addView(salesSize);	
 			
 			TextView salesUnits = new TextView(c);
-			salesUnits.setText(dlc.getCredits() + "RCs ");
+			salesUnits.setText(dlc.getRedeemedCredits() + "RCs ");
 			tr.addView(salesUnits);
 			
 			TextView salesRoyalty = new TextView(c);

@@ -97,7 +97,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 		{"56,789.01", "56789", "2009-10-10 08:50:12", "Aonach Dubh, Glencoe", "6052788", "23456", "2008-05-05", "The mountain Aonach Dubh (Gaelic for Black Ridge), one of the Three Sisters overlooking the Pass of Glencoe.", "Large", "n", "1"},
 		{"67,890.12", "67890", "2009-10-10 07:49:01", "Stone Angel", "9165763", "23456", "2009-04-19", "A 19th century granite angel gravestone in Glasgow's Necropolis cemetery against a blue sky and holding a red flower. The text under her feet is part of a quote from the New Testament: \"In a moment, in the twinkling of an eye, at the last trump: for the trumpet shall sound, and the dead shall be raised incorruptible, and we shall be changed.\"", "XXXLarge", "A", "1"},
 	};
-	/** The notification icons. Keyed by LiveStockStats.uploadTypes position. */
+	/** The notification icons. Keyed by LiveStockStats.MONTH_INDEX_STEPS position. */
 	private static final int[] notificationIcons = new int[] {
         R.drawable.photo_icon_notification,
 		R.drawable.vector_icon_notification,
@@ -222,7 +222,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
         // subscribe to recent scrape notifications
         IntentFilter scrapeFilter;
         scrapeFilter = new IntentFilter("uk.co.valretix.android.livestock2.ACTION_LIVESTOCK_RECENT_SCRAPE_DONE");
-        scrapeReceiver = new RecentScrapeReceiver(this);
+        scrapeReceiver = new ScrapeDoneReceiver(this);
         registerReceiver(scrapeReceiver, scrapeFilter);
 
 		Intent checkIntent = new Intent();
@@ -247,6 +247,9 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 		if (toolbar != null) {
 		    Menu menu = toolbar.getMenu();
 
+		    // If we have a toolbar, populate it 
+		    MenuHelper.inflateMenu(getMenuInflater(), R.menu.main, menu, true);
+
 		    // The menu items may be missing from this menu; any error is ignored so the screen
 		    // still loads.
 		    try {
@@ -258,8 +261,6 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 		    } catch (Exception e) {
 		    }
 
-		    // If we have a toolbar, populate it 
-		    MenuHelper.inflateMenu(getMenuInflater(), R.menu.main, menu, true);
 			toolbar.setOnMenuItemClickListener(new ToolbarMenuListener(this));
 		}
 
@@ -267,7 +268,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
         .a(com.google.android.gms.a.d.a).b();
 	}
 	
-	private void showDetailColumn(Bundle newArgs) {
+	void showDetailColumn(Bundle newArgs) {
         // Begin a transaction to show the image-details fragment.
         FragmentManager fm = getSupportFragmentManager();
         Fragment currentFragment = fm.findFragmentById(R.id.detail_column);
@@ -305,7 +306,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
         FragmentTransaction txn = fm.beginTransaction();
         txn.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         ImageSalesFragment saleDetails = new ImageSalesFragment();
-        saleDetails.setTitledMessage(title, msg);
+        saleDetails.setImageDetails(title, msg);
         txn.replace(R.id.detail_column, saleDetails);
 
         // Call commit to cause the activity to change the detail fragment
@@ -316,7 +317,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 	}
 
 	Context appContext;
-	private RecentScrapeReceiver scrapeReceiver;
+	private ScrapeDoneReceiver scrapeReceiver;
 
 	
 	@Override
@@ -367,7 +368,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 
     		Spanned sp = Html.fromHtml(sb.toString());
     		a.a.a.a.a.d notice = a.a.a.a.a.d.a(this, sp, style).a(options);
-    		notice.a(new NoticeDismissListener(this, notice));
+    		notice.a(new ActionClickListener2(this, notice));
     		notice.b();
 
     		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -435,7 +436,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 				Log.e("onResume", e.toString());
 			}
 		}
-        balanceObservedReceiver = new BalanceObservedReceiver(this);
+        balanceObservedReceiver = new ReloadReceiver(this);
         registerReceiver(balanceObservedReceiver, observerIntentFilter);
 
         IntentFilter balanceFilter;
@@ -459,7 +460,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 				Log.e("onResume", e.toString());
 			}
 		}
-        scrapeReceiver = new RecentScrapeReceiver(this);
+        scrapeReceiver = new ScrapeDoneReceiver(this);
         registerReceiver(scrapeReceiver, scrapeFilter);
 
 		Boolean userSet = false;
@@ -612,7 +613,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 			builder.setMessage(messageText)
 			.setTitle("Messages")
 			.setCancelable(false)
-			.setPositiveButton("OK", new DialogOkListener(this));
+			.setPositiveButton("OK", new DismissDialogListener(this));
 			dialog = builder.create();
 			break;
 		case DLG_EDIT_TEXT:
@@ -622,7 +623,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 			editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 			bb.setTitle("Enter an Image Number")
 			.setView(editText)
-			.setPositiveButton("OK", new EditDialogOkListener(this, editText));
+			.setPositiveButton("OK", new QuantityDialogListener(this, editText));
 			dialog = bb.create();
 			break;			
 		default:
@@ -650,7 +651,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 	 * Set the "updating" flag and refresh today's stats.
 	 * @param newOffset True to show an "updating" toast on the next display.
 	 */
-	private void setDateOffsetAndRefresh(Boolean newOffset) {
+	void setDateOffsetAndRefresh(Boolean newOffset) {
 		dateOffsetFlag = newOffset;
 		refreshStats();
 	}
@@ -743,7 +744,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
         // Walks forward to the next file type the member uploads. safeCount caps the walk at one
         // full cycle, so if none are uploaded the loop stops and the index stays on a type that
         // isn't uploaded.
-        while(!memberUploadStatus.isUploaded(LiveStockStats.uploadTypes[fileTypeIndex])  && safeCount < fileTypes.length) {
+        while(!memberUploadStatus.isUploaded(LiveStockStats.MONTH_INDEX_STEPS[fileTypeIndex])  && safeCount < fileTypes.length) {
 			safeCount++;
 			fileTypeIndex++;
 	        if (fileTypeIndex >= fileTypes.length) {
@@ -881,7 +882,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 		}
 	}
 
-	private void showRecentSales(Context context) {
+	void showRecentSales(Context context) {
 		if (findViewById(R.id.recentSalesList) == null) {
 			Log.e("doBottomTable", "recentSalesList is null");
 		} else {
@@ -907,7 +908,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 		
 		try {
 			// Add a bit of a wait before loading the list 
-			recentSalesList.postDelayed(new RecentListRunnable(this, recentSalesList), 100);
+			recentSalesList.postDelayed(new RecentSalesRefresher(this, recentSalesList), 100);
 		} catch (NullPointerException e) {
 			Log.e("doBottomTableData", e.toString());
 		} catch (Exception e) {
@@ -936,7 +937,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 		}
 	}
 
-	private void setSelectedRow(int ii) {
+	void setSelectedRow(int ii) {
 		selectedRow = ii;
 		ListView recentSales = (ListView) findViewById(R.id.recentSalesList);
 		if (recentSales != null) {
@@ -1047,9 +1048,9 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 	/**
 	 * Handlers...
 	 */
-	BalanceObservedReceiver balanceObservedReceiver;
+	ReloadReceiver balanceObservedReceiver;
 
-	private final View.OnClickListener clearXnetListener = new ClearXnetListener(this);
+	private final View.OnClickListener clearXnetListener = new RefreshClickListener(this);
 
 	private final View.OnClickListener rcsIconListener = new View.OnClickListener() {
 		public void onClick (View v) {
@@ -1069,15 +1070,15 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 		}
 	};
 
-	AdapterView.OnItemClickListener recentClickListener = new RecentClickListener(this);
+	AdapterView.OnItemClickListener recentClickListener = new PortItemClickListener(this);
 
-	private AdapterView.OnItemClickListener balanceClickListener = new BalanceClickListener(this);
+	private AdapterView.OnItemClickListener balanceClickListener = new ElementItemClickListener(this);
 
-	private AdapterView.OnItemClickListener uploadsClickListener = new UploadsClickListener(this);
+	private AdapterView.OnItemClickListener uploadsClickListener = new SubItemClickListener(this);
 
-	private ActionMode.Callback actionModeCallback = new ActionModeCallback(this);
+	private ActionMode.Callback actionModeCallback = new ForceRefreshCallback(this);
 
-	Handler statsHandler = new StatsHandler(this);
+	Handler statsHandler = new UpdateHandler(this);
 
 	private void startActionMode() {
 		// Start the CAB using the ActionMode.Callback defined above
@@ -1334,7 +1335,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 		refreshStatsForDays(false, 0);
 	}
 
-    private void scrapeDaysAgo(int days) {
+    void scrapeDaysAgo(int days) {
 		Resources resources = getResources();
 		
 		if (!LiveStockConnection.isOnline(this)) {

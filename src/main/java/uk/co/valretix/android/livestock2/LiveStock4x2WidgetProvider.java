@@ -197,7 +197,7 @@ public class LiveStock4x2WidgetProvider extends AppWidgetProvider {
 		
 		String balance;
 		try {
-			balance = "$" + salesRepository.getLatestTimestamp();
+			balance = "$" + salesRepository.getCurrentBalance();
 		}
 		catch (LiveStockException2 ex) {
 			// A LiveStockException2 is shown as a placeholder instead of failing the whole update.
@@ -206,7 +206,7 @@ public class LiveStock4x2WidgetProvider extends AppWidgetProvider {
 		
 		String dls;
 		try {
-			dls = salesRepository.getCurrentBalance();
+			dls = salesRepository.getTotalDownloads();
 		}
 		catch (LiveStockException2 ex) {
 			dls = "?dl";

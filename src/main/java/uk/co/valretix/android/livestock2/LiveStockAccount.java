@@ -237,6 +237,13 @@ public class LiveStockAccount extends ActionBarActivity {
         return (success);
     }
 
+    /**
+     * Called after a successful login test. finishWithSuccess has already closed the screen and
+     * the fields keep what was entered, so onDestroy saves it; there is nothing to redraw.
+     */
+    final void updateViews() {
+    }
+
     public static boolean isExternalStorageMounted() {
         // Only the fully mounted state passes; MEDIA_MOUNTED_READ_ONLY gives false.
         return(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED));

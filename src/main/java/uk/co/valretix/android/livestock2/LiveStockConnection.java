@@ -69,6 +69,7 @@ public class LiveStockConnection {
 
     LiveStockConnection(Context c) {
         context = c;
+        SiteUrls.init(c);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         priceOverride = prefs.getBoolean("prefs_main_collection_price_override", false);
@@ -124,7 +125,7 @@ public class LiveStockConnection {
             if (isOnline(context) == false) {
                 throw new Exception(context.getResources().getString(R.string.error_no_network));
             }
-            URI theUrl = URI.create(this.context.getString(R.string.api_login_url));
+            URI theUrl = URI.create(SiteUrls.rewrite(this.context.getString(R.string.api_login_url)));
             xmlRpcClient = new XmlRpcClient(theUrl);
             Object exArgs[] = new Object[1];
             Map connectLogin = new HashMap();
@@ -374,21 +375,21 @@ public class LiveStockConnection {
         for (int i = 0; i < 10; ++i) {
             String[] tmp2 = {"", ""};
             try {
-                if (da.hasAcceptedImage(inspectedList[i][0]) == false) {
+                if (da.isAccepted(inspectedList[i][0]) == false) {
                     idList[nextAccepted][0] = Integer.parseInt(inspectedList[i][0]);
                     ++nextAccepted;
-                    da.addAcceptedImage(inspectedList[i][0]);
+                    da.saveAccepted(inspectedList[i][0]);
                 }
             } catch (Exception e) {
                 // probably a simple null value for the array element, NEXT!
             }
             try {
-                if (da.hasRejectedImage(inspectedList[i + 10][0]) == false) {
+                if (da.isRejected(inspectedList[i + 10][0]) == false) {
                     idList[nextRejected][1] = Integer.parseInt(inspectedList[i + 10][0]);
                     ++nextRejected;
                     tmp2[0] = inspectedList[i + 10][0];
                     tmp2[1] = inspectedList[i + 10][1];
-                    da.addRejectedImage(tmp2);
+                    da.saveRejected(tmp2);
                 }
             } catch (Exception e) {
                 // probably a simple null value for the array element, NEXT!
@@ -409,7 +410,7 @@ public class LiveStockConnection {
     private String buildSessionUrl(boolean isLogin) throws LiveStockException {
         StringBuilder retString = new StringBuilder();
         if (isLogin) {
-            retString.append(context.getString(R.string.api_login_url));
+            retString.append(SiteUrls.rewrite(context.getString(R.string.api_login_url)));
         } else {
             retString.append(context.getString(R.string.api_url));
         }
@@ -532,7 +533,7 @@ public class LiveStockConnection {
         return retVal;
     }
 
-    public synchronized String[] getPrivateImageInfo(int fileId) {
+    public synchronized String[] getPrivateImageInfo(int fileId) throws LiveStockException {
         try {
             String[] retArray = {"", context.getString(R.string.label_unknown_dls), context.getString(R.string.label_unknown_dl_date), context.getString(R.string.label_unknown_title), "" + fileId, context.getString(R.string.label_unknown_views), context.getString(R.string.label_unknown_creation_date), context.getString(R.string.label_unknown_description), context.getString(R.string.label_unknown_size), "n", "", "", "0"};
             URI theUrl = URI.create(getLoginUrl());
@@ -709,7 +710,7 @@ public class LiveStockConnection {
                     Log.d("getDailyStats", "year " + targetYear + " month " + targetMonth + " day " + curDay);
                     stats.add(new String[]{String.format("%d", targetYear), String.format("%02d", targetMonth), String.format("%02d", curDay), node.getAttribute("download"), node.getAttribute("royalty")});
                 }
-                dc.saveDailyStats(stats);
+                dc.saveDailyStatsRows(stats);
             }
         } catch (Throwable t) {
             throw LiveStockConnection.<RuntimeException>sneakyThrow(t);
@@ -738,7 +739,7 @@ public class LiveStockConnection {
         String pass = accLine.getPassword();
         accLine.close();
         accLine = null;
-        HttpHead testLogin = new HttpHead("https://secure.istockphoto.com/my_uploads.php");
+        HttpHead testLogin = new HttpHead(SiteUrls.rewrite("https://secure.istockphoto.com/my_uploads.php"));
 
         try {
             HttpParams redirectParams = httpClient.getParams();
@@ -757,7 +758,7 @@ public class LiveStockConnection {
             return false;
         }
 
-        HttpGet getLogin = new HttpGet("https://secure.istockphoto.com/sign-in/aHR0cDovL3d3dy5pc3RvY2twaG90by5jb20vaXN0b2NrX25ld3NfcnNzLnBocAo=");
+        HttpGet getLogin = new HttpGet(SiteUrls.rewrite("https://secure.istockphoto.com/sign-in/aHR0cDovL3d3dy5pc3RvY2twaG90by5jb20vaXN0b2NrX25ld3NfcnNzLnBocAo="));
         // the sign-in form carries a hidden token that has to be posted back
         Pattern token_pat = Pattern.compile("name=\"(signinFormtoken)\"[^>]*value=\"([^\"]+)\"", Pattern.CASE_INSENSITIVE);
         String theToken_name = "";
@@ -805,7 +806,7 @@ public class LiveStockConnection {
         }
 
 
-        HttpPost postLogin = new HttpPost("https://secure.istockphoto.com/sign-in/aHR0cDovL3d3dy5pc3RvY2twaG90by5jb20vaXN0b2NrX25ld3NfcnNzLnBocAo=");
+        HttpPost postLogin = new HttpPost(SiteUrls.rewrite("https://secure.istockphoto.com/sign-in/aHR0cDovL3d3dy5pc3RvY2twaG90by5jb20vaXN0b2NrX25ld3NfcnNzLnBocAo="));
 
         List<NameValuePair> nvp = new ArrayList<NameValuePair>();
         nvp.add(new BasicNameValuePair("identity", usr));
@@ -830,11 +831,11 @@ public class LiveStockConnection {
     }
 
     private void visitUploadsPage(DefaultHttpClient c, HttpContext cxt) throws IOException {
-        HttpHead theGet = new HttpHead("https://secure.istockphoto.com/my_uploads.php");
+        HttpHead theGet = new HttpHead(SiteUrls.rewrite("https://secure.istockphoto.com/my_uploads.php"));
         c.execute(theGet, cxt);
     }
 
-    public void getCsvDailyStats(int offset, LiveStockDatabase dc) {
+    public void getCsvDailyStats(int offset, LiveStockDatabase dc) throws LiveStockException {
         try {
             DefaultHttpClient httpClient = createHttpClient();
             HttpContext httpContext = new BasicHttpContext();
@@ -854,7 +855,7 @@ public class LiveStockConnection {
                 Log.e("getCSVDailyStats", e.toString());
                 throw new LiveStockException("getCSVDailyStats head: failed to login");
             }
-            HttpGet req = new HttpGet("https://secure.istockphoto.com/stats_download.php?type=daily&offset=" + (offset));
+            HttpGet req = new HttpGet(SiteUrls.rewrite("https://secure.istockphoto.com/stats_download.php?type=daily&offset=" + (offset)));
 
             HttpResponse response = null;
             try {
@@ -890,7 +891,7 @@ public class LiveStockConnection {
                     throw new LiveStockException("getCSVDailyStats readLine failed: " + e.toString());
                 }
                 if (statsLine == null) {
-                    dc.saveDailyCsvStats(outerList);
+                    dc.saveDailyCsvStatsRows(outerList);
                     Log.d("getCSVDailyStats", "exit");
                     break;
                 }
@@ -961,14 +962,14 @@ public class LiveStockConnection {
                     month = Integer.parseInt(node.getAttribute("month"));
                     mStats.add(new String[]{String.format("%d", targetYear), String.format("%02d", month), node.getAttribute("download"), node.getAttribute("royalty")});
                 }
-                dc.saveMonthlyStats(mStats);
+                dc.saveMonthlyStatsRows(mStats);
             }
         } catch (Throwable t) {
             throw LiveStockConnection.<RuntimeException>sneakyThrow(t);
         }
     }
 
-    public void getCsvMonthlyStats(int offset, LiveStockDatabase dc) {
+    public void getCsvMonthlyStats(int offset, LiveStockDatabase dc) throws LiveStockException {
         try {
             DefaultHttpClient httpClient = createHttpClient();
             HttpContext httpContext = new BasicHttpContext();
@@ -989,7 +990,7 @@ public class LiveStockConnection {
                 throw new LiveStockException("getCSVDailyStats: failed to login");
             }
 
-            HttpGet req = new HttpGet("https://secure.istockphoto.com/stats_download.php?type=monthly&offset=" + (offset));
+            HttpGet req = new HttpGet(SiteUrls.rewrite("https://secure.istockphoto.com/stats_download.php?type=monthly&offset=" + (offset)));
 
             HttpResponse response;
             try {
@@ -1024,7 +1025,7 @@ public class LiveStockConnection {
                     throw new LiveStockException("getCSVMonthlyStats readLine failed: " + e.toString());
                 }
                 if (statsLine == null) {
-                    dc.saveMonthlyCsvStats(outerList);
+                    dc.saveMonthlyCsvStatsRows(outerList);
                     break;
                 }
                 try {
@@ -1090,7 +1091,7 @@ public class LiveStockConnection {
                     node = (Element) nodes.item(i);
 
                     actLine = new String[]{node.getAttribute("lightboxid"), node.getAttribute("name"), node.getAttribute("public"), node.getAttribute("itemcount"), node.getAttribute("views")};
-                    dc.addLightbox(actLine);
+                    dc.saveLightbox(actLine);
                 }
             }
         } catch (Throwable t) {
@@ -1098,7 +1099,7 @@ public class LiveStockConnection {
         }
     }
 
-    public void getLightboxContents(int lightboxId) {
+    public void getLightboxContents(int lightboxId) throws LiveStockException {
         try {
             URI theUrl = URI.create(getLoginUrl());
             XmlRpcClient client = new XmlRpcClient(theUrl);
@@ -1160,7 +1161,7 @@ public class LiveStockConnection {
                         if (nodes != null) {
                             for (nodeIndex = 0; nodeIndex < nodes.getLength(); ++nodeIndex) {
                                 Element node = (Element) nodes.item(nodeIndex);
-                                targetDb = dc.addLightboxImage(targetDb, new String[]{node.getAttribute("fileid"), node.getAttribute("membername"), node.getAttribute("type"), node.getAttribute("title"), "" + lightboxId});
+                                targetDb = dc.saveLightboxImage(targetDb, new String[]{node.getAttribute("fileid"), node.getAttribute("membername"), node.getAttribute("type"), node.getAttribute("title"), "" + lightboxId});
                                 ++imageCount;
                                 if (imageCount >= totalImages) {
                                     stopNow = true;

@@ -137,7 +137,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		if (oldVersion<=48) runScript(db, context.getString(R.string.LiveStockDatabase_onUpgrade_Fromv48));
 		if (oldVersion<=49) runScript(db, context.getString(R.string.LiveStockDatabase_onUpgrade_Fromv49));
 		if (oldVersion<=50) runScript(db, context.getString(R.string.LiveStockDatabase_onUpgrade_Fromv50));
-		if (oldVersion<=51) updateLastReportedSale();
+		if (oldVersion<=51) { sqliteDb = db; updateLastReportedSale(); }
 
 		Log.d("onUpgrade", "end");
 	}
@@ -185,7 +185,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		return(result);
 	}
 	
-	public String getLatestTimestamp() {
+	public String getLatestTimestamp() throws LiveStockException2 {
 		String result = null;
 		BalanceCursor cursor;
 		try {
@@ -196,12 +196,12 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 				cursor.close();
 			}
 		} catch (LiveStockException2 e) {
-			e.printStackTrace();
+			throw e;
 		}
 		return(result);
 	}
 
-	public String getCurrentBalance() {
+	public String getCurrentBalance() throws LiveStockException2 {
 		String result = null;
 		BalanceCursor cursor;
 		try {
@@ -212,12 +212,12 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 				cursor.close();
 			}
 		} catch (LiveStockException2 e) {
-			e.printStackTrace();
+			throw e;
 		}
 		return(result);
 	}
 
-	public String getPendingUploads() {
+	public String getPendingUploads() throws LiveStockException2 {
 		String result = null;
 		BalanceCursor cursor;
 		try {
@@ -228,8 +228,15 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 				cursor.close();
 			}
 		} catch (LiveStockException2 e) {
-			e.printStackTrace();
+			throw e;
 		}
+		return(result);
+	}
+
+	public String getTotalDownloads() throws LiveStockException2 {
+		BalanceCursor cursor = getAccountData();
+		String result = cursor.getTotalDownloads();
+		cursor.close();
 		return(result);
 	}
 	
@@ -424,7 +431,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 
 	public SaleCursor getSalesForImageLimited(String imageid, int nSales) {
 		String query =
-			"SELECT _id,imageid,saledate,method,size,saletype,royalty,redeemedcredits,collection FROM istock_filesales " +
+			"SELECT _id,imageid,saledate,method,size,saletype,royalty,redeemedcredits,collection,saledate AS dt FROM istock_filesales " +
 			"WHERE imageid=? ORDER BY saledate DESC";
 		if (nSales>0) {
 			query += " LIMIT " + nSales;
@@ -980,10 +987,10 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 	private static final String[] lightboxBestSellerQueries = {
 		"SELECT fs.imageid AS imageid, count(fs.imageid) AS dls, sum(fs.royalty) AS earn " +
 		"FROM istock_filesales fs, istock_lightbox_link lb " +
-		"WHERE fs.saledate LIKE ? AND fs.imageid=lb.imageid AND lb.lightboxid=? GROUP BY imageid ORDER BY earn DESC, dls DESC LIMIT 10",
+		"WHERE fs.saledate LIKE ? AND fs.imageid=lb.imageid AND lb.lightboxid=? GROUP BY fs.imageid ORDER BY earn DESC, dls DESC LIMIT 10",
 		"SELECT fs.imageid AS imageid, count(fs.imageid) AS dls, sum(fs.royalty) AS earn " +
 		"FROM istock_filesales fs, istock_lightbox_link lb " +
-		"WHERE fs.saledate LIKE ? AND fs.imageid=lb.imageid AND lb.lightboxid=? GROUP BY imageid ORDER BY dls DESC, earn DESC LIMIT 10",
+		"WHERE fs.saledate LIKE ? AND fs.imageid=lb.imageid AND lb.lightboxid=? GROUP BY fs.imageid ORDER BY dls DESC, earn DESC LIMIT 10",
 	};
 	
 	public float[][] getDailySalesGraph(int year, int month,
@@ -1735,7 +1742,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		}
 	}
 
-	public void saveMonthlyStatsRows(ArrayList allData) {
+	public void saveMonthlyStatsRows(List allData) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.setLockingEnabled(true);
 		boolean wasAlreadyInTransaction = db.inTransaction();
@@ -1793,7 +1800,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		}
 	}
 
-	public void saveMonthlyCsvStatsRows(ArrayList allData) {
+	public void saveMonthlyCsvStatsRows(List allData) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.setLockingEnabled(true);
 		boolean wasAlreadyInTransaction = db.inTransaction();
@@ -1831,7 +1838,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		}
 	}
 	
-	public void saveDailyStatsRows(ArrayList allData) {
+	public void saveDailyStatsRows(List allData) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.setLockingEnabled(true);
 		boolean wasAlreadyInTransaction = db.inTransaction();
@@ -1879,7 +1886,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		}
 	}
 
-	public void saveDailyCsvStatsRows(ArrayList allData) {
+	public void saveDailyCsvStatsRows(List allData) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.setLockingEnabled(true);
 		boolean wasAlreadyInTransaction = db.inTransaction();
@@ -3078,6 +3085,10 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		setScrapePending(imageid, 6, dls);
 	}
 
+	public void markFileScrapePending(int imageid, int dls) {
+		setScrapePending(imageid, 5, dls);
+	}
+
 	public void setNewFilePending(String imageid) {
 		try {
 			setScrapePending(Integer.parseInt(imageid), 5, 0);
@@ -3145,6 +3156,17 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 	
 	public void updatePpStats() {
 		updateNonIsStat("ppdls", "pp");
+	}
+
+	// the site's CSV has no subscription column, so the totals row sums the per-file counts
+	public void updateSubStats() {
+		SQLiteDatabase sdb = getWritableDatabase();
+		try {
+			sdb.execSQL("UPDATE istock_non_is_totals SET subdls=(SELECT IFNULL(SUM(subdls),0) " +
+					"FROM istock_non_is_totals WHERE imageid<>?) WHERE imageid=?", new Object[] {0, 0});
+		} catch (SQLException e) {
+			Log.e("updateNonISStats", e.toString());
+		}
 	}
 	
 	public void noOp() {}
@@ -3434,7 +3456,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		try {
 			SQLiteDatabase db = getWritableDatabase();
 			long oneWeek = 7 * 24 * 60 * 60 * 1000L;
-			db.delete("livestock_errors", "CURRENT_TIMESTAMP-ts > ?",
+			db.delete("livestock_errors", "(julianday(CURRENT_TIMESTAMP)-julianday(ts))*86400000 > 0+?",
 				new String[] {oneWeek+""});
 		} catch (Exception e) {
 			Log.e("cleanErrorLog", e.toString());
@@ -3620,7 +3642,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 			if (c != null) {
 				c.moveToFirst();
 				String tempResult = c.getString(0);
-				saveMetadata("lastreportedsale", tempResult);
+				writeMetadata(sqliteDb, "lastreportedsale", tempResult);
 				c.close();
 			}
 		} catch (Exception e) {
@@ -3734,8 +3756,8 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		String date = String.format("%4d-%%", year);
 		SQLiteDatabase db = getReadableDatabase();
 		try {
-			Cursor c = db.rawQuery("SELECT SUBSTR(saledate,6,2) AS month,SUM(royalty),COUNT(distinct imageid) AS uids, " +
-					"COUNT(imageid) AS sales " +
+			Cursor c = db.rawQuery("SELECT SUBSTR(saledate,6,2) AS month,SUM(royalty),COUNT(distinct fs.imageid) AS uids, " +
+					"COUNT(fs.imageid) AS sales " +
 					"FROM istock_filesales fs, istock_lightbox_link lb " +
 					"WHERE fs.imageid=lb.imageid AND lb.lightboxid=? AND saledate LIKE ? GROUP BY month", 
 					new String[] {lightboxid + "", date});
@@ -3812,4 +3834,5 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		}
 		return(results);				
 	}
+	// ---- methods added for other areas ----
 }

@@ -120,15 +120,12 @@ public class LiveStockLargeWidgetProvider extends AppWidgetProvider {
         String dls = "?dl";
 
         try {
-            // The string labelled balance is built from getLatestTimestamp() with a "$" prefix,
-            // and dls from getCurrentBalance(); the values go to the views named after those
-            // labels.
-            balance = "$"+database.getLatestTimestamp();
+            balance = "$"+database.getCurrentBalance();
         } catch (LiveStockException2 e) {
             // Default string is appropriate
         }
         try {
-            dls = (database.getCurrentBalance());
+            dls = (database.getTotalDownloads());
         } catch (LiveStockException2 e) {
             // Default string is appropriate
         }
@@ -173,8 +170,8 @@ public class LiveStockLargeWidgetProvider extends AppWidgetProvider {
             try {
                 // " (Ed)" is added only when the editorial flag is 1 and the code is 2; values
                 // that are not numbers leave the suffix empty.
-                if (Integer.parseInt(downloadsCursor.getEditorialFlag()) == 1)
-                    if (Integer.parseInt(downloadsCursor.getEditorialCode()) == 2)
+                if (Integer.parseInt(downloadsCursor.getFileType()) == 1)
+                    if (Integer.parseInt(downloadsCursor.getLicenseType()) == 2)
                         suffix = " (Ed)";
             } catch (Exception ex) {
                 // Not important
@@ -183,9 +180,9 @@ public class LiveStockLargeWidgetProvider extends AppWidgetProvider {
             // Last sale of this image
             SaleCursor saleCursor = database.getSalesForImageLimited(imageId, 1);
             if (saleCursor.getCount() > 0) {
-                downloadDetails = saleCursor.getDescription()+
+                downloadDetails = saleCursor.getSize()+
                         " $"+saleCursor.getRoyalty()+suffix;
-                downloadDate = saleCursor.getDate();
+                downloadDate = saleCursor.getSaleDate();
                 filename = database.queryTitle(imageId);
                 // Convert date to device time zone and user's date format
                 try {

@@ -37,6 +37,7 @@ public class LiveStockNonISRecentSalesFragment extends ListFragment implements
 		// initLoader reconnects to a loader with this id if one exists; otherwise it calls
 		// onCreateLoader.
 		database = LiveStockDatabase.getInstance(getActivity());
+		getListView().setOnItemClickListener(itemClickListener);
 
 		// Prepare the loader. Either re-connect with an existing one, or start the new one.
 		getLoaderManager().initLoader(loaderId, null, this);

@@ -2,9 +2,9 @@
  * Lists portfolio entries that match a search term, and sends picks from the suggestion list on to
  * ImageDetails. A search intent stores its text in query. loadResults runs from onStart and after
  * every new intent: it asks LiveStockDatabase.searchPortfolio for that text and binds the
- * StockCursor it gets back to the list, replacing c each time. A view intent from a suggestion
- * instead passes its data string as "searchId" to ImageDetails. Tapping a row reads the image id
- * from c at that position.
+ * ImageIdCursor2 it gets back to the list, replacing c each time. A view intent from a suggestion
+ * instead passes its data string, the image id, as "imgId" to ImageDetails. Tapping a row reads
+ * the image id from c at that position.
  */
 package uk.co.valretix.android.livestock2;
 
@@ -26,7 +26,7 @@ public class LiveStockSearch extends ListActivity
 	 * Cursor behind the list; it is replaced on every search, and onListItemClick reads rows from
 	 * it by list position.
 	 */
-	private StockCursor c;
+	private ImageIdCursor2 c;
 	/**
 	 * Search text kept between starts; it stays null until a search intent arrives.
 	 */
@@ -41,7 +41,7 @@ public class LiveStockSearch extends ListActivity
 		String action = intent.getAction();
 		
 		// Calling equals on the constant means a null action skips this branch without throwing.
-		if (SearchManager.ACTION_SEARCH.equals(action)) 
+		if (Intent.ACTION_SEARCH.equals(action)) 
 		{
 			query = intent.getStringExtra(SearchManager.QUERY);
 			LiveStockDatabase statsRepository = LiveStockDatabase.getInstance(this);
@@ -55,7 +55,8 @@ public class LiveStockSearch extends ListActivity
 			// Called from a search suggestion, where the intent data identifies a specific image
 			Intent detailIntent = new Intent(this, ImageDetails.class);
 			detailIntent.setAction("uk.co.valretix.livestockclassic.ACTION_LIVESTOCK_SEARCH_VIEW");
-			detailIntent.putExtra("searchId", intent.getDataString());
+			detailIntent.putExtra("portRow", -1);
+			detailIntent.putExtra("imgId", Integer.parseInt(intent.getDataString()));
 			startActivity(detailIntent);
 			// The activity closes once the details screen is started, so a suggestion pick never
 			// shows the result list.
@@ -79,7 +80,7 @@ public class LiveStockSearch extends ListActivity
 	{
 		super.onNewIntent(intent);
 		
-		if (SearchManager.ACTION_SEARCH.equals(intent.getAction())) 
+		if (Intent.ACTION_SEARCH.equals(intent.getAction())) 
 		{
 			query = intent.getStringExtra(SearchManager.QUERY);
 			LiveStockDatabase statsRepository = LiveStockDatabase.getInstance(this);
@@ -93,7 +94,8 @@ public class LiveStockSearch extends ListActivity
 			// Only the custom action is handed on here; ACTION_VIEW is not checked, and this
 			// activity stays open.
 			detailIntent.setAction("uk.co.valretix.livestockclassic.ACTION_LIVESTOCK_SEARCH_VIEW");
-			detailIntent.putExtra("searchId", intent.getDataString());
+			detailIntent.putExtra("portRow", -1);
+			detailIntent.putExtra("imgId", Integer.parseInt(intent.getDataString()));
 			startActivity(detailIntent);
 		}
 
@@ -108,7 +110,7 @@ public class LiveStockSearch extends ListActivity
 		super.onListItemClick(l, v, position, id);
 		
         // Get the cursor, prepare to call up the image detail screen
-        StockCursor cu = c;
+        ImageIdCursor2 cu = c;
         cu.moveToPosition(position);
         // Relies on c's rows lining up with list positions, which holds because loadResults builds
         // the adapter on this same cursor.
@@ -136,7 +138,7 @@ public class LiveStockSearch extends ListActivity
 		// dbpfrow_id, and so on; both arrays must keep the same length and order.
 		String[] from = new String[]{"title", "imageid", "totaldownloads", "totalroyalty", "views"};
 		int[] to = new int[]{R.id.dbpfrow_title, R.id.dbpfrow_id, R.id.dbpfrow_dls, R.id.dbpfrow_royalty, R.id.dbpfrow_views};
-		StockListAdapter mailMessages = new StockListAdapter(this, R.layout.db_portfolio_listrow, c, from, to);
+		StatsCursorAdapter mailMessages = new StatsCursorAdapter(this, R.layout.db_portfolio_listrow, c, from, to);
 		setListAdapter(mailMessages);
 	}
 	

@@ -74,13 +74,17 @@ public class LiveStockService extends Service
     
 	static boolean verbose = false;
 	static boolean transientNotification = true;
+	/** True until the first update run of the process has finished. */
+	static boolean firstRun = true;
 	private boolean fromBackground = false;
 	private boolean backgroundDataSetting = true;
 	private boolean wifiOnly = false;
 	
 	boolean autoStats = true;
 	boolean checkAcceptance = false;
+    /** Set by the update run when the downloads total has changed, i.e. there are new sales. */
     boolean scrapeFlag = false;
+    boolean checkXnet = false;
     boolean autoLightboxes = false;
     boolean autoDownloads = true;
     boolean partnerProgSales = true;
@@ -90,7 +94,7 @@ public class LiveStockService extends Service
     boolean autoSales = true;
 
     private LiveStockAlarmReceiver alarmReceiver = new LiveStockAlarmReceiver();
-	final ServiceHelper helper = new ServiceHelper(this);
+	final ServiceHelper handler = new ServiceHelper(this);
 	
     @Override
     public IBinder onBind(Intent intent) 
@@ -193,6 +197,7 @@ public class LiveStockService extends Service
     	transientNotification = defaultSharedPreferences.getBoolean("prefs_transient_notification", true);
     	needToScrapeSales = (defaultSharedPreferences.getBoolean("needToScrapeSales", false));
     	autoSales = (defaultSharedPreferences.getBoolean("prefs_auto_sales", true));
+    	checkXnet = defaultSharedPreferences.getBoolean("prefs_xnet_blog", false);
 		
 		// With frequency 0, the alarm cancelled above stays cancelled and the scrape starts at
 		// once without checking "run_now". fromBackground still holds whatever this instance last

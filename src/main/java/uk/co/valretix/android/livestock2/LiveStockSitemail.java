@@ -1,6 +1,6 @@
 /*
  * Shows a list of site mail and opens single messages in a dialog. onStart launches a new
- * SitemailFetchTask with this activity each time the screen starts. populateList turns mailRows
+ * SitemailListTask with this activity each time the screen starts. populateList turns mailRows
  * into list entries after stripping HTML. showBody stores a message body and opens dialog 3.
  * onCreateDialog builds the two progress dialogs and the message dialog, and progressDialog always
  * points at the latest progress dialog, so populateList and showBody can cancel it before showing
@@ -25,7 +25,6 @@ import java.util.Map;
 
 public class LiveStockSitemail extends ActionBarActivity 
 {
-	SitemailResult sitemailResult;
 	/**
 	 * Each row is read as state, sender, subject and date at indexes 0 to 3.
 	 */
@@ -33,7 +32,8 @@ public class LiveStockSitemail extends ActionBarActivity
 	String subjectText;
 	String bodyText;
 	private ProgressDialog progressDialog;
-	private SitemailFetchTask fetchTask;
+	private SitemailListTask fetchTask;
+	SitemailBodyTask bodyTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -48,7 +48,7 @@ public class LiveStockSitemail extends ActionBarActivity
 	{
 		super.onStart();
 		// A new task runs on every start, so returning to the screen fetches the list again.
-		fetchTask = new SitemailFetchTask(this, this);
+		fetchTask = new SitemailListTask(this, this);
 		fetchTask.execute();
 	}
 	
@@ -103,7 +103,7 @@ public class LiveStockSitemail extends ActionBarActivity
 							.replaceAll("<[^ ]?b>", "")
 							)
 					.setCancelable(false)
-					.setPositiveButton("OK", new OkClickListener(this));
+					.setPositiveButton("OK", new SitemailDialogClickListener(this));
 					
 			dialog = builder.create();
 			break;

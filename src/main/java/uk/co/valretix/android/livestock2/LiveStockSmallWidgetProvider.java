@@ -100,7 +100,7 @@ public class LiveStockSmallWidgetProvider extends AppWidgetProvider
 		try
 		{
 			// The stored value is shown with a "$" prefix; a LiveStockException2 shows "$???".
-			balanceText = "$" + statsRepository.getLatestTimestamp();
+			balanceText = "$" + statsRepository.getCurrentBalance();
 		}
 		catch (LiveStockException2 e)
 		{
@@ -109,7 +109,7 @@ public class LiveStockSmallWidgetProvider extends AppWidgetProvider
 		
 		try
 		{
-			dlsText = statsRepository.getCurrentBalance();
+			dlsText = statsRepository.getTotalDownloads();
 		}
 		catch (LiveStockException2 e)
 		{
@@ -150,7 +150,7 @@ public class LiveStockSmallWidgetProvider extends AppWidgetProvider
 		String lastRecentDownloadTitle = "";
 		// The title stays empty when the cursor is null or has no rows; the cursor is closed once
 		// read.
-		RecentDownloadsCursor cu = statsRepository.getRecentDownloads(1);
+		DownloadsCursor cu = statsRepository.getRecentDownloads(1);
 		if (cu != null)
 		{
 			if (cu.getCount() > 0)

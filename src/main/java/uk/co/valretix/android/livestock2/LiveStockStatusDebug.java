@@ -155,7 +155,7 @@ public class LiveStockStatusDebug extends ActionBarActivity
 
         try 
         {
-	        AccountDataCursor cu2 = statsRepository.getAccountData();
+	        BalanceCursor cu2 = statsRepository.getAccountData();
 			content.append("DLs: " + cu2.getTotalDownloads() + "\n");
 			content.append("Last check: " + cu2.getTimestamp() + "\n");
         } 

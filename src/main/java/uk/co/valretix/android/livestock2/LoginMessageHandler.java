@@ -19,28 +19,28 @@ class LoginMessageHandler extends Handler {
 	
 	@Override
 	public void handleMessage(Message msg) {
-		Resources r = account.rootView.getResources();
+		Resources r = account.context.getResources();
 		
 		// ignore anything coming through after dialog was dismissed
-		if (account.dialog != null) {
+		if (account.progressDialog != null) {
 			
 			switch (msg.what) {
 			case 0:
 				try {
-					account.dialog.dismiss();
+					account.progressDialog.dismiss();
 				}
 				catch (Exception e) {
 					Log.e("LiveStockAccount", "Error dismissing dialog: " + e.toString());
 				}
 				// Cleared even when dismiss threw, so later messages for this login are ignored.
-				account.dialog = null;
+				account.progressDialog = null;
 				break;
 			case 1:
 				// log in worked
 				account.showMessage(MessageType.OK, r.getString(R.string.dialog_remember_to_save));
 				account.setResult(Activity.RESULT_OK);
 				
-				account.onLoginSucceeded();
+				account.finishWithSuccess();
 				
 				account.updateViews();
 				

@@ -21,7 +21,7 @@ class LoginThread extends Thread {
 	
 	public void run() {
 		try {
-			if (account.service.login(user, password)) {
+			if (account.accountHelper.testAccount(user, password)) {
 				account.handler.sendEmptyMessage(1);
 			}
 			else {

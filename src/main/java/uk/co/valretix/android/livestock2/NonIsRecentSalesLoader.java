@@ -15,7 +15,7 @@ class NonIsRecentSalesLoader extends SimpleCursorLoader {
 	
 	@Override
 	public Cursor query() {
-		return fragment.database.getRecentNonIsSales(200, LiveStockNonISRecentSalesFragment.siteFilter);
+		return fragment.database.getNonIsSales(200, LiveStockNonISRecentSalesFragment.salesType);
 	}
 	
 	NonIsRecentSalesLoader(LiveStockNonISRecentSalesFragment fragment, Context context) {

@@ -10,7 +10,7 @@ import android.content.Intent;
 class NonIsRefreshReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		screen.content.refresh();
+		screen.recentSalesFragment.reloadSales();
 	}
 	NonIsRefreshReceiver(LiveStockNonIS screen) {
 		super();

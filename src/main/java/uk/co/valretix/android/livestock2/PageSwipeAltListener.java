@@ -35,15 +35,15 @@ class PageSwipeAltListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.showNextPage();
+					stats.nextYearShowTextStats();
 				} else {
-					stats.showPreviousPage();
+					stats.previousYearShowTextStats();
 				}
 			} else {
 				if ( reverse ) {
-					stats.showPreviousPage();
+					stats.previousYearShowTextStats();
 				} else {
-					stats.showNextPage();
+					stats.nextYearShowTextStats();
 				}
 			}
 			swiped = true;

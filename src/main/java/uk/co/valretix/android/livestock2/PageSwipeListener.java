@@ -38,15 +38,15 @@ class PageSwipeListener extends GestureDetector.SimpleOnGestureListener {
 			// direction is reversed.
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.showNextPage();
+					stats.goToNextMonth();
 				} else {
-					stats.showPreviousPage();
+					stats.goToPreviousMonth();
 				}
 			} else {
 				if ( reverse ) {
-					stats.showPreviousPage();
+					stats.goToPreviousMonth();
 				} else {
-					stats.showNextPage();
+					stats.goToNextMonth();
 				}
 			}
 			swiped = true;

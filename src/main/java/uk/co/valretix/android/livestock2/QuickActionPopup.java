@@ -107,7 +107,7 @@ public class QuickActionPopup extends BasePopup {
 	
 	
 	public void show2() {		
-		preShow();
+		show();
 
 		int[] location 		= new int[2];
 		

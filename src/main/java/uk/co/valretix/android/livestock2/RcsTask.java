@@ -34,7 +34,7 @@ class RcsTask extends AsyncTask<Integer, Integer, Void> {
         if (callback!=null) {
         }
     }
-    private void setCallback(LiveStockStats c) {
+    void setCallback(LiveStockStats c) {
         callback=c;
         if (finished) notifyStatsLoaded();
     }
@@ -43,16 +43,16 @@ class RcsTask extends AsyncTask<Integer, Integer, Void> {
     	int im=progress[0];
     	Context context=activity;
         if (im==5) {
-        	activity.setStatusMessage(context.getString(R.string.error_connection_error_retrying));
+        	activity.showMessage(context.getString(R.string.error_connection_error_retrying));
         }
         else if (im>1990){
         	String s=""+im;
         	if (im>100000) {
         		int month=im%100;
         		int year=im/100;
-        		s=activity.xnetBlog[month]+" "+year;
+        		s=activity.monthNames2[month]+" "+year;
         	}
-        	activity.setStatusMessage(context.getString(R.string.dialog_downloading)+" "+s);
+        	activity.showMessage(context.getString(R.string.dialog_downloading)+" "+s);
         }
     }
     
@@ -71,7 +71,7 @@ class RcsTask extends AsyncTask<Integer, Integer, Void> {
     private void sendRequest() {
        LiveStockStats m=activity;
        try {
-    	   new WebScraper(m).scrapeContributorStats(activity.hasDetailColumn);
+    	   new WebScraper(m).scrapeContributorStats(activity.db);
        } 
        catch (Exception e) {
            Log.e("RcsTask", e.toString());

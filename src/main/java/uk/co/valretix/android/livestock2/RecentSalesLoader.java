@@ -15,7 +15,7 @@ class RecentSalesLoader extends SimpleCursorLoader {
 	
 	@Override
 	public Cursor query() {
-		return fragment.database.getRecentSales(100);
+		return fragment.database.getRecentDownloadsFiltered(100);
 	}
 	
 	RecentSalesLoader(LiveStockRecentSalesFragment fragment, Context context) {

@@ -3,7 +3,7 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Hands the click straight to stats.runAction.
+ * Hands the click straight to stats.reload.
  */
 class RunActionClickListener implements View.OnClickListener {
 
@@ -16,7 +16,7 @@ class RunActionClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v)
     {
-    	stats.runAction();
+    	stats.reload();
     }
     
 }

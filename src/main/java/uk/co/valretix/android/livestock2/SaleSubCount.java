@@ -20,7 +20,7 @@ public class SaleSubCount {
 		// repeated call with the same count does nothing.
 		if (subDls > db.getPendingSubs(id)) {
 			Log.d("markIfNeedsScraping", "marking");
-			db.markCollectionScrapePending(id, subDls);
+			db.setSubScrapePending(id, subDls);
 			markedPage = true;
 		} else {
 			Log.d("markIfNeedsScraping", "not marking");

@@ -16,13 +16,13 @@ class SalesCursorLoader extends EmptyCursorLoader {
 	}
 
 	@Override
-	public Object loadInBackground() {
+	public Cursor loadInBackground() {
 		return query();
 	}
 	
 	@Override
 	public Cursor query() {
 		// Reads imageId when the query runs, not when the loader is created.
-		return fragment.dbHelper.querySales(fragment.imageId);
+		return fragment.salesRepository.getSalesForImage(fragment.imageId);
 	}
 }

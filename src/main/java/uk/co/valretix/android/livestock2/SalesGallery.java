@@ -87,7 +87,7 @@ public class SalesGallery extends ActionBarActivity {
 	
 
 	public void resetCard(CardRelativeLayout cardView) {
-		cardView.reset();
+		cardView.flip();
 	}
 	
 }

@@ -2,7 +2,7 @@
  * Cursor adapter for the recent-sales list. Its constructor reads two preferences (per-RC earnings
  * display and image downloads) and, when downloads are on, sets up the image loader. newView
  * inflates a row, attaches a SalesListView holder as its tag and enlarges fonts by
- * stock.dlsFontSize. bindView hands the row's SalesCursor to that holder. getView replaces the
+ * stock.dlsFontSize. bindView hands the row's DownloadsCursor to that holder. getView replaces the
  * default recycling so that rows containing the saleslist view are never reused.
  */
 package uk.co.valretix.android.livestock2;
@@ -46,7 +46,7 @@ class SalesListAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         ((SalesListView) (view.getTag()))
-                .bind((SalesCursor) cursor,
+                .bind((DownloadsCursor) cursor,
                         stock.dataStore,
                         imageLoader,
                         showEarnings);

@@ -1,6 +1,6 @@
 /*
  * Holder for one sales row that caches its child views by position and fills them from a
- * SalesCursor row. bind shows the title with a Vetta-based background, downloads, royalty, a
+ * DownloadsCursor row. bind shows the title with a Vetta-based background, downloads, royalty, a
  * reformatted last-download date, an optional thumbnail and a file-type icon. It then fills up to
  * five detail lines from the repository's sales for that image on that date. A ListRowExpander is
  * attached to the thumbnail on every bind.
@@ -69,7 +69,7 @@ class SalesListView {
      * @param imageLoader Image loader, or null to skip thumbnails.
      * @param showEarnings True to show earnings in salesList rows, false otherwise.
      */
-    void bind(SalesCursor cursor,
+    void bind(DownloadsCursor cursor,
             LiveStockDatabase dataStore,
             com.a.a.b.g imageLoader,
             boolean showEarnings) {

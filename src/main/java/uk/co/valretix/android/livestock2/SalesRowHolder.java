@@ -32,7 +32,7 @@ class SalesRowHolder {
 		// On a parse failure the raw ISO date is shown instead.
 		try {
 			Date parsed = ImageSalesFragment.isoDateFormat.parse(isoDate);
-			date = ImageSalesFragment.displayDateFormat.format(parsed);
+			date = ImageSalesFragment.dateFormat.format(parsed);
 		} catch (ParseException e) {
 			Log.e("ImageDetailsFragment", e.toString());
 		}
@@ -47,7 +47,7 @@ class SalesRowHolder {
 		sizeView.setText(size);
 		// ISO dates compare correctly as strings, so only sales after rcStartDate show an RC
 		// count.
-		String rcString = (isoDate.compareTo(ImageSalesFragment.rcStartDate) > 0) ? rcs + " RCs" : "--"; 
+		String rcString = (isoDate.compareTo(ImageSalesFragment.imageAccount) > 0) ? rcs + " RCs" : "--"; 
 		rcsView.setText(rcString);
 	}
 }

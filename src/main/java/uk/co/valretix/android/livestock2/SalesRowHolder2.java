@@ -34,8 +34,8 @@ class SalesRowHolder2 {
 		// Revenue is in cents: 1234 shows as "$12.34".
 		royalty.setText(String.format("$%.2f", ((double) revenue) / 100.00));
 		try {
-			Date dateParsed = LiveStockNonIS.inputDateFormat.parse(date);
-			date = LiveStockNonIS.displayDateFormat.format(dateParsed);
+			Date dateParsed = LiveStockNonIS.isoDateFormat.parse(date);
+			date = LiveStockNonIS.dateTimeFormat.format(dateParsed);
 		} catch (ParseException e) {
 			Log.e("ImageDetailsFragment", e.toString());
 		}

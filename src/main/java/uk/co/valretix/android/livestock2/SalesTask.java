@@ -74,7 +74,7 @@ class SalesTask extends AsyncTask<Void, Integer, Void> {
 
 	private void restartLoader2() {
 		try {
-			target.restartLoader();
+			target.reloadLoader();
 		} catch (Exception ex) {
 			Log.w("ImageSalesFragment", "restartLoader() failed on completion of SalesTask: " + ex.toString());
 		}
@@ -190,7 +190,7 @@ class SalesTask extends AsyncTask<Void, Integer, Void> {
 							size = size.substring(0, bracket).trim();
 						}
 						String rate= rateRCTable.get(size);
-						int credits = db.getImageCredits(owner.imageId);
+						int credits = db.getLatestRateForImage(owner.imageId);
 						int paid = 0;
 						try {
 							int rateValue = Integer.parseInt(rate);

@@ -16,9 +16,9 @@ class SecondTabClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		stats.selectMenuOption( 1 );
-        // Needs stats.menuPopup to have been set beforehand.
-        stats.menuPopup.showDelayed();
+		stats.showStatsChart( 1 );
+        // Needs stats.chartPopup to have been set beforehand.
+        stats.chartPopup.showDelayed();
     }
     
 }

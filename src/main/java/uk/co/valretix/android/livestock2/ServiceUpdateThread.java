@@ -52,9 +52,11 @@ import java.net.SocketTimeoutException;
 				ErrorLog.logWarning(db,"LSService doService accountStatus "+datesResult);
 				service.handler.sendEmptyMessage(2);
 			} else {
-				if (service.updateCredits) {
+				// A changed downloads total means new sales since the last run.
+				service.scrapeFlag = (datesResult == 2);
+				if (service.autoStats) {
 					service.handler.sendEmptyMessage(1);
-					StatsLoader sl = new StatsLoader(service,LiveStockService.statsSettings);
+					StatsLoader sl = new StatsLoader(service,LiveStockService.transientNotification);
 					Log.d("Service","about to load rc stats");
 					sl.loadStats(2);
 					if (datesResult == 2) {
@@ -80,7 +82,12 @@ import java.net.SocketTimeoutException;
 						db.saveMetadata("checkingacceptance","y");
 					}
 				}
-				SalesScraper.updateDownloadSales(service.context,LiveStockService.salesSettings,service.context.getResources(),service.scrapeDownloads,db,downloader,null,true);
+				// New sales, or a forced re-check, bring in the recently downloaded files, back to
+				// scrapeSince when it is set.
+				if (service.scrapeFlag || LiveStockService.forceScrape) {
+					SalesScraper.scrapeImages(service.context,LiveStockService.notificationManager,LiveStockService.scrapeSince);
+				}
+				SalesScraper.scrapeDownloads(service.context,LiveStockService.notificationManager,service.context.getResources(),service.autoDownloads,db,downloader,null,true);
 				// now see if Xnet feed has anything... 
 				if (service.checkXnet) {
 					Log.d("Service Xnet","about to check xnet");
@@ -91,7 +98,7 @@ import java.net.SocketTimeoutException;
 				}
 				// now update the lightboxes ...
 				// only every 12 hours unless explicitly called for
-				if (service.updateLightboxes || service.forceLightboxes) {
+				if (service.autoLightboxes || service.forceLightboxes) {
 					long mostRecent = System.currentTimeMillis();
 					boolean getLightBox = true;
 					try {
@@ -134,11 +141,11 @@ import java.net.SocketTimeoutException;
 					}
 				}
 				// scrape earnings files
-				if (service.scrapeEarnings) {
+				if (service.autoSales) {
 					if (scraper==null) {
 						scraper = new WebScraper(service.context);
 					}
-					if (service.giEnabled && (service.forceGiScrape || db.hasNewGiSales())) {
+					if (service.gettySales && (service.forceGettyImages || db.hasNewGiSales())) {
 						// Each scrape is tried at most three times, and only when a socket timeout
 						// occurs. Any other exception escapes to the outer catch and skips every
 						// later stage.
@@ -155,7 +162,7 @@ import java.net.SocketTimeoutException;
 							}
 						} while (retry);
 					}						
-					if (service.ppEnabled && (service.forcePpScrape || db.hasNewPpSales())) {
+					if (service.partnerProgSales && (service.forcePartnerProgram || db.hasNewPpSales())) {
 						int retries = 3;
 						boolean retry;
 						do {
@@ -170,7 +177,7 @@ import java.net.SocketTimeoutException;
 						} while (retry);	
 					}
 					// If Subscriptions, then also update if we've got any changed subscription files
-					if (service.subsEnabled) {
+					if (service.forceSubscriptions) {
 						int retries = 3;
 						boolean retry;
 						do {
@@ -183,7 +190,7 @@ import java.net.SocketTimeoutException;
 							}
 						} while (retry);							
 					}
-					if (service.giEnabled) {
+					if (service.gettySales) {
 						// Failures here are logged and swallowed, so later scrapes and the final 0
 						// message still happen.
 						try {
@@ -198,7 +205,7 @@ import java.net.SocketTimeoutException;
 							e.printStackTrace();
 						}
 					}
-					if (service.ppEnabled) { 
+					if (service.partnerProgSales) { 
 						try {
 							boolean newPp = scraper.scrapePartnerSaleDetails(db, service.handler);
 							if (newPp) {
@@ -212,7 +219,7 @@ import java.net.SocketTimeoutException;
 						}
 					}
 					// If Subscriptions and updating, then also update if we've got any changed sub downloads
-					if (service.subsEnabled) {
+					if (service.forceSubscriptions) {
 						try {
 							boolean newSub = scraper.scrapeSubscriptionSales(db,service.handler);
 							if (newSub) {
@@ -226,12 +233,12 @@ import java.net.SocketTimeoutException;
 						}
 					}
 				}
-				if (service.scrapeDownloads) { 
+				if (service.autoDownloads) { 
 					// The scraper is created lazily and shared with the earnings stage above.
 					if (scraper == null) {
 						scraper = new WebScraper(service.context);
 					}
-					SalesScraper.scrapeDownloadSales(service.context,LiveStockService.salesSettings,service.context.getResources(),service.scrapeDownloads,db,downloader,scraper,true);					
+					SalesScraper.scrapeDownloadSales(service.context,LiveStockService.notificationManager,service.context.getResources(),service.autoDownloads,db,downloader,scraper,true);					
 				}
 				if (scraper == null) {
 					new WebScraper(service.context);

@@ -38,7 +38,7 @@ class SitemailBodyTask extends AsyncTask {
 	 
 	 private void notifySitemail(String message) {
 		 if (aSitemail != null) {
-			 aSitemail.showMessage(message);
+			 aSitemail.showBody(message);
 		 }
 	 }
 	 
@@ -49,14 +49,14 @@ class SitemailBodyTask extends AsyncTask {
 		 
 		 // The body is cleared before the fetch, so a failure leaves it null rather than holding a
 		 // stale message.
-		 sitemail.messageBody = null;
+		 sitemail.bodyText = null;
 		 try {
-			 sitemail.messageBody = smScraper.getSitemailMessage(db,ints[0].intValue());
+			 sitemail.bodyText = smScraper.getSitemailMessage(db,ints[0].intValue());
 		 } catch (Exception swe) {
 			 Log.e("doSitemail body",swe.toString());
 			 return null;
 		 }
-		 return sitemail.messageBody;
+		 return sitemail.bodyText;
 	 }
 	 
 	 protected void onBodyLoaded(String listResult) {

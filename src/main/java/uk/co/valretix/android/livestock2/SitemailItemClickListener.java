@@ -18,10 +18,10 @@ class SitemailItemClickListener implements AdapterView.OnItemClickListener {
 	 */
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
-		if(sitemail.messages[position]!=null && sitemail.messages[position][4]!=null) {
+		if(sitemail.mailRows[position]!=null && sitemail.mailRows[position][4]!=null) {
 			try {
-				int msgId = Integer.parseInt(sitemail.messages[position][4]);
-				sitemail.selectedSubject = sitemail.messages[position][2];
+				int msgId = Integer.parseInt(sitemail.mailRows[position][4]);
+				sitemail.subjectText = sitemail.mailRows[position][2];
 				// The same activity is passed as both arguments.
 				sitemail.bodyTask = new SitemailBodyTask(sitemail,(LiveStockSitemail)sitemail);
 				sitemail.bodyTask.execute(new Integer[]{msgId});

@@ -16,7 +16,7 @@ class SitemailListTask extends AsyncTask {
 	 
 	 @Override
 	 protected Object doInBackground(Object[] params) {
-		 return loadList((Void[])params);
+		 return loadList();
 	 }
 	 
 	 @Override
@@ -40,7 +40,7 @@ class SitemailListTask extends AsyncTask {
 	 
 	 private void refreshList() {
 		 if (aSitemail != null) {
-			 aSitemail.showMessageList();
+			 aSitemail.populateList();
 		 }
 	 }
 	 
@@ -51,14 +51,14 @@ class SitemailListTask extends AsyncTask {
 		 
 		 // The list is cleared before the scrape, so a failure leaves messages null and the
 		 // activity refreshes against null.
-		 sitemail.messages = null;
+		 sitemail.mailRows = null;
 		 try {
-			 sitemail.messages = smScraper.scrapeSitemailList(db);
+			 sitemail.mailRows = smScraper.scrapeSitemailList(db);
 		 } catch (Exception swe) {
 			 Log.e("doSitemail",swe.toString());
 			 return null;
 		 }
-		 return sitemail.messages;
+		 return sitemail.mailRows;
 	 }
 	 
 	 protected void onListLoaded(String[][] listResult) {

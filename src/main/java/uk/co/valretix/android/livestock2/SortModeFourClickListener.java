@@ -16,8 +16,8 @@ class SortModeFourClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		stats.sortMode = 4;
-		stats.applySelection();
+		stats.groupBy = 4;
+		stats.refreshView();
         // Depends on stats.sortPopup already being set by a filter panel click.
         stats.sortPopup.showDelayed();
 	}

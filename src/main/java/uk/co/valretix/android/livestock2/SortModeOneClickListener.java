@@ -16,8 +16,8 @@ class SortModeOneClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		stats.sortMode = 1;
-		stats.applySelection();
+		stats.groupBy = 1;
+		stats.refreshView();
         // This needs stats.sortPopup to have been created by FilterPanelClickListener first;
         // otherwise it is null.
         stats.sortPopup.showDelayed();

@@ -16,8 +16,8 @@ class SortModeSixClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		stats.sortMode = 6;
-		stats.applySelection();
+		stats.groupBy = 6;
+		stats.refreshView();
         // Depends on stats.sortPopup already being set by a filter panel click.
         stats.sortPopup.showDelayed();
 	}

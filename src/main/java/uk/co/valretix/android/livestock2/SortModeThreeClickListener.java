@@ -16,8 +16,8 @@ class SortModeThreeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		stats.sortMode = 3;
-		stats.applySelection();
+		stats.groupBy = 3;
+		stats.refreshView();
         // Depends on stats.sortPopup already being set by a filter panel click.
         stats.sortPopup.showDelayed();
 	}

@@ -16,8 +16,8 @@ class SortModeTwoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		stats.sortMode = 2;
-		stats.applySelection();
+		stats.groupBy = 2;
+		stats.refreshView();
         // Depends on stats.sortPopup already being set by a filter panel click.
         stats.sortPopup.showDelayed();
 	}

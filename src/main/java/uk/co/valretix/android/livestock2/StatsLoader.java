@@ -193,7 +193,7 @@ public class StatsLoader {
             }
        }
        // Reached even when fetches failed; only a failed session connect returns before this.
-       ldb.writeLog("statsReload",lastRunDate);
+       ldb.saveMetadata("statsReload",lastRunDate);
     }
     private static void postNotification(Context context, NotificationManager nm, CharSequence text, final String title) {
         long when = System.currentTimeMillis();

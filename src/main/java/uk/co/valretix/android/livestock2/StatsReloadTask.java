@@ -38,13 +38,13 @@ class StatsReloadTask extends AsyncTask<Integer, Integer, Void> {
         notifyStatsLoaded();
     }
     private void notifyStatsLoaded() {
-        if (callback!=null) callback.onStatsReloaded();
+        if (callback!=null) callback.showCurrentView();
     }
     /**
      * If the task already finished before a callback was attached, the new callback is told at
      * once, so it never misses completion.
      */
-    private void setCallback(LiveStockStats c) {
+    void setCallback(LiveStockStats c) {
         callback=c;
         if (finished) notifyStatsLoaded();
     }
@@ -73,7 +73,7 @@ class StatsReloadTask extends AsyncTask<Integer, Integer, Void> {
         	if (im>100000) {
         		int month=im%100;
         		int year=im/100;
-        		s=activity.xnetBlog[month]+" "+year;
+        		s=activity.monthNames2[month]+" "+year;
         	}
         	activity.setTitle(t+" - "+context.getString(R.string.dialog_downloading)+" "+s);
         }
@@ -179,7 +179,7 @@ class StatsReloadTask extends AsyncTask<Integer, Integer, Void> {
        // Both 1 and 0 fall outside the codes onProgressUpdate handles, so they change nothing on
        // screen before -1 clears the title.
        publishProgress(failed?1:0);
-       db.writeLog("statsReload",activity.fileTypeIndex);
+       db.saveMetadata("statsReload",activity.periodLabel);
        publishProgress(-1);
     }
 }

@@ -8,7 +8,7 @@ public class ThumbnailUrls {
 		case "1": trueFileCode = "3"; break;
 		case "2": trueFileCode = "6"; break;
 		}
-		return("http://i.istockimg.com/file_thumbview_approve/" + imagin + "/" + trueFileCode + "/stock-photo-" + imagin +"-.jpg");
+		return(SiteUrls.rewrite("http://i.istockimg.com/file_thumbview_approve/" + imagin + "/" + trueFileCode + "/stock-photo-" + imagin +"-.jpg"));
     }
 
 	

@@ -85,6 +85,8 @@ public class WebScraper {
 		if (prefs.getBoolean("prefs_use_alternate_host", false)) {
 			baseUrl = "http://www.istockphoto.com/";
 		}
+		SiteUrls.init(appContext);
+		baseUrl = SiteUrls.rewrite(baseUrl);
 	}
 
 	public void forceLogin(LiveStockDatabase dbHelper) {
@@ -338,7 +340,7 @@ public class WebScraper {
                                  CookieStore cookieStore, HttpContext localContext) {
         // check we're not already logged in
 
-        HttpUriRequest loginCheck = new HttpHead("https://secure.istockphoto.com/my_uploads.php");
+        HttpUriRequest loginCheck = new HttpHead(SiteUrls.rewrite("https://secure.istockphoto.com/my_uploads.php"));
         DefaultHttpClient httpClient;
         try {
             httpClient = createHttpClient();
@@ -363,7 +365,7 @@ public class WebScraper {
 
         // we need to log in, and to log in we need a session cookie.  grab one:
 
-        HttpGet loginPage = new HttpGet("https://secure.istockphoto.com/sign-in/aHR0cDovL3d3dy5pc3RvY2twaG90by5jb20vaXN0b2NrX25ld3NfcnNzLnBocAo=");
+        HttpGet loginPage = new HttpGet(SiteUrls.rewrite("https://secure.istockphoto.com/sign-in/aHR0cDovL3d3dy5pc3RvY2twaG90by5jb20vaXN0b2NrX25ld3NfcnNzLnBocAo="));
         HttpResponse result;
         try {
             result = httpClient.execute(loginPage, localContext);
@@ -378,7 +380,7 @@ public class WebScraper {
             Log.e("WebLogin", "No XSRF-TOKEN");
 
         // now log in for real:
-        HttpPost httpost = new HttpPost("https://secure.istockphoto.com/api/authorization");
+        HttpPost httpost = new HttpPost(SiteUrls.rewrite("https://secure.istockphoto.com/api/authorization"));
         // JSONObject.quote adds the surrounding quotes and escapes quotes and backslashes, so
         // credentials containing those characters still form valid JSON.
         String loginJson = "{\"identity\":" + JSONObject.quote(username) + ",\"credential\":" + JSONObject.quote(password) + "}";
@@ -1138,7 +1140,7 @@ public class WebScraper {
 	}
 	
 	public boolean scrapeAccountData(LiveStockDatabase dbHelper) throws IOException {
-		HttpGet get = new HttpGet(appContext.getString(R.string.extra_data_url));
+		HttpGet get = new HttpGet(SiteUrls.rewrite(appContext.getString(R.string.extra_data_url)));
 		DefaultHttpClient httpClient = createHttpClient();
 		HttpContext localContext = new BasicHttpContext();
 		localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
@@ -1649,9 +1651,9 @@ public class WebScraper {
 					String row = matcher.group();
 					if (row.contains("<td")) {
 						SaleSubCount theSale = parseSubscriptionSale(row);
-						if (theSale != null && !uploaded.contains(theSale.fileId)) {
-							uploaded.add(theSale.fileId);
-							if (theSale.remoteCount > 0) {
+						if (theSale != null && !uploaded.contains(theSale.id)) {
+							uploaded.add(theSale.id);
+							if (theSale.subDls > 0) {
 								theSale.markIfNeedsScraping(dbHelper);
 								keepGoing = true;
 							}

@@ -1,0 +1,56 @@
+package uk.co.valretix.android.livestock2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+/**
+ * Turns a horizontal fling on the size-by-year graphs into the previous/next year, with the
+ * direction flipped when prefs_reverse_swipe is set.
+ */
+class SizeRoyaltyClickListener extends GestureDetector.SimpleOnGestureListener {
+
+	final LiveStockStats stats;
+	final Context context;
+	
+	SizeRoyaltyClickListener(LiveStockStats aStats, Context aContext) {
+		stats = aStats;
+		context = aContext;
+	}
+	
+	@Override
+	public boolean onFling( MotionEvent event1, MotionEvent event2, float velocityX, float velocityY ) {
+		
+		boolean swiped = false;
+		// Pixel distance truncated to int; for example, 100 to 30 gives -70.
+		int delta = (int) ( event2.getX() - event1.getX() );
+	    
+	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( context );
+	    boolean reverse = prefs.getBoolean("prefs_reverse_swipe", false);
+		
+		// A fling counts only if it moved more than 60 px and was faster horizontally than
+		// vertically.
+		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
+			if (velocityX > 0) {
+				if ( reverse ) {
+					stats.nextYearShowStats();
+				} else {
+					stats.previousYearShowStats();
+				}
+			} else {
+				if ( reverse ) {
+					stats.previousYearShowStats();
+				} else {
+					stats.nextYearShowStats();
+				}
+			}
+			swiped = true;
+		} 
+	
+		// Returns true only when a year change was triggered.
+		return swiped;
+	}
+
+}
