@@ -777,7 +777,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 				(daysAgo == 0 ? "Today" : "Yesterday") + "'s eye stock sales: " +
 				downloads + " down load" + (downloads==1 ? "" : "s") + ", " +
 				dollars + " dollar" + (dollars==1 ? "" : "s") +
-				(cents == 0 ? "" : "and " + cents + " cent" + (cents==1 ? "." : "s, ")) +
+				(cents == 0 ? ", " : " and " + cents + " cent" + (cents==1 ? ", " : "s, ")) +
 				rcs + " redeemed credit" + (rcs==1 ? "" : "s") + ".";			
 
 		// Populate stats on screen

@@ -3,8 +3,9 @@ package uk.co.valretix.android.livestock2;
 import android.util.Log;
 
 /**
- * A row of the partner-program list: a ScrapeCheck whose remote count is compared with, and
- * marked against, the file's partner-program count instead of its GI count.
+ * A row of the partner-program list: a ScrapeCheck whose remote count is compared with the file's
+ * partner-program count instead of its GI count, and which queues the file for
+ * scrapePartnerSaleDetails (the queue read by getTitleScrapePending).
  */
 public class PartnerSale extends ScrapeCheck {
 
@@ -23,7 +24,7 @@ public class PartnerSale extends ScrapeCheck {
         if (remoteCount > lsdb.getPpCount(imageId)) {
 
             //mark as needing scraping at the remote count
-            lsdb.setPpScrapePending(imageId, remoteCount);
+            lsdb.setTitleScrapePending(imageId, remoteCount);
 
             updated = true;
         }

@@ -153,7 +153,7 @@ public class SalesScraper {
                         }
 
                         //update queue with this one
-                        lsdb.markFileScrapePending(imgId, 0);
+                        lsdb.setGiScrapePending(imgId, 0);
                     }
                 }
             }
@@ -440,7 +440,7 @@ public class SalesScraper {
      */
     private static void saveSales(LiveStockDatabase lsdb, WebScraper webScrape, int id, String priceListString, String collectionType) {
 
-        lsdb.markFileScrapePending(id, 0);
+        lsdb.setGiScrapePending(id, 0);
 
         //get threshold for pay-as-you-go sale suspiciousness calcs, to be done at save time
         int cutoff = lsdb.getCashCreditThreshold();
