@@ -1295,7 +1295,7 @@ public class WebScraper {
 	
 	/**
 	 * Column 3 is read from '$' up to the first 'U' after it, so "$1.25 USD" gives 1.25 and is
-	 * stored as 125 after the cents cast truncates.
+	 * stored as 125 cents.
 	 */
 	private ReportRequest parsePartnerRoyalty(String row) {
 		ReportRequest result = null;
@@ -1310,7 +1310,7 @@ public class WebScraper {
 			String credStr = rowElts[3].substring(dollarIdx, centsIdx).trim();
 			double credVal = Double.parseDouble(credStr);
 
-			result = new ReportRequest(normDate, (int) (credVal * 100), licStr);
+			result = new ReportRequest(normDate, (int) Math.round(credVal * 100), licStr);
 		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		} catch (NumberFormatException e) {
@@ -1574,7 +1574,7 @@ public class WebScraper {
 			String credStr = rowElts[3].substring(dollarIdx, centsIdx).trim();
 			double credVal = Double.parseDouble(credStr);
 			
-			result = new SubSaleSaver(normDate, (int)(credVal * 100));
+			result = new SubSaleSaver(normDate, (int) Math.round(credVal * 100));
 		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		} catch (NumberFormatException e) {
@@ -1715,7 +1715,7 @@ public class WebScraper {
 			String credStr = rowElts[3].substring(dollarIdx, centsIdx).trim();
 			double credVal = Double.parseDouble(credStr);
 
-			result = new GiSaleSaver(normDate, (int) (credVal * 100), infoStr);
+			result = new GiSaleSaver(normDate, (int) Math.round(credVal * 100), infoStr);
 		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		} catch (NumberFormatException e) {

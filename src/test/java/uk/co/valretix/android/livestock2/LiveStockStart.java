@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,7 +65,7 @@ public class LiveStockStart {
 		LiveStock stock = Robolectric.buildActivity(LiveStock.class, launch).setup().visible().get();
 		idle();
 		if (account) {
-			stock.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_main_refresh));
+			((Toolbar) stock.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_main_refresh, 0);
 		}
 		runServices(app);
 
