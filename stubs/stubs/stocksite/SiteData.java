@@ -92,7 +92,7 @@ public final class SiteData {
         }
         for (Map<String, Object> o : maps(m, "lightboxes")) {
             Lightbox b = new Lightbox();
-            b.id = num(o, "id", 0); b.name = str(o, "name", "Lightbox"); b.isPublic = str(o, "public", "1"); b.views = num(o, "views", 0);
+            b.id = num(o, "id", 0); b.name = str(o, "name", "Lightbox"); b.isPublic = str(o, "public", "true"); b.views = num(o, "views", 0);
             for (Object x : list(o, "items")) {
                 Item it = new Item();
                 if (x instanceof Map) {

@@ -48,7 +48,6 @@ public final class StockSiteServer {
     private static final DateTimeFormatter DMY = DateTimeFormatter.ofPattern("dd/MM/yyyy"),
             SALE = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm 'GMT'", Locale.US),
             MDY = DateTimeFormatter.ofPattern("MM/dd/yy"),
-            ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"),
             DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd"),
             MONTH = DateTimeFormatter.ofPattern("yyyy-MM"),
             MAIL = DateTimeFormatter.ofPattern("dd/MM/yyyy'&nbsp;'HH:mm"),
@@ -285,7 +284,7 @@ public final class StockSiteServer {
             List<Sale> s = d.siteSales(f.id);
             b.append("<image fileid=\"").append(f.id).append("\" title=\"").append(esc(f.title)).append("\" type=\"").append(esc(f.type))
                     .append("\" taxonomyid=\"").append(f.taxonomyId).append("\" totalroyalty=\"").append(SiteData.money(SiteData.sum(s)))
-                    .append("\" totaldownloads=\"").append(s.size()).append("\" lastdownloaddate=\"").append(s.isEmpty() ? "" : ISO.format(s.get(0).date))
+                    .append("\" totaldownloads=\"").append(s.size()).append("\" lastdownloaddate=\"").append(s.isEmpty() ? "" : DAY.format(s.get(0).date))
                     .append("\" totalviews=\"").append(f.views).append("\" creationdate=\"").append(DAY.format(f.uploaded)).append("\"/>")
                     .append("<description>").append(esc(f.description.isEmpty() ? f.title : f.description)).append("</description>")
                     .append("<licenseType>").append(f.licenseType).append("</licenseType><files>");

@@ -410,6 +410,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 			Intent pmtIntent = new Intent(this, ImageDetails.class);
 			Bundle bundle = new Bundle();
             bundle.putInt("imgId", imgId);
+            bundle.putInt("portRow", -1);
             pmtIntent.putExtras(bundle);		
             startActivity(pmtIntent);
 
@@ -1472,7 +1473,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 		// Populate the new preference
 		SharedPreferences.Editor e2 = prefs.edit();
 		e2.putBoolean("prefs_wakeup", wakeupFlag);
-		e2.putBoolean("prefs_reverse_swiped", reverseSwiping);
+		e2.putBoolean("prefs_reverse_swipe", reverseSwiping);
 		e2.putBoolean("prefs_dl_images", dlImages);
 		// Marks the migration done so loadPreferences doesn't run it again.
 		e2.putBoolean("prefs_new", true);
@@ -1493,7 +1494,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 		wakeupEnabled = prefs.getBoolean("prefs_wakeup", true);
 		downloadImages = prefs.getBoolean("prefs_dl_images", true);
 		showRcEarnings = prefs.getBoolean("prefs_show_rc_earnings", false);
-		hideDescrLinks = prefs.getBoolean("prefs_hide_descr_ldnks", true);
+		hideDescrLinks = prefs.getBoolean("prefs_hide_descr_links", true);
 		speakTodaysStats = prefs.getBoolean("prefs_speak_todays_stats", true);
 		speakLatestSale = prefs.getBoolean("prefs_speak_latest_sale", true);
 		showBalance = prefs.getBoolean("prefs_show_balance", true);

@@ -10,6 +10,13 @@ public class LiveStockApplication extends Application {
 	
 	private static TimeZones dataStore;
 
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Thumbnails and widgets build site URLs before any connection exists.
+		SiteUrls.init(this);
+	}
+
 	public static TimeZones getDataStore() {
 		if(dataStore == null) {
 			dataStore = new TimeZones();

@@ -3104,7 +3104,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		vals.put("scrapetype", scrapeType);
 		vals.put("dls", dls);
 		try {
-			if (sdb.update("istock_scrape_pending", vals, "imageid = ?", new String[] {imageid + ""}) == 0)
+			if (sdb.update("istock_scrape_pending", vals, "imageid = ? AND scrapetype = ?", new String[] {imageid + "", scrapeType + ""}) == 0)
 				sdb.insert("istock_scrape_pending", null, vals);
 		} catch (SQLException e) {
 			Log.e("Error writing istock_scrape_pending", e.toString());

@@ -36,7 +36,7 @@ public class ScrapeCheck {
             Log.d("markIfNeedsScraping", "marking");
 
             //mark as needing scraping at the remote count
-            lsdb.setGiScrapePending(imageId, remoteCount);
+            lsdb.setPpScrapePending(imageId, remoteCount);
 
             //report as updated
             updated = true;

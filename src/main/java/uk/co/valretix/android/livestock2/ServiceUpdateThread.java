@@ -145,6 +145,7 @@ import java.net.SocketTimeoutException;
 					if (scraper==null) {
 						scraper = new WebScraper(service.context);
 					}
+					SalesScraper.scrapeSaleList(service.context, LiveStockService.notificationManager);
 					if (service.gettySales && (service.forceGettyImages || db.hasNewGiSales())) {
 						// Each scrape is tried at most three times, and only when a socket timeout
 						// occurs. Any other exception escapes to the outer catch and skips every

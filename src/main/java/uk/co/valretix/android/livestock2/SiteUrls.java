@@ -7,8 +7,8 @@ import android.preference.PreferenceManager;
  * The stock site's origin, read from the preference prefs_site_origin, whose default is
  * R.string.site_origin. Left at the default, every site address is used as the code writes it.
  * Set to another origin (e.g. a stand-in on http://127.0.0.1:8089), every site address, whatever
- * its host, keeps its path and query and goes to that origin. init runs when a connection or
- * scraper is built; ThumbnailUrls has no Context and uses the origin read last.
+ * its host, keeps its path and query and goes to that origin. init runs when the app starts and
+ * when a connection or scraper is built; ThumbnailUrls has no Context and uses the origin read last.
  */
 final class SiteUrls {
 
