@@ -52,8 +52,9 @@ import java.net.SocketTimeoutException;
 				ErrorLog.logWarning(db,"LSService doService accountStatus "+datesResult);
 				service.handler.sendEmptyMessage(2);
 			} else {
-				// A changed downloads total means new sales since the last run.
-				service.scrapeFlag = (datesResult == 2);
+				// A changed downloads total means new sales since the last run; with no recent sales
+				// stored yet, they are all new.
+				service.scrapeFlag = (datesResult == 2) || db.countRows("istock_recentdownloads").equals("0");
 				if (service.autoStats) {
 					service.handler.sendEmptyMessage(1);
 					StatsLoader sl = new StatsLoader(service,LiveStockService.transientNotification);

@@ -89,8 +89,7 @@ public class BgServiceTest {
 	public void alarmTickRunsWholeUpdate() throws Exception {
 		site = TestSite.start(app);
 		LiveStockDatabase db = LiveStockDatabase.getInstance(app);
-		// an earlier run saw fewer downloads, and acceptance checking is under way
-		db.getWritableDatabase().execSQL("INSERT INTO istock_accountdata (ts,currentBalance,totalDownloads) VALUES ('2000-01-01 00:00:00','1.00','1')");
+		// acceptance checking is under way
 		db.saveMetadata("checkingacceptance", "y");
 
 		shadowOf(alarms).fireAlarm(prime());

@@ -108,12 +108,19 @@ public class MainScreenTest {
 
 	@Test
 	public void refreshThroughTheServiceFillsTheDashboard() throws Exception {
-		saveSales();
 		LiveStock stock = open(null);
 		click(stock, R.id.menu_main_refresh);
 		LiveStockStart.runServices(app);
 		assertEquals(app.getString(R.string.balance_unchanged), ShadowToast.getTextOfLatestToast());
-		assertEquals("1 DLs, $1.50, 5 RCs", text(stock, R.id.dataToday));
+		assertEquals("1 DLs, $1.50, 25 RCs", text(stock, R.id.dataToday));
+		ListView recent = (ListView) stock.findViewById(R.id.recentSalesList);
+		int sales = recent.getAdapter().getCount();
+		assertTrue(sales > 0 && recent.isShown());
+		// a second Refresh with no new sales adds nothing
+		click(stock, R.id.menu_main_refresh);
+		LiveStockStart.runServices(app);
+		assertEquals("1 DLs, $1.50, 25 RCs", text(stock, R.id.dataToday));
+		assertEquals(sales, recent.getAdapter().getCount());
 		assertEquals("$112.50", text(stock, R.id.dataBalance));
 		assertEquals("17", text(stock, R.id.dataDownloads));
 		assertEquals("3 +2", text(stock, R.id.dataUploads));
