@@ -222,13 +222,13 @@ public final class StockSiteServer {
             return new Reply(401, json, "{\"error\":\"wrong member name or password\"}");
         return withSession(new Reply(200, json, "{\"status\":\"ok\"}"));
     }
-    /** L4: form sign-in; needs a signinFormtoken issued by the sign-in page (used once). 204 + session cookie, or 401/403. */
+    /** L4: form sign-in; needs a signinFormtoken issued by the sign-in page (used once). 200 and a page + session cookie, or 401/403. */
     private Reply formLogin(byte[] body, Headers h) throws UnsupportedEncodingException {
         Map<String, String> f = form(new String(body, StandardCharsets.ISO_8859_1), charset(h));
         String ft = f.get("signinFormtoken");
         if (ft == null || !formTokens.remove(ft)) return status(403);
         if (!d.username.equals(f.get("identity")) || !d.password.equals(f.get("credential"))) return status(401);
-        return withSession(new Reply(204, null, new byte[0]));
+        return withSession(html("Signed in", "<p>Signed in as " + esc(d.username) + ".</p>"));
     }
 
     // ------------------------------------------------------------------ XML-RPC

@@ -51,6 +51,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -796,6 +797,7 @@ public class LiveStockConnection {
                     theToken_value = regex_match.group(2);
                 }
             }
+            in.close();
             if (theToken_name.length() == 0) {
                 throw new Exception("Couldn't find end of signinFormtoken");
             }
@@ -818,6 +820,7 @@ public class LiveStockConnection {
 
             HttpResponse callREsponse = httpClient.execute(postLogin, httpContext);
             int status = callREsponse.getStatusLine().getStatusCode();
+            EntityUtils.consume(callREsponse.getEntity());
             if (status >= 300) {
                 Log.d("WebLogin", "GET status: " + status);
                 return false;

@@ -79,7 +79,8 @@ public class NetSiteTest {
 		assertTrue(shows(screen.getWindow().getDecorView(), "Connection refused"));
 	}
 
-	@Test
+	/** The site answers the web sign-in with a page: a sign-in that leaves it unread holds the pool and hangs. */
+	@Test(timeout = 60000)
 	public void statsLoaderFetchesDailyAndMonthlyStatsAndCsvsAndNothingWhenRefused() throws Exception {
 		new LiveStockConnection(app).verifyAccount(db);
 		site.setRefuseAll(true);
