@@ -72,7 +72,7 @@ public final class SiteData {
             f.id = num(o, "id", 0); f.title = str(o, "title", "File " + f.id);
             f.description = str(o, "description", f.title); f.type = str(o, "type", "Image"); f.media = str(o, "media", "Photo");
             f.uploaded = when(str(o, "uploaded", "-300d")); f.views = num(o, "views", 0);
-            f.taxonomyId = num(o, "taxonomyId", 1); f.licenseType = num(o, "licenseType", 1);
+            f.taxonomyId = num(o, "taxonomyId", 0); f.licenseType = num(o, "licenseType", 1);
             String c = str(o, "colour", null);
             f.rgb = c != null ? Integer.parseInt(c.replace("#", ""), 16) : (int) ((f.id * 2654435761L) & 0xFFFFFF);
             for (Map.Entry<String, Object> e : map(o, "sizes").entrySet()) f.sizes.put(e.getKey(), Integer.parseInt(e.getValue().toString()));

@@ -17,6 +17,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -451,7 +452,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 	public SaleCursor getSalesForImageWithNonIs(String imageid, int nSales) {
 		String query =
 			"SELECT 10000000+_id AS _id, imageid, saledate, size, royalty, redeemedcredits FROM istock_filesales " +
-			"WHERE imageid=? " + "UNION " +
+			"WHERE imageid=? AND saletype NOT IN ('GI','PP','Sub') " + "UNION " +
 			"SELECT 20000000+_id AS _id, imageid, saledate, sitetype AS size, royalty, '0' AS redeemedcredits " + 
 			"FROM istock_non_is_sales WHERE imageid=? " +
 			"ORDER BY saledate DESC";
@@ -3302,7 +3303,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 			Log.e("saveNonISSale", e.toString());
 			result = false;
 		}
-		String[] rowData = new String[] {saleDate, royalty+"", imageFileType,
+		String[] rowData = new String[] {saleDate, String.format(Locale.US, "%.2f", royalty / 100.0), imageFileType,
 				imageFileType, imageId+"", imageFileType, "0", imageFileType, "0"};
 		this.saveSaleIfNew(sdb, rowData);
 		return(result);		
@@ -3738,7 +3739,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 					int sales = c.getInt(3);
 					if (month >= 0 && month < cols) {
 						results[0][month] = uids;
-						results[1][month] = sales;
+						results[1][month] = (uids>0?(sales/uids):0);
 					}
 				}
 				c.close();

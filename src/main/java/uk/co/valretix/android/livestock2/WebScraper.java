@@ -602,12 +602,12 @@ public class WebScraper {
 	}
 	
 	/**
-	 * Parses "dd/MM/yyyy hh:mm" plus a zone name in the US locale. It re-emits the time in the
+	 * Parses "dd/MM/yyyy HH:mm" plus a zone name in the US locale. It re-emits the time in the
 	 * device's default zone as "yyyy-MM-dd HH:mm". Throws ParseException on anything else.
 	 */
 	private String normalizeDate(String dateString) throws ParseException {
 		String result;
-		SimpleDateFormat fullFmt = new SimpleDateFormat("dd/MM/yyyy hh:mm z", Locale.US);
+		SimpleDateFormat fullFmt = new SimpleDateFormat("dd/MM/yyyy HH:mm z", Locale.US);
 		SimpleDateFormat shortFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(fullFmt.parse(dateString));

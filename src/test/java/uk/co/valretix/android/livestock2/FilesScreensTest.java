@@ -171,6 +171,7 @@ public class FilesScreensTest {
 
 	@Test
 	public void galleryShowsACardPerRecentDownloadAndATapTurnsItToItsSales() throws Exception {
+		db.saveNonIsSale(new Integer[] {1001, 1}, day(-2) + " 09:00", 140, "PartnerSiteA", "pp");
 		SalesGallery gallery = Robolectric.buildActivity(SalesGallery.class,
 				new Intent(RuntimeEnvironment.getApplication(), SalesGallery.class)).setup().get();
 		ViewPager pager = (ViewPager) gallery.findViewById(R.id.gallery_view_pager);
@@ -178,7 +179,11 @@ public class FilesScreensTest {
 		CardRelativeLayout card = (CardRelativeLayout) pager.findViewWithTag(0);
 		assertEquals("Red apple on a wooden table", text(card, R.id.title));
 		assertEquals("4 DLs", text(card, R.id.dls));
-		assertEquals(4, ((LinearLayout) card.findViewById(R.id.listBack)).getChildCount());
+		// the four credit sales and the partner sale, once, under its own kind
+		LinearLayout back = (LinearLayout) card.findViewById(R.id.listBack);
+		assertEquals(5, back.getChildCount());
+		assertEquals("Partner Prog", text(back.getChildAt(1), R.id.sgsr_size));
+		assertEquals("$1.40", text(back.getChildAt(1), R.id.sgsr_royalty));
 
 		card.performClick();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

@@ -17,6 +17,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.stocksite.SiteData;
 import stubs.stocksite.StockSiteServer;
 
 /**
@@ -137,6 +141,12 @@ public class NetSiteTest {
 		assertEquals(null, SalesScraper.scrapeImages(app, nm, null));
 		assertEquals(3, count("SELECT COUNT(DISTINCT imageid) FROM istock_recentdownloads"));
 		assertEquals(7, count("SELECT COUNT(*) FROM istock_filesales WHERE method='Pay-as-you-go'"));
+		// each credit sale at the site's time, 12:xx included, in the device's zone
+		SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		for (SiteData.Sale s : site.data().sales(0, "credit"))
+			assertEquals(1, count("SELECT COUNT(*) FROM istock_filesales WHERE saledate=?", local.format(Date.from(s.date.toInstant(ZoneOffset.UTC)))));
+		// only the file filed under the dollar bin is kept out of the downloads by age
+		assertEquals(1, count("SELECT COUNT(*) FROM istock_recentdownloads WHERE vetta='d'"));
 		assertEquals(0, count("SELECT COUNT(*) FROM istock_scrape_pending"));
 	}
 
@@ -157,6 +167,8 @@ public class NetSiteTest {
 		assertEquals(3, count("SELECT COUNT(*) FROM istock_non_is_sales WHERE sitetype=1"));
 		assertEquals(3, count("SELECT COUNT(*) FROM istock_non_is_sales WHERE sitetype=2"));
 		assertEquals(250, count("SELECT royalty FROM istock_non_is_sales WHERE imageid=1002 AND sitetype=0"));
+		// in the file-sales table the same sale is in dollars, as its other rows are
+		assertEquals("2.50", DatabaseUtils.stringForQuery(db.getReadableDatabase(), "SELECT royalty FROM istock_filesales WHERE imageid=1002 AND saletype='GI'", null));
 		assertEquals(0, count("SELECT COUNT(*) FROM istock_scrape_pending"));
 	}
 

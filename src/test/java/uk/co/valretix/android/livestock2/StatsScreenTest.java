@@ -302,7 +302,8 @@ public class StatsScreenTest {
 		chart(5);
 		assertEquals(app.getString(R.string.stats_menu_uniquefilesalesyear), title());
 		assertEquals(2f, plotted(R.id.statsRoyaltyGraph)[m - 1], 0.001f);
-		assertEquals(d + 1f, plotted(R.id.statsDownloadGraph)[m - 1], 0.001f);
+		// d + 1 sales of 2 files
+		assertEquals((d + 1) / 2, plotted(R.id.statsDownloadGraph)[m - 1], 0.001f);
 	}
 
 	@Test
