@@ -3000,8 +3000,9 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
     }
 
     /**
-     * Builds two ranked tables from one query: the left frame lists the top five royalty entries
-     * and the right frame the top five download entries, each row showing the bestLabels caption,
+     * Builds two tables from one query: the left frame lists five best royalty entries and the
+     * right frame five best download entries (best month ever and this year, best day ever, this
+     * year and this month), each row showing the bestLabels caption,
      * the value and the formatted date. topStats must hold at least ten strings, and bestLabels at
      * least five.
      */

@@ -406,7 +406,7 @@ public class StatsScreenTest {
 		Object[][] reports = {
 				{0, R.string.stats_menu_text, "$" + String.format("%1.2f", 3f * d)},
 				{4, R.string.stats_menu_best_sellers_month, "Red apple"},
-				{5, R.string.stats_menu_best, "$64"},
+				{5, R.string.stats_menu_best, "Best month ever $64.00 "},
 				{6, R.string.stats_menu_best_list, "$64"},
 				{7, R.string.stats_menu_averages, app.getString(R.string.label_all_time) + ":"},
 				{8, R.string.stats_menu_by_size, "XSmall $0.00 Small $2.00 "},
