@@ -52,9 +52,8 @@ import java.net.SocketTimeoutException;
 				ErrorLog.logWarning(db,"LSService doService accountStatus "+datesResult);
 				service.handler.sendEmptyMessage(2);
 			} else {
-				// A changed downloads total means new sales since the last run; with no recent sales
-				// stored yet, they are all new.
-				service.scrapeFlag = (datesResult == 2) || db.countRows("istock_recentdownloads").equals("0");
+				// A changed downloads total means new sales since the last run.
+				service.scrapeFlag = (datesResult == 2);
 				if (service.autoStats) {
 					service.handler.sendEmptyMessage(1);
 					StatsLoader sl = new StatsLoader(service,LiveStockService.transientNotification);
@@ -83,9 +82,9 @@ import java.net.SocketTimeoutException;
 						db.saveMetadata("checkingacceptance","y");
 					}
 				}
-				// New sales, or a forced re-check, bring in the recently downloaded files, back to
-				// scrapeSince when it is set.
-				if (service.scrapeFlag || LiveStockService.forceScrape) {
+				// New sales, a forced re-check, or no recent sales stored yet bring in the recently
+				// downloaded files, back to scrapeSince when it is set.
+				if (service.scrapeFlag || LiveStockService.forceScrape || db.countRows("istock_recentdownloads").equals("0")) {
 					SalesScraper.scrapeImages(service.context,LiveStockService.notificationManager,LiveStockService.scrapeSince);
 				}
 				SalesScraper.scrapeDownloads(service.context,LiveStockService.notificationManager,service.context.getResources(),service.autoDownloads,db,downloader,null,true);

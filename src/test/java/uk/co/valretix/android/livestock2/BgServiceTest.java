@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.stocksite.SiteData;
 import stubs.stocksite.StockSiteServer;
 
 /** The background service, its update run, the alarm and the boot receiver. */
@@ -101,13 +102,23 @@ public class BgServiceTest {
 		assertTrue(lastBroadcast(BALANCE_DONE).getBooleanExtra(BALANCE_DONE + "success", false));
 		assertNotNull(lastBroadcast(PKG + "ACTION_LIVESTOCK_RECENT_SCRAPE_DONE"));
 		assertNotNull(lastBroadcast(PKG + "ACTION_LIVESTOCK_WIDGET_UPDATE"));
-		assertNotNull(lastBroadcast("New_Istock_Balance_Observed"));
 		assertEquals("112.50", db.getCurrentBalance());
 		DownloadsCursor recent = db.getRecentDownloads(1);
 		assertEquals("Red apple on a wooden table", recent.getTitle());
 		recent.close();
-		assertEquals("Red apple on a wooden table", notification(2).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(app.getString(R.string.title_inspections), notification(3).extras.getString(Notification.EXTRA_TITLE));
+		// the first run finds no earlier downloads total, so it reports no new sales
+		assertNull(notification(2));
+		assertNull(lastBroadcast("New_Istock_Balance_Observed"));
+
+		// a new sale on the site is reported on the next run
+		SiteData.Sale sale = new SiteData.Sale();
+		sale.file = 1002; sale.kind = "credit"; sale.size = "Medium"; sale.credits = 6; sale.license = "Standard"; sale.party = "";
+		sale.cents = 240; sale.date = site.data().sales.get(0).date.plusMinutes(1);
+		site.data().sales.add(0, sale);
+		runService(start);
+		assertEquals("Vector city skyline", notification(2).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertNotNull(lastBroadcast("New_Istock_Balance_Observed"));
 	}
 
 	@Test
