@@ -1,7 +1,8 @@
 // Stand-in for the stock site, for runs and tests on loopback: the data of one account, read from a
 // small JSON file (stubs/stocksite-data.json), with the sums the site's pages are computed from.
 // Dates in the file are "yyyy-MM-dd[ HH:mm]" or relative to today: "today[ HH:mm]" or "-Nd[ HH:mm]"
-// (N days before today; today is the "today" field if given, else the server's clock, in UTC).
+// (N days before today; today is the "today" field if given, else the server's clock, in the site's
+// time zone, America/Edmonton).
 package stubs.stocksite;
 
 import java.io.File;
@@ -12,7 +13,7 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.time.ZoneOffset;
+import java.time.ZoneId;
 import java.util.*;
 
 public final class SiteData {
@@ -58,7 +59,7 @@ public final class SiteData {
     public SiteData(File file) throws java.io.IOException {
         Map<String, Object> m = (Map<String, Object>) new Json(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).value();
         String t = str(m, "today", null);
-        today = t == null ? LocalDate.now(ZoneOffset.UTC) : LocalDate.parse(t);
+        today = t == null ? LocalDate.now(ZoneId.of("America/Edmonton")) : LocalDate.parse(t);
         username = str(m, "username", "jdoe"); password = str(m, "password", "secret");
         apiKey = str(m, "apiKey", ""); memberId = str(m, "memberId", "1"); balance = str(m, "balance", "0.00");
         memberSince = when(str(m, "memberSince", "-365d")).toLocalDate();

@@ -91,7 +91,7 @@ public class StatsScreenTest {
 						year, mo, mo, 2 * mo, mo, 2 * mo, mo + 1), columns));
 			}
 		}
-		for (int day = 1; day <= 28; day++) {
+		for (int day = 1; day <= Math.max(28, d); day++) {
 			if (day <= d) {
 				days.add(new String[] {"" + y, String.format("%02d", m), String.format("%02d", day), "" + day, "" + 3 * day});
 				csvDays.add(new DailyCsvStats(String.format("%d-%02d-%02d,1,0,%d,60,1,3,1,0,%d,9,1,2", y, m, day,
@@ -99,7 +99,7 @@ public class StatsScreenTest {
 				db.saveSale(new String[] {String.format("%d-%02d-%02d 10:00", y, m, day), "1.00", "Credits", "Large", "1001",
 						"Standard", "1", "n", "" + day % 2});
 			}
-			days.add(new String[] {"" + (y - 1), String.format("%02d", m), String.format("%02d", day), "1", "1"});
+			if (day <= 28) days.add(new String[] {"" + (y - 1), String.format("%02d", m), String.format("%02d", day), "1", "1"});
 		}
 		db.saveMonthlyStatsRows(months);
 		db.saveDailyStatsRows(days);
