@@ -1,6 +1,7 @@
 /*
  * Responds to each broadcast by holding a partial wake lock while it asks LiveStockService to
- * start with flags marking the run as immediate and in the background, then releases the lock.
+ * start with flags marking the run as immediate and in the background; the service releases the
+ * lock when its run ends.
  */
 package uk.co.valretix.android.livestock2;
 
@@ -34,9 +35,6 @@ public class LiveStockAlarmReceiver extends BroadcastReceiver {
         // Tell the service it's being called from the background.
         i.putExtra("uk.co.valretix.android.livestock2.background", true);
         context.startService(i);
-
-        // Let the CPU doze if it wants to
-        wl.release();
     }
 
     public static void releaseWakeLock() {

@@ -236,8 +236,12 @@ public class LiveStockService extends Service
 			{
 				// runNow is true, so extras without the ACTION_RUN_NOW key still start a scrape
 				// and only an explicit false skips it; a start with no extras at all never scrapes
-				// here.
-				if (b.getBoolean(ACTION_RUN_NOW, runNow)) startScrape();
+				// here. startScrape releases the wake lock and stops the service itself, or its
+				// ServiceUpdateThread does when the run ends.
+				if (b.getBoolean(ACTION_RUN_NOW, runNow)) {
+					startScrape();
+					return START_NOT_STICKY;
+				}
 			}
 		} 
 		catch (Exception e) 
@@ -245,8 +249,8 @@ public class LiveStockService extends Service
 			Log.e("start service", e.toString());
 		}
 		
-		// Reached whether or not startScrape launched a ServiceUpdateThread: the wake lock is released
-		// and a stop is requested as soon as the command is handled.
+		// Reached when no scrape was started: the wake lock is released and a stop is requested as
+		// soon as the command is handled.
 		LiveStockAlarmReceiver.releaseWakeLock();
 		stopSelf();
 		return START_NOT_STICKY;

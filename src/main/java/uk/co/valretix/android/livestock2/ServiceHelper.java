@@ -104,6 +104,8 @@ class ServiceHelper extends Handler {
 			service.sendBroadcast(new Intent(ACTION_PREFIX + "ACTION_LIVESTOCK_WIDGET_UPDATE"));
 			LiveStockService.firstRun = false;
 			new ExportDatabaseTask(service).execute(new String[] {});
+			LiveStockAlarmReceiver.releaseWakeLock();
+			service.stopSelf();
 			break;
 		}
 	}

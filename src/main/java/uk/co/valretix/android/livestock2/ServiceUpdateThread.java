@@ -69,8 +69,8 @@ import java.net.SocketTimeoutException;
 					String checkingAcceptance = db.getMetadata("checkingacceptance");
 					// The first run with acceptance checking only sets the flag to "y", so the
 					// first batch of inspected ids is never reported. Later runs send message 9
-					// only when either count in the first row is non-zero. If the metadata is
-					// absent, contentEquals throws and the outer catch ends the run.
+					// only when either count in the first row is non-zero. Absent metadata reads
+					// as "", so that first run stores the flag.
 					if (checkingAcceptance.contentEquals("y")) {
 						if (inspectedIds != null) {
 							if (inspectedIds[0][0]!=0 || inspectedIds[0][1]!=0) { 

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.stocksite.SiteData;
@@ -68,6 +69,10 @@ public class BgServiceTest {
 	/** Starts the service for a start request, as Android would, and waits for its run to end. */
 	static void runService(Intent start) throws InterruptedException {
 		Robolectric.buildService(LiveStockService.class, start).create().startCommand(0, 1);
+		awaitRun();
+	}
+
+	static void awaitRun() throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t instanceof ServiceUpdateThread) t.join(60000);
 		}
@@ -97,7 +102,13 @@ public class BgServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent start = shadowOf(app).getNextStartedService();
 		assertTrue(start.getBooleanExtra(PKG + "background", false));
-		runService(start);
+		LiveStockService service = Robolectric.buildService(LiveStockService.class, start).create().startCommand(0, 1).get();
+		// the alarm's wake lock is held, and the service kept, until the update run ends
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertFalse(shadowOf(service).isStoppedBySelf());
+		awaitRun();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(shadowOf(service).isStoppedBySelf());
 
 		assertTrue(lastBroadcast(BALANCE_DONE).getBooleanExtra(BALANCE_DONE + "success", false));
 		assertNotNull(lastBroadcast(PKG + "ACTION_LIVESTOCK_RECENT_SCRAPE_DONE"));
