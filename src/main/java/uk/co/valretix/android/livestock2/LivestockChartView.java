@@ -145,9 +145,8 @@ public class LivestockChartView extends View {
 			paint.setColor(Color.DKGRAY);
 			float xUnit = width / (chartType == 0 ? 31 : 12);
 			canvas.drawLine(leftSide, bottom - pad, leftSide, pad, paint);
-			// The step goes through toPx, so the vertical grid spacing grows with screen density
-			// as well as with xUnit.
-			int step = toPx(chartType == 0 ? 7 : 3);
+			// A line every 7 days or every 3 months; xUnit already holds the density.
+			int step = chartType == 0 ? 7 : 3;
 			canvas.drawLine(leftSide + step * xUnit, bottom - pad, leftSide + step * xUnit, pad, paint);
 			canvas.drawLine(leftSide + step * xUnit * 2, bottom - pad, leftSide + step * xUnit * 2, pad, paint);
 			canvas.drawLine(leftSide + step * xUnit * 3, bottom - pad, leftSide + step * xUnit * 3, pad, paint);
@@ -281,9 +280,10 @@ public class LivestockChartView extends View {
 
 			paint.setColor(Color.LTGRAY);
 
-			// Point spacing comes from the primary array, or the tertiary one when there is no
-			// primary; if both are null this throws.
-			float unit = (right - (pad * 2)) / (float) (primaryValues != null ? primaryValues.length : tertiaryValues.length);
+			// Point spacing comes from the primary array, or else the tertiary, the secondary or the
+			// first added series.
+			float unit = (right - (pad * 2)) / (float) (primaryValues != null ? primaryValues.length : tertiaryValues != null ? tertiaryValues.length
+					: secondaryValues != null ? secondaryValues.length : ((DataSeries) series.get(0)).getValues().length);
 
 			float offset = unit / 3;
 

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -484,5 +487,34 @@ public class StatsScreenTest {
 		send = shadowOf(export).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertNotNull(send);
 		assertEquals(1, send.getStringExtra(Intent.EXTRA_TEXT).split("\n").length);
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void chartGridStaysInThePlotOnADenseScreenAndASecondarySeriesDrawsAlone() {
+		final List<Float> grid = new ArrayList<Float>();
+		final int[] points = {0};
+		Canvas canvas = new Canvas() {
+			@Override
+			public void drawLine(float x1, float y1, float x2, float y2, Paint paint) {
+				if (x1 == x2) grid.add(x1);
+			}
+
+			@Override
+			public void drawCircle(float x, float y, float radius, Paint paint) {
+				points[0]++;
+			}
+		};
+		for (int type = 0; type <= 1; type++) {
+			LivestockChartView chart = new LivestockChartView(app, new float[type == 0 ? 31 : 12], null, null, "t", null, type);
+			chart.layout(0, 0, 400, 300);
+			chart.onDraw(canvas);
+		}
+		assertEquals(11, grid.size());
+		for (float x : grid) assertTrue(x + " beyond the plot", x < 400);
+		LivestockChartView chart = new LivestockChartView(app, null, new float[] {1, 2, 3}, null, "t", null, 1);
+		chart.layout(0, 0, 400, 300);
+		chart.onDraw(canvas);
+		assertEquals(3, points[0]);
 	}
 }
