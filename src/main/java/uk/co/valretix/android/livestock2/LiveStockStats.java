@@ -1743,10 +1743,10 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
         float[][] dataSixA = new float[3][12];
         float[][] dataSixB = new float[3][12];
         for (int month=0; month<12; month++) {
-            // The loop index is 0-based while the field month is 1-based, so month == this.month-1
-            // picks the cursor month. That month is divided by the days elapsed rather than its
-            // full length; the comparison years always use full months.
-            int days = (month == this.month-1) ? LiveStockStats.this.day : daysInMonth[month+1];
+            // The loop index is 0-based while currentMonth is 1-based, so month == currentMonth-1
+            // picks today's month. In the current year that month is divided by the days elapsed
+            // rather than its full length; the comparison years always use full months.
+            int days = (selectedYear == currentYear && month == currentMonth-1) ? LiveStockStats.this.day : daysInMonth[month+1];
             dataSixA[0][month] = averageData[0][month] / days;
             dataSixA[1][month] = dataThree[0][month] / daysInMonth[month+1];
             dataSixA[2][month] = dataFour[0][month] / daysInMonth[month+1];
@@ -2131,8 +2131,8 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
         row.addView(tv);
         table.addView(row);
 
-        // The local month shadows the field; this.month below still refers to the cursor. Months
-        // are listed from the last shown back to January, indexing dataY by month-1.
+        // The local month shadows the field, the cursor month. Months are listed from the last
+        // shown back to January, indexing dataY by month-1.
         for (; month>0; month--) {
             row = new TableRow(this);
             if ((month%2) == 0) row.setBackgroundColor(0x10101010);
@@ -2163,9 +2163,9 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             tv.setGravity(Gravity.RIGHT);
             row.addView(tv);
 
-            // Only the month equal to the cursor month is averaged over the elapsed days; every
+            // Only today's month of the current year is averaged over the elapsed days; every
             // other month uses its full length from daysInMonth.
-            days = (this.month == month) ? this.day : daysInMonth[month];
+            days = (selectedYear == currentYear && currentMonth == month) ? this.day : daysInMonth[month];
             value3 = (dataY[0][month-1] / days);
             tv = new TextView(this);
             tv.setText("$"+String.format("%1.2f", value3));

@@ -286,8 +286,31 @@ public class StatsScreenTest {
 		assertEquals(app.getString(R.string.stats_menu_normalised), title());
 		assertEquals(2f * (10 + m) / d, plotted(R.id.statsRoyaltyGraph)[m - 1], 0.001f);
 		fling(shown(R.id.statsRoyaltyGraph), true);
-		// the month of today is divided by the days gone, in whichever year is shown
-		assertEquals(64f / (m == 12 ? d : 31), plotted(R.id.statsRoyaltyGraph)[11], 0.001f);
+		assertEquals(64f / 31, plotted(R.id.statsRoyaltyGraph)[11], 0.001f);
+	}
+
+	@Test
+	public void perDayFiguresDivideOnlyTodaysMonthByTheDaysGone() {
+		fill();
+		open();
+		// the cursor on a month of last year whose length is not today's day
+		int x = d == 28 ? 4 : 2, length = x == 2 ? 28 : 30;
+		stats.findViewById(R.id.statsPrevYear).performClick();
+		for (int i = m; i > x; i--) stats.findViewById(R.id.statsPrevMonth).performClick();
+		for (int i = m; i < x; i++) stats.findViewById(R.id.statsNextMonth).performClick();
+		chart(14);
+		assertEquals(2f * (20 + x) / length, plotted(R.id.statsRoyaltyGraph)[x - 1], 0.001f);
+		listing(0);
+		assertTrue(text(shown(R.id.statsDownloadGraph)).contains(String.format("%s $%d.00 %d $2.00 $%1.2f ",
+				monthName(x).substring(0, 3), 2 * (20 + x), 20 + x, 2f * (20 + x) / length)));
+		// back in this year, with the cursor still away from today's month
+		stats.findViewById(R.id.statsNextYear).performClick();
+		if (x != m) {
+			assertTrue(text(shown(R.id.statsDownloadGraph)).contains(String.format("%s $%d.00 %d $2.00 $%1.2f ",
+					monthName(m).substring(0, 3), 2 * (10 + m), 10 + m, 2f * (10 + m) / d)));
+			chart(14);
+			assertEquals(2f * (10 + m) / d, plotted(R.id.statsRoyaltyGraph)[m - 1], 0.001f);
+		}
 	}
 
 	@Test
