@@ -2112,9 +2112,9 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 
         // the year table runs from the last month shown (current month in the current year) back to January
         int month = (selectedYear == currentYear) ? currentMonth : 12;
-        int days = daysInMonth[month];
-        // Per-day figures divide the estimate by the full length of the last month shown, for
-        // example $31.00 over a 31-day month gives $1.00 per day.
+        int days = daysInMonth[currentMonth];
+        // Per-day figures divide the estimate by the full length of today's month, the month it
+        // estimates, for example $31.00 over a 31-day month gives $1.00 per day.
         float value2 = (dailyTotals[0] / days);
         tv = new TextView(this);
         tv.setText("$"+String.format("%1.2f", value2));
