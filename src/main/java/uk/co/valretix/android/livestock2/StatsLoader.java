@@ -75,7 +75,7 @@ public class StatsLoader {
              int endMonth=todayDate.get(Calendar.MONTH)+1;
              int endDay=todayDate.get(Calendar.DAY_OF_MONTH);
              // Recorded now but written to the database only after loadSalesStats completes its
-             // loop.
+             // loop without a failed fetch.
              lastRunDate=String.format("%4d-%02d-%02d", endYear,endMonth,endDay);
              handleLoad(db,endYear,endMonth,startYear,startMonth,startDay,mode);
           }
@@ -140,6 +140,7 @@ public class StatsLoader {
        }
        // one error count for the whole run
        errCount=0;
+       boolean failed=false;
        for (int year=startYear; year<=endYear; year++) {
     	    boolean tryAgain=true;
             do {
@@ -150,6 +151,7 @@ public class StatsLoader {
                 } catch (Exception e) {
                     ErrorLog.logMessage(context,"LSStatsLoader doGetStats monthly:\n  "+e.toString());
                     Log.e("LiveStockStats reload", e.toString());
+                    failed=true;
                     errCount++;    
                 }
                 Log.d("LiveStockStats reload","doing getCSVMonthlyStats for offset "+startOffsetCSV);
@@ -177,6 +179,7 @@ public class StatsLoader {
 	                catch (Exception e) {
                         ErrorLog.logMessage(context,"LSStatsLoader doGetDailyStats:\n  "+e.toString());
                         Log.e("LiveStockStats reload", e.toString());
+	                    failed=true;
 	                    errCount++;
 	                }
 	                Log.d("LiveStockStats reload","doing getCSVDailyStats for offset "+startOffset);
@@ -192,8 +195,8 @@ public class StatsLoader {
             	}
             }
        }
-       // Reached even when fetches failed; only a failed session connect returns before this.
-       ldb.saveMetadata("statsReload",lastRunDate);
+       // A run with a failed fetch keeps the last reload date, so the next run starts from it again.
+       if (!failed) ldb.saveMetadata("statsReload",lastRunDate);
     }
     private static void postNotification(Context context, NotificationManager nm, CharSequence text, final String title) {
         long when = System.currentTimeMillis();

@@ -177,9 +177,10 @@ class StatsReloadTask extends AsyncTask<Integer, Integer, Void> {
             }
        }
        // Both 1 and 0 fall outside the codes onProgressUpdate handles, so they change nothing on
-       // screen before -1 clears the title.
+       // screen before -1 clears the title. A reload with a failed fetch keeps the last reload
+       // date, so the next reload starts from it again.
        publishProgress(failed?1:0);
-       db.saveMetadata("statsReload",activity.periodLabel);
+       if (!failed) db.saveMetadata("statsReload",activity.periodLabel);
        publishProgress(-1);
     }
 }

@@ -222,6 +222,31 @@ public class StatsScreenTest {
 	}
 
 	@Test
+	public void reloadsWithFailedFetchesKeepTheLastReloadDate() throws Exception {
+		StockSiteServer site = TestSite.start(app);
+		try {
+			db.saveAccountData(new String[] {"112.50", "420", "35", "987.65", "1", date(-620), "201100", "2"});
+			db.saveMetadata("statsReload", date(-100));
+			// the site refuses the stored password, so every fetch fails
+			db.saveUserCredentials(site.data().username, "changed");
+			new StatsLoader(app, false).loadStats(1);
+			assertEquals(date(-100), db.getMetadata("statsReload"));
+			open();
+			View reload = stats.findViewById(R.id.statsReload);
+			reload.performClick();
+			long end = System.currentTimeMillis() + 120000;
+			while (!reload.isEnabled() && System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			assertTrue(reload.isEnabled());
+			assertEquals(date(-100), db.getMetadata("statsReload"));
+		} finally {
+			site.stop();
+		}
+	}
+
+	@Test
 	public void reloadWithoutANetworkOnlySaysSo() {
 		fill();
 		open();
