@@ -104,13 +104,14 @@ class StatsReloadTask extends AsyncTask<Integer, Integer, Void> {
        LiveStockConnection lsconn=new LiveStockConnection(m);
        int startOffset=-1, startOffsetCSV=-1;
        try {
-          // Without a session nothing can be fetched, so a failure here reports a retry code and
-          // ends the reload.
+          // Without a session nothing can be fetched, so a failure here reports a retry code,
+          // then clears the title and spinner as a finished reload does, and ends the reload.
           lsconn.connectWithSession(m,db);
        }
        catch (Exception e) {
           Log.e("LiveStockStats reload", e.toString());
           publishProgress(5);
+          publishProgress(-1);
           return;
        }
        errCount=0;
