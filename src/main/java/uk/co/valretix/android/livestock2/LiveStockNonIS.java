@@ -87,7 +87,7 @@ public class LiveStockNonIS extends ActionBarActivity {
 		balanceObservedReceiver = new NonIsRefreshReceiver(this);
 		registerReceiver(balanceObservedReceiver, filter);
 
-		filter = new IntentFilter("uk.co.valretix.android.livestock2.ACTION_LIVESTOCK_BALANCE_DONE");
+		filter = new IntentFilter("uk.co.valretix.android.livestock2.ACTION_LIVESTOCK_NON_IS_DONE");
 		if (balanceDoneReceiver != null) try {
 			unregisterReceiver(balanceDoneReceiver);
 		} catch (Exception e) {

@@ -185,6 +185,8 @@ public class OtherSiteScreensTest {
 		waitFor(new Callable<Boolean>() { public Boolean call() { return list.getAdapter() != null; } });
 		assertEquals("Recent Subs Sales", screen.getTitle().toString());
 		assertEquals(2, list.getAdapter().getCount());
+		// After resuming, the screen still listens for the service's partner-sales-done broadcast.
+		assertTrue(shadowOf(app).hasReceiverForIntent(new Intent("uk.co.valretix.android.livestock2.ACTION_LIVESTOCK_NON_IS_DONE")));
 
 		SplitToolbar toolbar = (SplitToolbar) screen.findViewById(R.id.toolbar);
 		toolbar.getMenu().performIdentifierAction(R.id.menu_show_pp, 0);
