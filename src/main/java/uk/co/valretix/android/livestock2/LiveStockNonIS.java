@@ -171,7 +171,7 @@ public class LiveStockNonIS extends ActionBarActivity {
 		// placed it in the toolbar.
 		if (toolbar == null) {
 			int PERMANENT = (toolbar == null) ? MenuItem.SHOW_AS_ACTION_ALWAYS : 0;
-			MenuHelper.inflateMenu(getMenuInflater(), R.menu.gi_pp, menu, PERMANENT == 1);
+			MenuHelper.inflateMenu(getMenuInflater(), R.menu.gi_pp, menu, PERMANENT == MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		
 		return true;
