@@ -486,20 +486,25 @@ public class LiveStockPerformance extends ActionBarActivity {
 				  newDate = formatDate.parse(date);
 			  } catch (Exception e) {
 				  Log.e("LiveStockPerformance", "Parsing constant date: " + e.toString());
+				  cursor.moveToNext();
 				  continue;
 			  }
 
 			  // Rows not strictly later than the previous reading are skipped, which keeps days
 			  // above zero for parsed midnight dates.
-			  if (!newDate.after(dbDate)) continue;
+			  if (!newDate.after(dbDate)) {
+				  cursor.moveToNext();
+				  continue;
+			  }
 			  
 			  if (previousTotal < 0) delta = 0;
 			  else delta = views - previousTotal;
 			  
 			  // 86400000 is the number of milliseconds in a day, so days is whole days since the
-			  // previous reading. Example: a total of 100 followed three days later by 130 gives
-			  // delta 30, days 3 and perDay 10.
-			  days = (int)((newDate.getTime() - dbDate.getTime()) / 86400000);
+			  // previous reading, rounded so that a 23- or 25-hour daylight-saving day counts as
+			  // one. Example: a total of 100 followed three days later by 130 gives delta 30, days
+			  // 3 and perDay 10.
+			  days = (int)Math.round((newDate.getTime() - dbDate.getTime()) / 86400000d);
 			  perDay = (float)delta / days;
 			  
 			 Log.d("ViewStats", "date " + date + ", delta " + delta + ", days " + days + ", perday " + perDay);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -38,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.stocksite.StockSiteServer;
 
@@ -147,6 +150,33 @@ public class FilesScreensTest {
 		assertEquals(3, perf.row.count);
 		assertUpOpensMain(perf);
 		assertUpOpensMain(sales);
+	}
+
+	@Test
+	public void viewsGraphTakesEachDailyReadingAcrossTheDayTheClocksGoForward() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			// the last 23-hour day, in a zone that had one in the past 300 days
+			int d = 0;
+			for (String id : new String[] {"America/Edmonton", "Australia/Sydney"}) {
+				TimeZone.setDefault(TimeZone.getTimeZone(id));
+				SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+				for (d = -1; d > -300 && f.parse(day(d + 1)).getTime() - f.parse(day(d)).getTime() != 23 * 3600000L; d--) { }
+				if (d > -300) break;
+			}
+			// two readings on that day, the second after one more download, and one the next day
+			db.saveRecentDownload(new String[] {"1.20", "1", day(d), "Green pears", "1003", "500", day(-400), "Pears", "Large", "n"});
+			db.saveRecentDownload(new String[] {"2.40", "2", day(d), "Green pears", "1003", "500", day(-400), "Pears", "Large", "n"});
+			db.saveRecentDownload(new String[] {"2.40", "2", day(d + 1), "Green pears", "1003", "523", day(-400), "Pears", "Large", "n"});
+			LiveStockPerformance perf = Robolectric.buildActivity(LiveStockPerformance.class,
+					new Intent(RuntimeEnvironment.getApplication(), LiveStockPerformance.class).putExtra("imageId", "1003")).setup().get();
+			// what the views graph draws (a chart of an endless rate never finishes drawing)
+			PerformanceRow row = ReflectionHelpers.callInstanceMethod(perf, "loadViewStats", ClassParameter.from(int.class, 1003));
+			assertEquals(3, row.count);
+			assertEquals(23f, sum(row.values[0]), 0.001f);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
