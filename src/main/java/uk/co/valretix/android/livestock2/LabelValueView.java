@@ -141,7 +141,7 @@ public class LabelValueView extends LinearLayout {
 		bundle.putString("uk.co.valretix.android.livestock2.labelvalueview.LABEL", this.getLabelText());
 		bundle.putString("uk.co.valretix.android.livestock2.labelvalueview.TEXT", this.getValueText());
 		bundle.putBoolean("uk.co.valretix.android.livestock2.labelvalueview.VISIBLEICON", this.isIconShown());
-		bundle.putBoolean("uk.co.valretix.android.livestock2.labelvalueview.VISIBLELABEL", this.isIconVisible());
+		bundle.putBoolean("uk.co.valretix.android.livestock2.labelvalueview.VISIBLELABEL", labelView.isShown());
 		return bundle;
 	}
 	
