@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /**
  * Exports recent sale information as comma-separated text.
@@ -47,7 +48,10 @@ public class LiveStockExportStats extends Activity {
             startYear--;
         } else
             startMonth--;
-        // The day is not clamped, so an end day such as 31 stays 31 for a shorter start month.
+        // The day is clamped to the start month's length, so 31 March starts on the last day of
+        // February.
+        Calendar startMonthCalendar = new GregorianCalendar(startYear, startMonth, 1);
+        startDay = Math.min(startDay, startMonthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         startDatePicker.updateDate(startYear, startMonth, startDay);
     }
 
