@@ -17,10 +17,7 @@ import java.util.GregorianCalendar;
  * Exports recent sale information as comma-separated text.
  */
 public class LiveStockExportStats extends Activity {
-    /**
-     * Static, so the button outlives this activity instance and each onCreate overwrites it.
-     */
-    private static Button exportButton;
+    private Button exportButton;
     private final View.OnClickListener exportClickListener = new ExportStatsClickListener(this);
     private Context context;
 
