@@ -128,7 +128,11 @@ public class LiveStockLightboxDetails extends ListActivity {
 		LiveStockDatabase db = LiveStockDatabase.getInstance(this); 
 	    
 		// Each call fetches a fresh image cursor from the database, so a redraw after refresh
-		// shows the newly stored contents.
+		// shows the newly stored contents; the previous one is released first.
+		if (cursor != null) {
+			stopManagingCursor(cursor);
+			cursor.close();
+		}
 		cursor = db.getLightboxImages(lightboxId);
 
 		// Display sales stats for just this lightbox.
