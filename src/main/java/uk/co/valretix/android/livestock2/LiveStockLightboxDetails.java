@@ -188,7 +188,7 @@ public class LiveStockLightboxDetails extends ListActivity {
 	}
 	
 	
-	private static Button refreshButton;
+	private Button refreshButton;
 
 	/**
 	 * Built with this activity at field initialisation; onCreate attaches it to the refresh
