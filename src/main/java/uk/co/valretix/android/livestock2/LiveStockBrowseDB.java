@@ -19,8 +19,9 @@ public class LiveStockBrowseDB extends ListActivity {
 
         // Initialise the database cursor
         LiveStockDatabase database = LiveStockDatabase.getInstance(this);
-        // A cursor is opened here and again in loadPortfolio() on every resume; both are handed to
-        // startManagingCursor so the activity closes them.
+        // A cursor is opened here and again in loadPortfolio() on every resume, which first
+        // releases the previous one; each is handed to startManagingCursor so the activity closes
+        // it.
         portfolioCursor = database.getPortfolioDownloads();
         startManagingCursor(portfolioCursor);
 
@@ -67,6 +68,10 @@ public class LiveStockBrowseDB extends ListActivity {
         
         // Requeried on each resume so the list shows statistics written while the activity was in
         // the background.
+        if (portfolioCursor != null) {
+            stopManagingCursor(portfolioCursor);
+            portfolioCursor.close();
+        }
         portfolioCursor = database.getPortfolioDownloads();
         startManagingCursor(portfolioCursor);
 
