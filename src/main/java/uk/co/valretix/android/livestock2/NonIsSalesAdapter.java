@@ -31,8 +31,7 @@ class NonIsSalesAdapter extends CursorAdapter {
 		View listRow = inflater.inflate(R.layout.non_is_sales_listrow, list, false);
 		SalesRowHolder2 holder = new SalesRowHolder2(listRow);
 		listRow.setTag(holder);
-		// A font size of 0 keeps the layout sizes, and also skips the thumbnail scale type, which
-		// is set only inside this block.
+		// A font size of 0 keeps the layout sizes.
 		if (fontSize > 0) {
 			TextView title = (TextView) listRow.findViewById(R.id.salesrow_title);
 			float textSize = title.getTextSize();
@@ -47,12 +46,12 @@ class NonIsSalesAdapter extends CursorAdapter {
 			TextView site = (TextView) listRow.findViewById(R.id.salesrow_site);
 			textSize = site.getTextSize();
 			site.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize + fontSize);
-			ImageView thumb = (ImageView) listRow.findViewById(R.id.salesrow_thumb);
-			if (squareThumbnails)
-				thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			else 
-				thumb.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		 }
+		}
+		ImageView thumb = (ImageView) listRow.findViewById(R.id.salesrow_thumb);
+		if (squareThumbnails)
+			thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		else 
+			thumb.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		return listRow;
 	}
 	
