@@ -195,8 +195,7 @@ public class QuickActionPopup extends BasePopup {
 			} else if (arrowPos > screenWidth/4 && arrowPos < screenWidth/4 * 3) {
 				popupWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Center : R.style.Animations_PopDownMenu_Center);
 			} else {
-				// The right band always uses the pop-down style, whatever the value of onTop.
-				popupWindow.setAnimationStyle(R.style.Animations_PopDownMenu_Right);
+				popupWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Right : R.style.Animations_PopDownMenu_Right);
 			}
 			
 			break;
