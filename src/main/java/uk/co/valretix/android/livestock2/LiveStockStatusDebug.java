@@ -158,6 +158,7 @@ public class LiveStockStatusDebug extends ActionBarActivity
 	        BalanceCursor cu2 = statsRepository.getAccountData();
 			content.append("DLs: " + cu2.getTotalDownloads() + "\n");
 			content.append("Last check: " + cu2.getTimestamp() + "\n");
+			cu2.close();
         } 
         catch (Exception e) 
         {
