@@ -50,7 +50,7 @@ public class SalesGallery extends ActionBarActivity {
 		salesDb = LiveStockDatabase.getInstance(this);
 		
 		// Only the 100 most recent downloads are shown; the cursor is handed to the adapter and is
-		// not closed here.
+		// closed in onDestroy.
 		final DownloadsCursor cursor = salesDb.getRecentDownloads(100);
 		final SalesGalleryAdapter salesGalleryAdapter = 
 			new SalesGalleryAdapter(this, this, cursor);
@@ -66,6 +66,9 @@ public class SalesGallery extends ActionBarActivity {
 
 	@Override 
 	protected void onDestroy() {
+		ViewPager viewPager = (ViewPager) findViewById(R.id.gallery_view_pager);
+		SalesGalleryAdapter salesGalleryAdapter = (SalesGalleryAdapter) viewPager.getAdapter();
+		if (salesGalleryAdapter.hasCursor) salesGalleryAdapter.cursor.close();
 		super.onDestroy();
 	}
 
