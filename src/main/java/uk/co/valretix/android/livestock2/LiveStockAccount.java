@@ -97,6 +97,7 @@ public class LiveStockAccount extends ActionBarActivity {
         // Persists the field contents on every destroy, rotation included. When either field is
         // empty nothing is written, so the previously stored credentials stay as they were.
         saveCredentials();
+        if (progressDialog != null) progressDialog.dismiss();
         a.a.a.a.a.d.a(this);
         super.onDestroy();
     }
