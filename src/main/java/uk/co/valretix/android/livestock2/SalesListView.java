@@ -178,9 +178,11 @@ class SalesListView {
                     icon = R.drawable.editorial_photo_icon_notification;
                     break;
             }
-            // Unmatched types leave the icon view as it was.
+            // Unmatched types clear the icon left by the row's previous item.
             if (icon != -1) {
                 typeIconView.setImageResource(icon);
+            } else {
+                typeIconView.setImageDrawable(null);
             }
 
             // Get download details from database:
