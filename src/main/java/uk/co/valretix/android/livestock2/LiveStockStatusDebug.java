@@ -1,6 +1,6 @@
 /*
  * A diagnostic screen that writes a status report into the debug_text view and offers menu actions
- * on it. onCreate stores the activity in the static appContext and then runs showStatus.
+ * on it. onCreate stores the activity in appContext and then runs showStatus.
  * showStatus appends one section after another, each in its own try, so an exception adds a line
  * naming it and the report carries on. The menu can replace the text with the repository's error
  * log, reset pending subs, or email the current text. The email therefore carries whichever text
@@ -24,10 +24,10 @@ import java.util.TimeZone;
 public class LiveStockStatusDebug extends ActionBarActivity 
 {
 	/**
-	 * Static, and set in onCreate before showStatus runs; every repository lookup on this screen
-	 * goes through it.
+	 * Set in onCreate before showStatus runs; every repository lookup on this screen goes through
+	 * it.
 	 */
-	private static Context appContext;
+	private Context appContext;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -91,7 +91,7 @@ public class LiveStockStatusDebug extends ActionBarActivity
 	
 	public void showStatus() 
 	{
-        LiveStockDatabase statsRepository = LiveStockDatabase.getInstance(LiveStockStatusDebug.appContext);
+        LiveStockDatabase statsRepository = LiveStockDatabase.getInstance(appContext);
 		
         TextView content;
 
