@@ -85,9 +85,9 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 	
 	private static String sitemailCount = "0";
 
-	private static ImageButton clearXnetButton;
+	private ImageButton clearXnetButton;
 
-	private static ImageView rcsIcon;
+	private ImageView rcsIcon;
 
 	public static final String[][] sampleImages = {
 		{"12,345.67", "12345", "2009-10-10 12:34:56", "View From Ben Ime", "4300189", "23456", "2007-09-22", "Looking from the summit of Ben Ime down through the clouds to Loch Lomond, Loch Arklet and Loch Katrine.", "Large", "n", "1"},
