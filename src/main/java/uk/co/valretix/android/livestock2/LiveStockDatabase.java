@@ -225,7 +225,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 			cursor = getAccountData();
 			if (cursor != null) {
 				cursor.moveToFirst();
-				result = cursor.getNewSitemails();
+				result = cursor.getPendingUploads();
 				cursor.close();
 			}
 		} catch (LiveStockException2 e) {

@@ -183,6 +183,7 @@ public class DataStoreTest {
 		assertEquals("3", account.getPendingUploads());
 		account.close();
 		assertEquals("678", db.getTotalDownloads());
+		assertEquals("3", db.getPendingUploads());
 		assertEquals("2009-01-01", db.getMetadata("membersince"));
 		db.saveMetadata("statsReload", "2024-03-05");
 		db.saveMetadata("statsReload", "2024-03-06");
