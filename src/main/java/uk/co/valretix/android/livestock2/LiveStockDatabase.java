@@ -513,7 +513,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 	public DownloadsCursor getRecentDownloadsQuery(int numToGet, boolean unfiltered) {
 		String query;
 		if (unfiltered) {
-			query = "SELECT _id,DISTINCT imageid,totalroyalty,totaldownloads,lastdownloaddate," +
+			query = "SELECT DISTINCT _id,imageid,totalroyalty,totaldownloads,lastdownloaddate," +
 					"title,views,uploadDate,description,maxSize,vetta " +
 				"FROM istock_recentdownloads " +
 				"ORDER BY lastdownloaddate DESC, _id DESC";

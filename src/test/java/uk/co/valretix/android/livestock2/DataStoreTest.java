@@ -135,6 +135,9 @@ public class DataStoreTest {
 		assertEquals("3", recent.getFileType());
 		assertEquals("2", recent.getLicenseType());
 		recent.close();
+		DownloadsCursor unfiltered = db.getRecentDownloadsQuery(100, true);
+		assertEquals("Red & blue", unfiltered.getTitle());
+		unfiltered.close();
 
 		db.saveSale(new String[] {"2024-03-05 10:00", "1.50", "Credits", "Large", "1001", "Standard", "1", "n", "0"});
 		db.saveSale(new String[] {"2024-03-06 11:00", "1.20", "Credits", "Medium", "1001", "Standard", "1", "n", "0"});
