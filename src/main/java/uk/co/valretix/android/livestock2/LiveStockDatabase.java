@@ -1307,7 +1307,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 					"(month > '" + monthMinusSixText + "' OR (month = '" + monthMinusSixText + "' AND " +
 					"day > '" + dayText + "')) LIMIT 1");
 		} else {
-			String monthPlusSixText = String.format("%02d", month + 5);
+			String monthPlusSixText = String.format("%02d", month + 6);
 			averageStats[2] = queryScalarString("SELECT avg(royalty) AS avg_royalty " +
 					"FROM istock_dailystats WHERE " +
 					"(year = '" + yearText + "' AND (month < '" + monthText + "' OR " +
@@ -1337,7 +1337,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 					"(month > '" + monthMinusThreeText + "' OR (month = '" + monthMinusThreeText + "' AND " +
 					"day > '" + dayText + "')) LIMIT 1");
 		} else {
-			String monthPlusNineText = String.format("%02d", month + 8);
+			String monthPlusNineText = String.format("%02d", month + 9);
 			averageStats[3] = queryScalarString("SELECT avg(royalty) AS avg_royalty " +
 					"FROM istock_dailystats WHERE " +
 					"(year = '" + yearText + "' AND (month < '" + monthText + "' OR " +

@@ -122,6 +122,12 @@ public class DataStoreTest {
 		assertEquals(125, ppgi.getPeriodRoyalty());
 		assertEquals(1, ppgi.getGroupDownloads());
 		ppgi.close();
+
+		// on 15 March the six-month window starts after 15 September, the three-month one after 15 December
+		db.saveDailyStatsRows(Arrays.asList(new String[][] {{"2023", "08", "20", "10", "100"}, {"2023", "11", "20", "4", "40"}, {"2024", "01", "10", "1", "0.75"}}));
+		String[] averages = db.getAverageStats(2024, 3, 15);
+		assertEquals(14.5, Double.parseDouble(averages[2]), 0.001);
+		assertEquals(6, Double.parseDouble(averages[3]), 0.001);
 	}
 
 	@Test
