@@ -286,7 +286,7 @@ public final class StockSiteServer {
                     .append("\" taxonomyid=\"").append(f.taxonomyId).append("\" totalroyalty=\"").append(SiteData.money(SiteData.sum(s)))
                     .append("\" totaldownloads=\"").append(s.size()).append("\" lastdownloaddate=\"").append(s.isEmpty() ? "" : DAY.format(s.get(0).date))
                     .append("\" totalviews=\"").append(f.views).append("\" creationdate=\"").append(DAY.format(f.uploaded)).append("\"/>")
-                    .append("<description>").append(esc(f.description.isEmpty() ? f.title : f.description)).append("</description>")
+                    .append("<description>").append(esc(f.description)).append("</description>")
                     .append("<licenseType>").append(f.licenseType).append("</licenseType><files>");
             for (Map.Entry<String, Integer> e : f.sizes.entrySet())
                 b.append("<file size=\"").append(esc(e.getKey())).append("\" credits=\"").append(e.getValue()).append("\"/>");

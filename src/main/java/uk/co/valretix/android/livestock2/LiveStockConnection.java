@@ -604,7 +604,9 @@ public class LiveStockConnection {
             nodes = retDoc.getElementsByTagName("description");
             if (nodes != null && nodes.getLength() > 0) {
                 Element node = (Element) nodes.item(0);
-                retArray[7] = node.getFirstChild().getNodeValue();
+                if (node.getFirstChild() != null) {
+                    retArray[7] = node.getFirstChild().getNodeValue();
+                }
             }
 
             nodes = retDoc.getElementsByTagName("file");
@@ -659,7 +661,9 @@ public class LiveStockConnection {
             nodes = retDoc.getElementsByTagName("licenseType");
             if (nodes != null && nodes.getLength() > 0) {
                 Element node = (Element) nodes.item(0);
-                retArray[12] = node.getFirstChild().getNodeValue();
+                if (node.getFirstChild() != null) {
+                    retArray[12] = node.getFirstChild().getNodeValue();
+                }
             }
 
             return retArray;

@@ -140,6 +140,9 @@ public class NetSiteTest {
 		site.setRefuseAll(false);
 		assertEquals(null, SalesScraper.scrapeImages(app, nm, null));
 		assertEquals(3, count("SELECT COUNT(DISTINCT imageid) FROM istock_recentdownloads"));
+		// the file with an empty description is kept with the label for none
+		assertEquals(app.getString(R.string.label_unknown_description), DatabaseUtils.stringForQuery(db.getReadableDatabase(),
+				"SELECT description FROM istock_recentdownloads WHERE imageid=1003", null));
 		assertEquals(7, count("SELECT COUNT(*) FROM istock_filesales WHERE method='Pay-as-you-go'"));
 		// each credit sale at the site's time, 12:xx included, in the device's zone
 		SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm");
