@@ -367,11 +367,13 @@ public final class StockSiteServer {
         return l;
     }
 
-    /** H1: my_uploads.php?order=LastDownload&page=N — files by last download, count = on-site sales. */
+    /** H1: my_uploads.php?order=LastDownload&page=N — files by last download, count = on-site sales; a page past the last one has no table. */
     private Reply uploads(int page) {
+        List<FileRec> files = slice(filesByLatest("credit", "subscription", "el"), page);
+        if (files.isEmpty() && page > 1) return html("My uploads", "<h1>My uploads</h1>\n<p>No files on this page.</p>");
         StringBuilder b = new StringBuilder("<h1>My uploads</h1>\n<table class=\"data\">\n<tr class=\"head\"><th>File</th><th>Downloads</th><th>Last download</th></tr>\n");
         int n = 0;
-        for (FileRec f : slice(filesByLatest("credit", "subscription", "el"), page)) {
+        for (FileRec f : files) {
             List<Sale> s = d.siteSales(f.id);
             b.append("<tr class=\"").append(n++ % 2 == 0 ? "odd" : "even").append("\"><td><a href=\"file_downloads.php?id=").append(f.id)
                     .append("\"><img src=\"").append(thumb(f.id)).append("\" alt=\"\"></a></td><td><a href=\"file_downloads.php?id=").append(f.id)

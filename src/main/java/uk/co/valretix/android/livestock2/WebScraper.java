@@ -126,12 +126,12 @@ public class WebScraper {
 				while (result.count > prevCount && 
 						result.isDateOnOrAfter(earliestDlWanted)) {
 					prevCount = result.count;
-					result = parseUploadsPage(baseUrl + "my_uploads.php?order=LastDownload&page=" + page, result);
+					parseUploadsPage(baseUrl + "my_uploads.php?order=LastDownload&page=" + page, result);
 					page++;
 				}
 			}
 			else if (!dbHelper.hasDownloadsAtLeast(result.getLastId(), result.getLastValue())) {
-				result = parseUploadsPage(baseUrl + "my_uploads.php?order=LastDownload&page=2", result);
+				parseUploadsPage(baseUrl + "my_uploads.php?order=LastDownload&page=2", result);
 			}
 		}
 		catch (Exception e) {
@@ -422,8 +422,8 @@ public class WebScraper {
 		String response = httpClient.execute(get, new BasicResponseHandler(), localContext);
 		final String tableBegin = "<table class=\"data\"";
 		int bgnTableIdx = response.indexOf(tableBegin);
-		// A missing table start or end returns null instead of the partial list. Callers lose the
-		// rows already collected.
+		// A missing table start or end returns null instead of the partial list. Callers paging on
+		// keep the list they passed in, which holds the rows already collected.
 		if (bgnTableIdx < 0) {
 			Log.e("scrapeUploadsURL", "table start not found");
 			result = null;

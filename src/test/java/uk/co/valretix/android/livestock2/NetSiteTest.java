@@ -151,6 +151,8 @@ public class NetSiteTest {
 		// only the file filed under the dollar bin is kept out of the downloads by age
 		assertEquals(1, count("SELECT COUNT(*) FROM istock_recentdownloads WHERE vetta='d'"));
 		assertEquals(0, count("SELECT COUNT(*) FROM istock_scrape_pending"));
+		// a refresh back to a given day pages on until the uploads list ends
+		assertEquals(null, SalesScraper.scrapeImages(app, nm, "20000101"));
 	}
 
 	@Test
