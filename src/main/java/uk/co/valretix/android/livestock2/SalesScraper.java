@@ -133,14 +133,16 @@ public class SalesScraper {
                         } while (doRetry);
 
                         //save file type information
-                        lsdb.saveFileType(
-                                imgId,
-                                FileTypeCursor.parseFileType(info[10]),    //filetype
-                                "y".equals(info[9]) ? 1 : 0,      //collection
-                                FileTypeCursor.licenseToInt(info[12])); //license type
-                        // Stored before the stop check, so the already-known download that ends
-                        // the loop is also saved again.
-                        processedFileInfos[processedFileCount++] = info;
+                        if (info != null) {
+                            lsdb.saveFileType(
+                                    imgId,
+                                    FileTypeCursor.parseFileType(info[10]),    //filetype
+                                    "y".equals(info[9]) ? 1 : 0,      //collection
+                                    FileTypeCursor.licenseToInt(info[12])); //license type
+                            // Stored before the stop check, so the already-known download that ends
+                            // the loop is also saved again.
+                            processedFileInfos[processedFileCount++] = info;
+                        }
 
                         //without a user login, stop once the latest stored download is reached
                         if (userLogin == null &&
