@@ -773,8 +773,8 @@ public class WebScraper {
 		    	String[] rows = responseTable.split(delim);
 		    	
 				int nRow = 0;
-				// Every <td> row advances nRow with no 20-row bound. Row order follows the page.
-				for (int rowNum = 0; rowNum < rows.length; rowNum++) {
+				// Every <td> row advances nRow, up to the 20 rows kept. Row order follows the page.
+				for (int rowNum = 0; rowNum < rows.length && nRow < maxRows; rowNum++) {
 					if (rows[rowNum].contains("<td")) {
 						String[] cols1 = parseSitemailRow(rows[rowNum]);
 						result[nRow][0] = cols1[0];	//inTransit
