@@ -36,10 +36,12 @@ class LightboxScrapeTask extends AsyncTask<Void, Integer, Void> {
 			LSC.login(account.getUsername(), account.getPassword());
 		} catch (Exception e) {
 			Log.e("Scraping", e.toString());
+			account.close();
 			// If login fails the lightbox fetch is skipped, but onPostExecute still notifies the
 			// owner.
 			return null;
 		}
+		account.close();
 		try {
 			LSC.getLightboxContents(details.lightboxId);
 		} catch (LiveStockException e) {

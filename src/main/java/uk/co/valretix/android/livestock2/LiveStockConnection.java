@@ -96,6 +96,7 @@ public class LiveStockConnection {
             login(membername, pass);
         } catch (Exception e) {
             ErrorLog.logWarning(ds, "LiveStockConnection connect 1:\n  " + e.toString());
+            uncr.close();
             throw e;
         }
 
@@ -116,6 +117,8 @@ public class LiveStockConnection {
         } catch (Exception e) {
             ErrorLog.logWarning(ds, "LSConnection connect 2:\n  " + e.toString());
             throw e;
+        } finally {
+            uncr.close();
         }
     }
 

@@ -121,7 +121,7 @@ class SalesTask extends AsyncTask<Void, Integer, Void> {
 			connah.login(cursor.getUsername(), cursor.getPassword());
 		} catch (Exception e) {
 			Log.e("doGetSales connecting", e.toString());
-			// On login failure the credentials cursor is left open.
+			cursor.close();
 			return;
 		}
 		cursor.close();
