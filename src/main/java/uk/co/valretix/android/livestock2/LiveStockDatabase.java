@@ -2031,6 +2031,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 				Thread.sleep(100);
 			}
 			catch (InterruptedException ie) {}
+			db = getWritableDatabase();
 		}
 		db.setLockingEnabled(true);
 		saveSaleIfNew(db, rowdata);
