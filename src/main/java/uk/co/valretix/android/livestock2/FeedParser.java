@@ -2,6 +2,7 @@ package uk.co.valretix.android.livestock2;
 
 import android.util.Log;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +43,13 @@ public class FeedParser extends RemoteResource {
 		List entries = new ArrayList();
 		try {
 			DocumentBuilder b = f.newDocumentBuilder();
-			Document doc = b.parse(this.openStream());
+			InputStream in = this.openStream();
+			Document doc;
+			try {
+				doc = b.parse(in);
+			} finally {
+				in.close();
+			}
 			Element root = doc.getDocumentElement();
 		    // Matches "entry" elements at any depth, not only direct children of the root.
 		    NodeList entriesList = root.getElementsByTagName("entry");
