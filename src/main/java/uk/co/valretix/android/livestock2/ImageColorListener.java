@@ -3,17 +3,18 @@ package uk.co.valretix.android.livestock2;
 import android.graphics.Bitmap;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.graphics.Palette;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.core.listener.ImageLoadListener;
-import com.image.loader.core.listener.LoadFailure;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Colours the details screen from the loaded image: when a bitmap arrives, its palette is computed
  * off the UI thread and applied by SwatchColorListener.
  */
-class ImageColorListener implements ImageLoadListener {
+class ImageColorListener implements ImageLoadingListener {
 
 	final ImageDetailsFragment fragment;
 	final RelativeLayout layout;
@@ -28,22 +29,22 @@ class ImageColorListener implements ImageLoadListener {
 	}
 	
 	@Override
-	public void applyPalette(Bitmap bmp) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
 		// Colouring happens later in the async callback, so the views held here must still be
 		// alive when it fires.
 		Palette.generateAsync(bmp, new SwatchColorListener(this));
 	}
 	
 	@Override
-	public void onLoadCancelled() {		
+	public void onLoadingCancelled(String imageUri, View view) {		
 	}
 
 	@Override
-	public void onLoadFailed(LoadFailure reason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason reason) {
 	}
 
 	@Override
-	public void onLoadStarted() {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 
 }

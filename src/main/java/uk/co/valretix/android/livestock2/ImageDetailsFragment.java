@@ -37,6 +37,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ImageDetailsFragment extends Fragment {
 
@@ -260,9 +261,9 @@ public class ImageDetailsFragment extends Fragment {
 			// Configures the shared image loader with the app's settings, then loads the thumbnail
 			// into the button; ImageColorListener receives the root layout and the description
 			// view.
-			com.a.a.b.g loader = com.a.a.b.g.a();
-			loader.a(ImageLoaderFactory.createImageLoader(activity));
-			loader.a(sUrl, imgImage, new ImageColorListener(this, flRoot2, textView2, activity));
+			ImageLoader loader = ImageLoader.getInstance();
+			loader.init(ImageLoaderFactory.createImageLoader(activity));
+			loader.displayImage(sUrl, imgImage, new ImageColorListener(this, flRoot2, textView2, activity));
 		
 
 		String cur_imgDownloads = sv[1];

@@ -8,12 +8,13 @@ import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 class ImageSalesAdapter extends CursorAdapter {
 	final ImageSalesFragment fragment;
 	boolean downloadImages= false;
 	int fontSize = 0;
-	com.a.a.b.g imageLoader= null;
+	ImageLoader imageLoader= null;
 
 	ImageSalesAdapter(ImageSalesFragment fragment, Cursor c) {
 		super(fragment.getActivity(), c, true);
@@ -21,9 +22,9 @@ class ImageSalesAdapter extends CursorAdapter {
 		SharedPreferences prefs= PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
 		downloadImages= prefs.getBoolean("prefs_dl_images", true);
 		// The loader is only created when image downloads are enabled, so it is null otherwise.
-		imageLoader= downloadImages? com.a.a.b.g.a() : null;
+		imageLoader= downloadImages? ImageLoader.getInstance() : null;
 		if (downloadImages) {
-			imageLoader.a(ImageLoaderFactory.createImageLoader(fragment.getActivity()));
+			imageLoader.init(ImageLoaderFactory.createImageLoader(fragment.getActivity()));
 		}
 		fontSize = Integer.parseInt(prefs.getString("prefs_dls_font_size", "2"));
 		// Values above 9 fall back to 0, so fontSize stays within 0 to 9.

@@ -30,6 +30,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.text.SimpleDateFormat;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ImageSalesFragment extends ListFragment
 		implements LoaderCallbacks
@@ -124,9 +125,9 @@ public class ImageSalesFragment extends ListFragment
 		// view hierarchy, which by onResume includes this fragment's view.
 		ImageView iv = (ImageView) a.findViewById(R.id.salesImage);
 		String imageUrl = ThumbnailUrls.buildThumbnailUrl(imageId, "1");
-		com.a.a.b.g mImageLoader = com.a.a.b.g.a();
-		mImageLoader.a(ImageLoaderFactory.createImageLoader(a));
-		mImageLoader.a(imageUrl, iv);
+		ImageLoader mImageLoader = ImageLoader.getInstance();
+		mImageLoader.init(ImageLoaderFactory.createImageLoader(a));
+		mImageLoader.displayImage(imageUrl, iv);
 
 	}
 	

@@ -60,7 +60,7 @@ class InspectionsHandler extends Handler {
 				final String fileNum = acceptances.getImageId();
 				ImageView thumb = (ImageView) acceptance.findViewById(R.id.inspectionThumb);
 				String thumbUrl = ThumbnailUrls.buildThumbnailUrl(fileNum, "1");
-				inspections.imageLoader.a(thumbUrl, thumb);
+				inspections.imageLoader.displayImage(thumbUrl, thumb);
 				TextView number = (TextView) acceptance.findViewById(R.id.inspectionFileNum);
 				number.setText('#' + fileNum);
 				String title = inspections.database.queryTitle(fileNum);
@@ -103,7 +103,7 @@ class InspectionsHandler extends Handler {
 					final String reasonDisplay = reason.length() > 162 ? reason.substring(0, 160) + "..." : reason;
 					ImageView thumb = (ImageView) rejection.findViewById(R.id.inspectionThumb);
 					String thumbUrl = ThumbnailUrls.buildThumbnailUrl(fileNum, "1");
-					inspections.imageLoader.a(thumbUrl, thumb);
+					inspections.imageLoader.displayImage(thumbUrl, thumb);
 					TextView number = (TextView) rejection.findViewById(R.id.inspectionFileNum);
 					number.setText('#' + fileNum);
 					TextView titleView = (TextView) rejection.findViewById(R.id.inspectionTitle);

@@ -12,22 +12,23 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class LightboxCursorAdapter extends SimpleCursorAdapter implements SimpleCursorAdapter.ViewBinder {
 
-	final com.a.a.b.g imageLoader;
+	final ImageLoader imageLoader;
 
 	public LightboxCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to) {
 		super(context, layout, c, from, to);
-		imageLoader = com.a.a.b.g.a();
-		imageLoader.a(ImageLoaderFactory.createImageLoader(context));
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderFactory.createImageLoader(context));
 		setViewBinder(this);
 	}
 
 	@Override
 	public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 		if (columnIndex == cursor.getColumnIndex("imageid")) {
-			imageLoader.a(ThumbnailUrls.buildThumbnailUrl(cursor.getString(columnIndex), "1"), (ImageView) view);
+			imageLoader.displayImage(ThumbnailUrls.buildThumbnailUrl(cursor.getString(columnIndex), "1"), (ImageView) view);
 			return true;
 		}
 		if (columnIndex == cursor.getColumnIndex("title")) {

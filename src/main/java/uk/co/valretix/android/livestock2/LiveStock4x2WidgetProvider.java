@@ -32,6 +32,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class LiveStock4x2WidgetProvider extends AppWidgetProvider {
 
@@ -192,8 +193,8 @@ public class LiveStock4x2WidgetProvider extends AppWidgetProvider {
 		TimeZone tz = LiveStockApplication.getDataStore().edmontonZone;
 		GregorianCalendar gcal = new GregorianCalendar(tz); 
 
-		com.a.a.b.g mImageLoader = com.a.a.b.g.a();
-		mImageLoader.a(ImageLoaderFactory.createImageLoader(context));
+		ImageLoader mImageLoader = ImageLoader.getInstance();
+		mImageLoader.init(ImageLoaderFactory.createImageLoader(context));
 		
 		String balance;
 		try {
@@ -325,7 +326,7 @@ public class LiveStock4x2WidgetProvider extends AppWidgetProvider {
 			lsImageBlank.setLayoutParams(new ViewGroup.LayoutParams(70, 70));
 			String imageUrl = ThumbnailUrls.buildThumbnailUrl(imageId, "1");
 			int viewId = widgetViewIds[i][4];
-			mImageLoader.a(imageUrl, lsImageBlank, 
+			mImageLoader.displayImage(imageUrl, lsImageBlank, 
 					new WidgetBitmapTarget(this, views, viewId, isLaunchedFromWidget, context));
 		}
 		// Closed only after all rows are read, because each pass moves this cursor to its

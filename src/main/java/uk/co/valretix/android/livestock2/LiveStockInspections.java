@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Displays information about recently-inspected files.
@@ -27,7 +28,7 @@ public class LiveStockInspections extends ActionBarActivity {
     // Data rows for the inspections
     String [][] inspectionRows;
     // Image loader
-    com.a.a.b.g imageLoader;
+    ImageLoader imageLoader;
     LayoutInflater inflater;
     // Screen density
     private float density = 1;
@@ -73,8 +74,8 @@ public class LiveStockInspections extends ActionBarActivity {
 
         inflater = this.getLayoutInflater();
         // Shared loader instance; it is given a configuration each time this activity is created.
-        imageLoader = com.a.a.b.g.a();
-        imageLoader.a(ImageLoaderFactory.createImageLoader(this));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderFactory.createImageLoader(this));
 
         // true only sends message 0 to the handler; no load thread is started from onCreate.
         refreshInspections(true);

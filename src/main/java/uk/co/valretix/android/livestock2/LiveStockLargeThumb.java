@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Full-screen view of the thumbnail whose ID is passed to it.
@@ -32,9 +33,9 @@ public class LiveStockLargeThumb extends Activity {
         String imageId = intent.getStringExtra("imageId");
 
         String url = ThumbnailUrls.buildThumbnailUrl(imageId, "2");
-        com.a.a.b.g imageLoader = com.a.a.b.g.a();
-        imageLoader.a(ImageLoaderFactory.createImageLoader(this));
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderFactory.createImageLoader(this));
         // Loads asynchronously into the view after the layout is set.
-        imageLoader.a(url, thumbnailImg);
+        imageLoader.displayImage(url, thumbnailImg);
     }
 }

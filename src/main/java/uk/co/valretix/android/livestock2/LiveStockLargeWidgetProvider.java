@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Implements the LiveStock large widget, showing balance, downloads and
@@ -112,8 +113,8 @@ public class LiveStockLargeWidgetProvider extends AppWidgetProvider {
         GregorianCalendar currentDate2 = new GregorianCalendar(fromTimeZone);
 
         // Image loader for the sale thumbnail
-        com.a.a.b.g imageLoader = com.a.a.b.g.a();
-        imageLoader.a(ImageLoaderFactory.createImageLoader(context));
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderFactory.createImageLoader(context));
 
         // Default values, kept if the database lookups fail
         String balance = "$???";
@@ -242,7 +243,7 @@ public class LiveStockLargeWidgetProvider extends AppWidgetProvider {
         imageView.setLayoutParams(new ViewGroup.LayoutParams(70, 70));
 
         // Load the thumbnail; the callback puts it into the widget views
-        imageLoader.a(ThumbnailUrls.buildThumbnailUrl(imageId, "1"),
+        imageLoader.displayImage(ThumbnailUrls.buildThumbnailUrl(imageId, "1"),
                 imageView, new WidgetThumbnailCallback(this, views, fullDownload, context));
 
         // Clicking the widget opens the main LiveStock screen

@@ -54,6 +54,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.TimeZone;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * The activity is its own spinner listener, so lightbox choices arrive in onItemSelected below.
@@ -4980,15 +4981,15 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 				(LayoutInflater) getSystemService( 
 			     Context.LAYOUT_INFLATER_SERVICE);
 		
-		com.a.a.b.g loader = null;
+		ImageLoader loader = null;
 
 		// The loader is only fetched and set up when prefs_dl_images is on (default true); when
 		// off it stays null and every row skips its thumbnail.
 		if (useImages) {
-			loader = com.a.a.b.g.a();
+			loader = ImageLoader.getInstance();
 		}
 		if (useImages) {
-			loader.a(ImageLoaderFactory.createImageLoader(this));
+			loader.init(ImageLoaderFactory.createImageLoader(this));
 		}
 		
 		/* First, a view listing the best sellers by dollar sales.
@@ -5037,7 +5038,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		  if (loader != null) {
 			  ImageView iv = (ImageView)itemView
 				 .findViewById(R.id.salesrow_thumb);	
-			  loader.a(ThumbnailUrls
+			  loader.displayImage(ThumbnailUrls
 			    .buildThumbnailUrl(row.imageid, "1"), iv);
 		  }
 		  /* And finally add it to the list */
@@ -5090,7 +5091,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		  if (loader != null) {
 			  ImageView iv = (ImageView)itemView
 				 .findViewById(R.id.salesrow_thumb);	
-			  loader.a(ThumbnailUrls
+			  loader.displayImage(ThumbnailUrls
 					    .buildThumbnailUrl(row.imageid, "1"), iv);
 		  }
 		  /* And finally add it to the list */

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * List adapter for non-iStock sales, with rows bound through SalesRowHolder2.
@@ -62,9 +62,9 @@ class NonIsSalesAdapter extends CursorAdapter {
 		downloadImages = prefsManager.getBoolean("prefs_dl_images", true);
 		squareThumbnails = prefsManager.getBoolean("prefs_square_thumbnail", true);
 		// The loader exists only when image download is on, and bind checks for null.
-		imageLoader = downloadImages ? g.a() : null;
+		imageLoader = downloadImages ? ImageLoader.getInstance() : null;
 		if (downloadImages) {
-			imageLoader.a(ImageLoaderFactory.createImageLoader(fragment.getActivity()));
+			imageLoader.init(ImageLoaderFactory.createImageLoader(fragment.getActivity()));
 		}
 		String sizeString = prefsManager.getString("prefs_dls_font_size", "2");
 		// A non-numeric preference value throws NumberFormatException here.
@@ -76,7 +76,7 @@ class NonIsSalesAdapter extends CursorAdapter {
 	
 	boolean downloadImages = false;
 	boolean squareThumbnails = true;
-	g imageLoader = null;
+	ImageLoader imageLoader = null;
 	int fontSize = 0;
 	final LiveStockNonISRecentSalesFragment fragment;
 }

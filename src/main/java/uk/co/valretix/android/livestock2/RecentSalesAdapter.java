@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * List adapter for recent sales; rows are bound through SalesListView and the cursor must be a
@@ -32,9 +32,9 @@ class RecentSalesAdapter extends CursorAdapter {
 			layoutId = R.layout.sales_listrow_not_square;
 		showEarnings = prefsManager.getBoolean("prefs_show_rc_earnings", false);
 		downloadImages = prefsManager.getBoolean("prefs_dl_images", true);
-		imageLoader = downloadImages ? g.a() : null;
+		imageLoader = downloadImages ? ImageLoader.getInstance() : null;
 		if (downloadImages) {
-			imageLoader.a(ImageLoaderFactory.createImageLoader(fragment.getActivity()));
+			imageLoader.init(ImageLoaderFactory.createImageLoader(fragment.getActivity()));
 		}
 		String sizeString = prefsManager.getString("prefs_dls_font_size", "2");
 		fontSize = Integer.parseInt(sizeString);
@@ -92,7 +92,7 @@ class RecentSalesAdapter extends CursorAdapter {
 	boolean showEarnings = false;
 	boolean downloadImages = false;
 	boolean squareThumbnail = true;
-	g imageLoader = null;
+	ImageLoader imageLoader = null;
 	int fontSize = 0;
 	final LiveStockRecentSalesFragment fragment;
 }

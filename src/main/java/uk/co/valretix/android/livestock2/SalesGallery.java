@@ -11,9 +11,10 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 
 import java.text.SimpleDateFormat;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class SalesGallery extends ActionBarActivity {
-	com.a.a.b.g imageLoader;
+	ImageLoader imageLoader;
 	LiveStockDatabase salesDb;
 	protected SimpleDateFormat dateFormat;
 	final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -43,8 +44,8 @@ public class SalesGallery extends ActionBarActivity {
 		
 		setContentView(R.layout.sales_gallery);
 
-		imageLoader = com.a.a.b.g.a();
-		imageLoader.a(ImageLoaderFactory.createImageLoader(this));
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderFactory.createImageLoader(this));
 		
 		final ViewPager mViewPager = (ViewPager) findViewById(R.id.gallery_view_pager);
 		salesDb = LiveStockDatabase.getInstance(this);

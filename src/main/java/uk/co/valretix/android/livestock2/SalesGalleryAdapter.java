@@ -105,7 +105,7 @@ class SalesGalleryAdapter extends PagerAdapter {
 
 		// Load the thumbnail; the listener colours the card from its palette
 		
-		gallery.imageLoader.a(url, thumb, new ThumbnailLoadListener(this, position, bar, back, titleView, dateView, dlsView, front));
+		gallery.imageLoader.displayImage(url, thumb, new ThumbnailLoadListener(this, position, bar, back, titleView, dateView, dlsView, front));
 
 		
 		final String dls = cursor.getString(3);

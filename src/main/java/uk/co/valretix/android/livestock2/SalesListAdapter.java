@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 class SalesListAdapter extends CursorAdapter {
     final LiveStock stock;
@@ -26,7 +27,7 @@ class SalesListAdapter extends CursorAdapter {
      * Stays null when image downloads are disabled; SalesListView.bind skips thumbnails for a null
      * loader.
      */
-    com.a.a.b.g imageLoader;
+    ImageLoader imageLoader;
 
     SalesListAdapter(LiveStock stock, Cursor cursor) {
         super(stock, cursor);
@@ -37,9 +38,9 @@ class SalesListAdapter extends CursorAdapter {
         // true when unset.
         stock.downloadImages = prefs.getBoolean("prefs_dl_images", true);
         // The image loader is only used when image downloads are enabled.
-        imageLoader = stock.downloadImages ? com.a.a.b.g.a() : null;
+        imageLoader = stock.downloadImages ? ImageLoader.getInstance() : null;
         if (stock.downloadImages) {
-            imageLoader.a(ImageLoaderFactory.createImageLoader(stock));
+            imageLoader.init(ImageLoaderFactory.createImageLoader(stock));
         }
     }
 

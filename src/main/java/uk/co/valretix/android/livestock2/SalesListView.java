@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.text.ParseException;
 import java.util.Date;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * A SalesListView object stores references to the views of a sales list item's views.
@@ -71,7 +72,7 @@ class SalesListView {
      */
     void bind(DownloadsCursor cursor,
             LiveStockDatabase dataStore,
-            com.a.a.b.g imageLoader,
+            ImageLoader imageLoader,
             boolean showEarnings) {
 
         String imageId = cursor.getImageId();
@@ -138,7 +139,7 @@ class SalesListView {
             if (imageLoader != null) {
                 // Called only when image downloads are on, with the thumbnail URL built from the
                 // image id and "1".
-                imageLoader.a(
+                imageLoader.displayImage(
                         ThumbnailUrls.buildThumbnailUrl(imageId, "1"),
                         thumbView);
             }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -18,7 +18,7 @@ import java.util.Date;
  */
 class SalesRowHolder2 {
 	
-	void bind(Cursor overlay, LiveStockDatabase db, g imageLoader) {
+	void bind(Cursor overlay, LiveStockDatabase db, ImageLoader imageLoader) {
 		// Cursor column indexes, separate from the static view indexes of the same names.
 		final int ndx_image_id = 1;
 		final int ndx_title = 2;
@@ -44,7 +44,7 @@ class SalesRowHolder2 {
 		site.setText("Sold via " + svcName + "  ");
 		// A null loader means image download is turned off in preferences.
 		if (imageLoader != null)
-			imageLoader.a(ThumbnailUrls.thumbnailUrlForId(Integer.valueOf(fileNum), "1"), thumb);
+			imageLoader.displayImage(ThumbnailUrls.thumbnailUrlForId(Integer.valueOf(fileNum), "1"), thumb);
 	}
 	
 	SalesRowHolder2(View base){

@@ -3,13 +3,17 @@ package uk.co.valretix.android.livestock2;
 import android.graphics.Bitmap;
 import android.support.v7.app.ActionBar;
 import android.support.v7.graphics.Palette;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Image-loader callback that starts palette extraction once the thumbnail has loaded.
  */
-class ThumbnailLoadListener implements com.a.a.b.a.c {
+class ThumbnailLoadListener implements ImageLoadingListener {
 
 	final SalesGalleryAdapter adapter;
 	final int position;
@@ -41,23 +45,23 @@ class ThumbnailLoadListener implements com.a.a.b.a.c {
 	
 
 	@Override
-	public void b() {
+	public void onLoadingCancelled(String imageUri, View view) {
 		
 	}
 	
 	@Override
-	public void a(Bitmap bitmap) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 		// Palette generation runs off the UI thread. The colours are applied in PaletteListener.
 		Palette.generateAsync(bitmap, new PaletteListener(this));
 	}
 	
 	@Override
-	public void a(com.a.a.b.a.a_2 reason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason reason) {
 		
 	}
 	
 	@Override
-	public void a() {
+	public void onLoadingStarted(String imageUri, View view) {
 		
 	}
 	

@@ -3,17 +3,18 @@ package uk.co.valretix.android.livestock2;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.RemoteViews;
 
-import com.a.a.b.a.h;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Receives the loaded thumbnail for the large widget and puts it into the widget views.
  */
-class WidgetThumbnailCallback extends h {
+class WidgetThumbnailCallback extends SimpleImageLoadingListener {
 
 	@Override
-	public void a(Bitmap bitmap) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 		views.setImageViewBitmap(R.id.bigwidget_thumb, bitmap);
 		// The broadcast lets the widget provider push the updated views; without it the new bitmap
 		// may not be shown.
