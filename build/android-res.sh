@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the support library's AARs (copied to TARGET/aar by maven-dependency-plugin): their classes go
+# Unpacks the AARs (copied to TARGET/aar by maven-dependency-plugin): their classes go
 # on the class path (test-only AARs into test-classes), their res/ to Debian's aapt, which makes R and
 # the resources.ap_ that Robolectric reads.
 set -euo pipefail
@@ -11,7 +11,7 @@ res=() pkgs=()
 for a in "$t"/aar/*.aar; do
   n=$(basename "$a" .aar) d="$t/aar-unpacked/$(basename "$a" .aar)"
   unzip -q -o "$a" -d "$d"
-  case "$n" in com.android.support.*|android.arch.*) out="$t/classes" ;; *) out="$t/test-classes" ;; esac
+  case "$n" in com.android.support.*|android.arch.*|de.keyboardsurfer.*) out="$t/classes" ;; *) out="$t/test-classes" ;; esac
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$out"
   [ -d "$d/res" ] && res+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)

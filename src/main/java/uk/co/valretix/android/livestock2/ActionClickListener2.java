@@ -1,18 +1,18 @@
 /*
- * Handles a click by passing the stored callback to the static d.a method. The LiveStock reference
+ * Handles a click by hiding the stored notice. The LiveStock reference
  * is kept, but onClick does not use it.
  */
 package uk.co.valretix.android.livestock2;
 
 import android.view.View;
 
-import a.a.a.a.a.d;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 class ActionClickListener2 implements View.OnClickListener {
     final LiveStock stock;
-    final d callback;
+    final Crouton callback;
 
-    ActionClickListener2(LiveStock stock, d callback) {
+    ActionClickListener2(LiveStock stock, Crouton callback) {
         this.stock = stock;
         this.callback = callback;
     }
@@ -25,6 +25,6 @@ class ActionClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The clicked view is not passed on; only the callback given to the constructor is.
-        d.a(callback);
+        Crouton.hide(callback);
     }
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 class InspectionsHandler extends Handler {
 	@Override
@@ -30,9 +32,9 @@ class InspectionsHandler extends Handler {
 		// another load can start.
 		case InspectionsLoadThread.ERROR:
 			// Show an error message. 
-			a.a.a.a.a.d.a((Activity) inspections.context,
+			Crouton.makeText((Activity) inspections.context,
 										inspections.context.getString(R.string.error_talking_to_istock),
-										a.a.a.a.a.i.a_3).b();
+										Style.ALERT).show();
 			inspections.loading = false;
 			LinearLayout tableError = (LinearLayout) inspections.findViewById(R.id.insAcceptTable);
 			tableError.setGravity(Gravity.CENTER);

@@ -28,6 +28,7 @@ import android.text.InputType;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -51,6 +52,9 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 /**
  * The main stats screen.
@@ -337,7 +341,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 			tts = null;
 		}
 
-		a.a.a.a.a.d.a(this);
+		Crouton.clearCroutonsForActivity(this);
 		super.onDestroy();
 	}
 	
@@ -348,14 +352,14 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
         // Shows the notice only once per version; the version seen is saved right after it is
         // shown.
         if (lastVersion < versionCode) {
-    		a.a.a.a.a.i style = new a.a.a.a.a.k()
-    				.a(0xffc5d1d4)
-    				.b(0xff303080)
-    				.c(3)
-    				.a();
-    		a.a.a.a.a.c options = new a.a.a.a.a.c()
-    				.a(0xffffffff)
-    				.a();
+    		Style style = new Style.Builder()
+    				.setBackgroundColorValue(0xffc5d1d4)
+    				.setTextColorValue(0xff303080)
+    				.setGravity(Gravity.LEFT)
+    				.build();
+    		Configuration options = new Configuration.Builder()
+    				.setDuration(Configuration.DURATION_INFINITE)
+    				.build();
 
         	StringBuilder sb = new StringBuilder();
         	sb.append("<h1>What's New:</h1>");
@@ -367,9 +371,9 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
         	sb.append("<p><br><br><hr><h3><font color='#3399bb'>Tap to dismiss</font></h3></p>");
 
     		Spanned sp = Html.fromHtml(sb.toString());
-    		a.a.a.a.a.d notice = a.a.a.a.a.d.a(this, sp, style).a(options);
-    		notice.a(new ActionClickListener2(this, notice));
-    		notice.b();
+    		Crouton notice = Crouton.makeText(this, sp, style).setConfiguration(options);
+    		notice.setOnClickListener(new ActionClickListener2(this, notice));
+    		notice.show();
 
     		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
     		SharedPreferences.Editor e = prefs.edit();
@@ -550,7 +554,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 			scrapeReceiver = null;
 		}
 
-		a.a.a.a.a.d.a(this);
+		Crouton.clearCroutonsForActivity(this);
 		super.onPause();
 	}
 
@@ -1164,7 +1168,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 		}
 	}
 
-	public void showToast(String text, int consequence, a.a.a.a.a.i style) {
+	public void showToast(String text, int consequence, Style style) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// Reads the position preference as a string and parses it; a value that isn't a number
 		// throws here. Every position currently shows the same notice.
@@ -1173,20 +1177,20 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 		switch(position) {
 		case 0:
 		default:
-			a.a.a.a.a.d.a(this, text, style).b();
+			Crouton.makeText(this, text, style).show();
 		}
 	}
 
 	public void showLongToast(String text) {
-		showToast(text, Toast.LENGTH_LONG, a.a.a.a.a.i.c);
+		showToast(text, Toast.LENGTH_LONG, Style.INFO);
 	}
 
 	public void showInfoToast(String text) {
-		showToast(text, Toast.LENGTH_LONG, a.a.a.a.a.i.b);
+		showToast(text, Toast.LENGTH_LONG, Style.CONFIRM);
 	}
 
 	public void showQuietToast(String text) {
-		showToast(text, Toast.LENGTH_SHORT, a.a.a.a.a.i.c);
+		showToast(text, Toast.LENGTH_SHORT, Style.INFO);
 	}
 
 	@Override
@@ -1385,7 +1389,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 
     	Intent intent = new Intent(this, LiveStockAccount.class);
 		// Clears any notice on screen before the account screen opens.
-		a.a.a.a.a.d.a(this);
+		Crouton.clearCroutonsForActivity(this);
     	startActivityForResult(intent, ACCOUNT_ACTIVITY_RESULT);
     }
 

@@ -27,6 +27,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import java.io.File;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 public class LiveStockAccount extends ActionBarActivity {
     /**
@@ -98,7 +100,7 @@ public class LiveStockAccount extends ActionBarActivity {
         // empty nothing is written, so the previously stored credentials stay as they were.
         saveCredentials();
         if (progressDialog != null) progressDialog.dismiss();
-        a.a.a.a.a.d.a(this);
+        Crouton.clearCroutonsForActivity(this);
         super.onDestroy();
     }
 
@@ -206,14 +208,14 @@ public class LiveStockAccount extends ActionBarActivity {
         Log.i("LiveStockAccount","allDone");
         // Must precede finish for the caller to receive RESULT_OK.
         setResult(Activity.RESULT_OK);
-        a.a.a.a.a.d.a(this);
+        Crouton.clearCroutonsForActivity(this);
         finish();
     }
 
     final void showMessage(MessageType t, String s) {
-        // MessageType.OK selects a.a.a.a.a.i.b and every other type selects a.a.a.a.a.i.a_3; b()
+        // MessageType.OK selects Style.CONFIRM and every other type selects Style.ALERT; show()
         // is then called on the result straight away.
-        a.a.a.a.a.d.a(this,s,t== MessageType.OK?a.a.a.a.a.i.b:a.a.a.a.a.i.a_3).b();
+        Crouton.makeText(this,s,t== MessageType.OK?Style.CONFIRM:Style.ALERT).show();
     }
 
     /**

@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /**
  * Displays information about recently-inspected files.
@@ -91,7 +92,7 @@ public class LiveStockInspections extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         // Runs before super.onDestroy, while the activity is still valid.
-        a.a.a.a.a.d.a();
+        Crouton.cancelAllCroutons();
         
         super.onDestroy();
     }

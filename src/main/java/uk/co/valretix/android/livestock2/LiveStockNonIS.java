@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import java.text.SimpleDateFormat;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /** Activity to display non-iStock sales. */
 public class LiveStockNonIS extends ActionBarActivity {
@@ -120,7 +121,7 @@ public class LiveStockNonIS extends ActionBarActivity {
 
 	@Override
 	public void onDestroy() {
-		a.a.a.a.a.d.a();
+		Crouton.cancelAllCroutons();
 		super.onDestroy();
 	};
 	

@@ -55,6 +55,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.TimeZone;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 /**
  * The activity is its own spinner listener, so lightbox choices arrive in onItemSelected below.
@@ -655,7 +657,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a.a.a.a.a.d.a();
+        Crouton.cancelAllCroutons();
     }
 
     @Override
@@ -784,8 +786,8 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
         // "membersince" must hold at least ten characters laid out as yyyy-MM-dd, since the
         // substrings below read fixed positions; a shorter value shows an error and loads nothing.
         if (sections[0].length() < 10) {
-            a.a.a.a.a.d.a(this, this.getString(R.string.error_finding_user_details),
-                    a.a.a.a.a.i.a_3).b();
+            Crouton.makeText(this, this.getString(R.string.error_finding_user_details),
+                    Style.ALERT).show();
             return;
         }
 
@@ -5798,7 +5800,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		switch (Integer.parseInt(prefs.getString("prefs_toast_position", "0"))){
 			default:
 				{
-					a.a.a.a.a.d.a(this, msg, a.a.a.a.a.i.c).b();
+					Crouton.makeText(this, msg, Style.INFO).show();
 				}
 				break;
 		}

@@ -20,6 +20,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,11 +95,18 @@ public class LiveStockStart {
 	static void freshApp() {
 		ReflectionHelpers.setStaticField(LiveStockDatabase.class, "sharedInstance", null);
 		ReflectionHelpers.setStaticField(LiveStockDatabase.class, "cachedUsername", null);
+		Crouton.cancelAllCroutons(); // the notice queue outlives the test's activities
 	}
 
 	/** Runs the main looper's due work, with the list's 100 ms delay. */
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	/** Lets the notices queued before the one wanted show their time, up to a minute of the clock. */
+	static boolean noticeShown(Activity a, String text) {
+		for (int i = 0; i < 60 && !screenText(a).contains(text); i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return screenText(a).contains(text);
 	}
 
 	/** Runs the services started so far, as Android would, and waits for their update threads. */

@@ -55,6 +55,8 @@ public class MainScreenTest {
 		app = RuntimeEnvironment.getApplication();
 		LiveStockStart.freshApp();
 		site = TestSite.start(app);
+		// What's New stays until tapped and later notices queue behind it: seen, but for its own test
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("prefs_last_seen_version", Integer.MAX_VALUE).commit();
 	}
 
 	@After
@@ -141,7 +143,7 @@ public class MainScreenTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		click(stock, R.id.menu_main_refresh);
 		assertNull(shadowOf(app).getNextStartedService());
-		assertTrue(LiveStockStart.screenText(stock).contains(app.getString(R.string.error_no_network)));
+		assertTrue(LiveStockStart.noticeShown(stock, app.getString(R.string.error_no_network)));
 		shadowOf(cm).setActiveNetworkInfo(online);
 		db().saveUserCredentials("jdoe", "wrong password");
 		click(stock, R.id.menu_main_refresh);
@@ -157,7 +159,7 @@ public class MainScreenTest {
 		assertEquals(LiveStockAccount.class.getName(), account.getComponent().getClassName());
 		shadowOf(stock).receiveResult(account, Activity.RESULT_OK, null);
 		LiveStockStart.idle();
-		assertTrue(LiveStockStart.screenText(stock).contains("iStock Login Successful"));
+		assertTrue(LiveStockStart.noticeShown(stock, "iStock Login Successful"));
 	}
 
 	@Test
@@ -303,13 +305,14 @@ public class MainScreenTest {
 		nm.notify(1, new Notification());
 		app.getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE).edit()
 				.putInt("PREF_UPDATE_FREQ", 2).putInt("PREF_STATS_FONT_SIZE", 0).putBoolean("PREF_WAKEUP", false).commit();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().remove("prefs_last_seen_version").commit();
 		LiveStock stock = open(null);
 		assertEquals(0, shadowOf(nm).size());
 		assertEquals(120, stock.updateFrequency);
 		assertEquals(12, stock.statsFontSize);
 		assertFalse(stock.wakeupEnabled);
 		TextView notice = findText(stock.getWindow().getDecorView(), "What's New:");
-		notice.performClick();
+		((View) notice.getParent().getParent()).performClick(); // the notice's frame takes the tap
 		LiveStockStart.idle();
 		assertFalse(LiveStockStart.screenText(stock).contains("What's New:"));
 		// once per version
@@ -346,7 +349,7 @@ public class MainScreenTest {
 		app.sendBroadcast(new Intent("New_Istock_Balance_Observed"));
 		LiveStockStart.idle();
 		assertEquals("$175.00", text(stock, R.id.dataBalance));
-		assertTrue(LiveStockStart.screenText(stock).contains(app.getString(R.string.label_stats_updating)));
+		assertTrue(LiveStockStart.noticeShown(stock, app.getString(R.string.label_stats_updating)));
 	}
 
 	@Test

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.stocksite.SiteData;
 import stubs.stocksite.StockSiteServer;
@@ -48,7 +47,7 @@ public class NetSiteTest {
 
 	@Before
 	public void setUp() {
-		ReflectionHelpers.setStaticField(LiveStockDatabase.class, "sharedInstance", null);
+		LiveStockStart.freshApp();
 		app = RuntimeEnvironment.getApplication();
 		site = TestSite.start(app);
 		db = LiveStockDatabase.getInstance(app);
@@ -80,7 +79,7 @@ public class NetSiteTest {
 		site.stop();
 		signIn(screen, "jdoe", "s3cret!pass");
 		assertFalse(screen.isFinishing());
-		assertTrue(shows(screen.getWindow().getDecorView(), "Connection refused"));
+		assertTrue(LiveStockStart.noticeShown(screen, "Connection refused"));
 	}
 
 	/** The site answers the web sign-in with a page: a sign-in that leaves it unread holds the pool and hangs. */

@@ -33,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The screens that work on the device alone: status report, about, help and both settings screens.
@@ -45,7 +44,7 @@ public class OtherLocalScreensTest {
 
 	@Before
 	public void setUp() {
-		ReflectionHelpers.setStaticField(LiveStockDatabase.class, "sharedInstance", null);
+		LiveStockStart.freshApp();
 		app = RuntimeEnvironment.getApplication();
 		db = LiveStockDatabase.getInstance(app);
 	}

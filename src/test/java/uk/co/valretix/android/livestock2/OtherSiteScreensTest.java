@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.stocksite.StockSiteServer;
 
@@ -49,7 +48,7 @@ public class OtherSiteScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReflectionHelpers.setStaticField(LiveStockDatabase.class, "sharedInstance", null);
+		LiveStockStart.freshApp();
 		app = RuntimeEnvironment.getApplication();
 		site = TestSite.start(app);
 		db = LiveStockDatabase.getInstance(app);

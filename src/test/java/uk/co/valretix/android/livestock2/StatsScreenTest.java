@@ -69,7 +69,7 @@ public class StatsScreenTest {
 
 	@Before
 	public void setUp() {
-		ReflectionHelpers.setStaticField(LiveStockDatabase.class, "sharedInstance", null);
+		LiveStockStart.freshApp();
 		app = RuntimeEnvironment.getApplication();
 		db = LiveStockDatabase.getInstance(app);
 		Calendar today = new GregorianCalendar(TimeZone.getTimeZone("America/Edmonton"));
