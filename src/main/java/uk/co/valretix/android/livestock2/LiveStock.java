@@ -52,6 +52,9 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.common.api.GoogleApiClient;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Configuration;
 import de.keyboardsurfer.android.widget.crouton.Style;
@@ -152,7 +155,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
     private String[] fileTypes;
 
     /** The App Indexing API client. */
-    private com.google.android.gms.common.api.n apiClient;
+    private GoogleApiClient apiClient;
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -268,8 +271,8 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 			toolbar.setOnMenuItemClickListener(new ToolbarMenuListener(this));
 		}
 
-	    apiClient = new com.google.android.gms.common.api.o(this)
-        .a(com.google.android.gms.a.d.a).b();
+	    apiClient = new GoogleApiClient.Builder(this)
+        .addApi(AppIndex.API).build();
 	}
 	
 	void showDetailColumn(Bundle newArgs) {
@@ -961,12 +964,12 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 	public void onStart() {
 		super.onStart();
 
-		apiClient.c();
+		apiClient.connect();
 
 		// App Indexing view action
-		com.google.android.gms.a.a_2 viewAction = com.google.android.gms.a.a_2.a("http://schema.org/ViewAction",
+		Action viewAction = Action.newAction("http://schema.org/ViewAction",
 				"LiveStock Page", Uri.parse("http://host/path"), Uri.parse("android-app://uk.co.valretix.android.livestock2/http/host/path"));
-		com.google.android.gms.a.d.c.a(apiClient, viewAction);
+		AppIndex.AppIndexApi.start(apiClient, viewAction);
 	}
 
 	@Override
@@ -974,10 +977,10 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 		super.onStop();
 
 		// App Indexing view action
-		com.google.android.gms.a.a_2 viewAction = com.google.android.gms.a.a_2.a("http://schema.org/ViewAction",
+		Action viewAction = Action.newAction("http://schema.org/ViewAction",
 				"LiveStock Page", Uri.parse("http://host/path"), Uri.parse("android-app://uk.co.valretix.android.livestock2/http/host/path"));
-		com.google.android.gms.a.d.c.b(apiClient, viewAction);
-		apiClient.d();
+		AppIndex.AppIndexApi.end(apiClient, viewAction);
+		apiClient.disconnect();
 	}
 	/**
 	 * Ask the service to scrape recent sales now.
