@@ -2,9 +2,9 @@ package uk.co.valretix.android.livestock2;
 
 public class FileTypeMapper {
 	/**
-	 * Returns a colour, not a size; unknown codes fall back to the highlight colour.
+	 * Returns the text colour for a type code; unknown codes fall back to the highlight colour.
 	 */
-	public static int sizeForType(String typeCode) {
+	public static int colorForType(String typeCode) {
 		return (typeCode.contentEquals("y") ? ThemePalette.getDarkAccentColor() 
 				: typeCode.contentEquals("d") ? ThemePalette.getDarkBorderColor() 
 				: typeCode.contentEquals("+") ? ThemePalette.getDarkLinkColor() 

@@ -301,10 +301,10 @@ public class LiveStock4x2WidgetProvider extends AppWidgetProvider {
 				views.setTextViewText(widgetViewIds[i][0], Html.fromHtml(imageTitle));
 			}
 			views.setTextViewText(widgetViewIds[i][1], jobDetail);
-			views.setTextColor(widgetViewIds[i][1], FileTypeMapper.sizeForType(vetta));
+			views.setTextColor(widgetViewIds[i][1], FileTypeMapper.colorForType(vetta));
 			
 			views.setTextViewText(widgetViewIds[i][2], jobDetail);
-			views.setTextColor(widgetViewIds[i][2], FileTypeMapper.sizeForType(vetta));
+			views.setTextColor(widgetViewIds[i][2], FileTypeMapper.colorForType(vetta));
 			
 			// The same detail goes into a plain and a bold view; only one is visible: the plain
 			// one when vetta is "n", the bold one otherwise.

@@ -235,7 +235,7 @@ public class LiveStockLargeWidgetProvider extends AppWidgetProvider {
         views.setTextViewText(R.id.bigwidget_saledetails, downloadDetails);
         // The sale-detail text colour comes from the file type; an empty type is passed when there
         // is no recent download.
-        views.setTextColor(R.id.bigwidget_saledetails, FileTypeMapper.sizeForType(type));
+        views.setTextColor(R.id.bigwidget_saledetails, FileTypeMapper.colorForType(type));
         views.setTextViewText(R.id.bigwidget_lastsale, downloadDate);
 
         ImageView imageView = new ImageView(context);
