@@ -156,7 +156,7 @@ public class LiveStockService extends Service
 		}
 		catch (Exception ex)
 		{
-			showShortToast(getString(R.string.error_general_prefix) + ex.toString());
+			showLongToast(getString(R.string.error_general_prefix) + ex.toString());
 			accountName = "??";
 			balanceText = "??"; 
 		}
@@ -367,7 +367,7 @@ public class LiveStockService extends Service
 	/**
 	 * Shows the message for Toast.LENGTH_LONG at the position chosen in the preferences.
 	 */
-	protected void showShortToast(String s)
+	protected void showLongToast(String s)
 	{
 		showToast(s, Toast.LENGTH_LONG);
 	}

@@ -47,11 +47,11 @@ class ServiceHelper extends Handler {
 			break;
 		case 2:
 			failed = true;
-			if (LiveStockService.verbose) service.showShortToast(res.getString(R.string.error_login_failed));
+			if (LiveStockService.verbose) service.showLongToast(res.getString(R.string.error_login_failed));
 			break;
 		case 3:
 			failed = true;
-			if (LiveStockService.verbose) service.showShortToast(res.getString(R.string.error_general_prefix) + msg.obj);
+			if (LiveStockService.verbose) service.showLongToast(res.getString(R.string.error_general_prefix) + msg.obj);
 			break;
 		case 9:
 			// obj holds the new accepted ids in column 0 and the rejected ones in column 1, each
