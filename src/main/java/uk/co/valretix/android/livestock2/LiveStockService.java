@@ -53,8 +53,8 @@ public class LiveStockService extends Service
     /**
      * Filled from LiveStockDatabase in onStartCommand, or "??" when reading fails.
      */
-    static String accountName;
-    static String balanceText;
+    static String latestTimestamp;
+    static String pendingUploads;
     String lastLightboxUpdate;
     
 	private AlarmManager alarmManager;
@@ -145,20 +145,20 @@ public class LiveStockService extends Service
 		{
 			statsRepository = LiveStockDatabase.getInstance(this);
 			 
-			accountName = statsRepository.getLatestTimestamp();
-			balanceText = statsRepository.getPendingUploads();
+			latestTimestamp = statsRepository.getLatestTimestamp();
+			pendingUploads = statsRepository.getPendingUploads();
 	        lastLightboxUpdate = statsRepository.getMetadata("lastLightboxUpdate");
 		}
 		catch (LiveStockException2 se)
 		{
-			accountName = "??";
-			balanceText = "??"; 
+			latestTimestamp = "??";
+			pendingUploads = "??"; 
 		}
 		catch (Exception ex)
 		{
 			showLongToast(getString(R.string.error_general_prefix) + ex.toString());
-			accountName = "??";
-			balanceText = "??"; 
+			latestTimestamp = "??";
+			pendingUploads = "??"; 
 		}
 		
     	// Captured before startScrape runs, so alarm-driven runs can respect the system
