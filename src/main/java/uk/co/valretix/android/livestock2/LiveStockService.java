@@ -214,14 +214,14 @@ public class LiveStockService extends Service
 		if (defaultSharedPreferences.getBoolean("prefs_wakeup", true)) alarmMode = AlarmManager.ELAPSED_REALTIME_WAKEUP;
 		
 		// With no extras the run counts as a foreground start.
-		Bundle b = intent.getExtras();
-		if (b == null)
+		Bundle extras = intent.getExtras();
+		if (extras == null)
 		{
 			fromBackground = false;
 		}
 		else
 		{		
-			fromBackground = b.getBoolean(ACTION_BACKGROUND, false);
+			fromBackground = extras.getBoolean(ACTION_BACKGROUND, false);
 			
 		}
 	     
@@ -232,13 +232,13 @@ public class LiveStockService extends Service
 			// Schedule the next periodic run
 			alarmManager.set(alarmMode, SystemClock.elapsedRealtime() + (updateFrequency * 60 * 1000),alarmIntent);
 			
-			if (b != null)
+			if (extras != null)
 			{
 				// runNow is true, so extras without the ACTION_RUN_NOW key still start a scrape
 				// and only an explicit false skips it; a start with no extras at all never scrapes
 				// here. startScrape releases the wake lock and stops the service itself, or its
 				// ServiceUpdateThread does when the run ends.
-				if (b.getBoolean(ACTION_RUN_NOW, runNow)) {
+				if (extras.getBoolean(ACTION_RUN_NOW, runNow)) {
 					startScrape();
 					return START_NOT_STICKY;
 				}
@@ -310,18 +310,18 @@ public class LiveStockService extends Service
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		// Fallback equal in value to the preference's default string; it is returned if the stored
 		// value cannot be parsed.
-		int cl = 0xffff00ff;
+		int colour = 0xffff00ff;
 		try
 		{
 			// Color.parseColor throws IllegalArgumentException on a malformed string; the error is
 			// logged and the fallback is kept.
-			cl = Color.parseColor(defaultSharedPreferences.getString("prefs_led_colour", "#ffff00ff"));
+			colour = Color.parseColor(defaultSharedPreferences.getString("prefs_led_colour", "#ffff00ff"));
 		}
 		catch (Exception e)
 		{
 			Log.e("LiveStock", "getLedColour: " + e.toString());
 		}
-    	return cl;
+    	return colour;
 
 	}
 
@@ -336,9 +336,9 @@ public class LiveStockService extends Service
 		int yOffset = 100; 
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		// A string preference, so a non-numeric value throws NumberFormatException here.
-		int tp = Integer.parseInt(defaultSharedPreferences.getString("prefs_toast_position", "0"));
+		int toastPosition = Integer.parseInt(defaultSharedPreferences.getString("prefs_toast_position", "0"));
 		
-		switch (tp)
+		switch (toastPosition)
 		{
 		case 0:
 			// Bottom
