@@ -33,7 +33,7 @@ import java.net.SocketTimeoutException;
 		}
 		LiveStockConnection downloader = new LiveStockConnection(service);
 		LiveStockDatabase db = LiveStockDatabase.getInstance(service);
-		int datesResult;
+		int accountStatus;
 
 		try {
 			WebScraper scraper = null;
@@ -47,19 +47,19 @@ import java.net.SocketTimeoutException;
 			}
 			// A result of 0 stops every other stage for this run. A result of 2 also triggers the
 			// second stats load.
-			datesResult = downloader.verifyAccount(db);
-			if (datesResult == 0) {
-				ErrorLog.logWarning(db,"LSService doService accountStatus "+datesResult);
+			accountStatus = downloader.verifyAccount(db);
+			if (accountStatus == 0) {
+				ErrorLog.logWarning(db,"LSService doService accountStatus "+accountStatus);
 				service.handler.sendEmptyMessage(2);
 			} else {
 				// A changed downloads total means new sales since the last run.
-				service.scrapeFlag = (datesResult == 2);
+				service.scrapeFlag = (accountStatus == 2);
 				if (service.autoStats) {
 					service.handler.sendEmptyMessage(1);
 					StatsLoader sl = new StatsLoader(service,LiveStockService.transientNotification);
 					Log.d("Service","about to load rc stats");
 					sl.loadStats(2);
-					if (datesResult == 2) {
+					if (accountStatus == 2) {
 						sl.loadStats(1);
 					}
 				}
