@@ -71,7 +71,7 @@ class ExportDatabaseTask extends AsyncTask {
 
 		if (moveFile) {
 			Log.d("ExportDatabaseFileTask", "we should!");
-			File file2 = new File(exportDir, "tmp");
+			File tempFile = new File(exportDir, "tmp");
 			
 
 			try {
@@ -80,11 +80,11 @@ class ExportDatabaseTask extends AsyncTask {
 				Log.d("ExportDatabaseFileTask", "creating temp file");
 				// The copy goes to a temporary file first, so an interrupted copy never truncates
 				// the existing backup. The return value of renameTo is ignored.
-				file2.createNewFile();
+				tempFile.createNewFile();
 				Log.d("ExportDatabaseFileTask", "copying");
-				copyFile(dbFile, file2);
+				copyFile(dbFile, tempFile);
 				Log.d("ExportDatabaseFileTask", "renaming");
-				file2.renameTo(file);
+				tempFile.renameTo(file);
 				Log.d("ExportDatabaseFileTask", "done!");
 				return true;
 			} catch (Exception e) {
