@@ -110,7 +110,7 @@ public class LiveStockLargeWidgetProvider extends AppWidgetProvider {
         TimeZone fromTimeZone = TimeZones.edmontonZone;
         // Today is measured in the Edmonton time zone and passed with the local Date to the
         // per-day queries.
-        GregorianCalendar currentDate2 = new GregorianCalendar(fromTimeZone);
+        GregorianCalendar currentCalendar = new GregorianCalendar(fromTimeZone);
 
         // Image loader for the sale thumbnail
         ImageLoader imageLoader = ImageLoader.getInstance();
@@ -137,7 +137,7 @@ public class LiveStockLargeWidgetProvider extends AppWidgetProvider {
         // What has been earned today
         try {
             // Two decimals, e.g. 3.456 shows as "$3.46".
-            accBalanceToday = String.format("$%.2f", database.getRoyaltyOnDate(currentDate, currentDate2));
+            accBalanceToday = String.format("$%.2f", database.getRoyaltyOnDate(currentDate, currentCalendar));
         } catch (Exception ex) {
             // Default string is appropriate
         }
@@ -145,13 +145,13 @@ public class LiveStockLargeWidgetProvider extends AppWidgetProvider {
         // Downloads and redeemed credits today
         try {
             // On failure the label is kept with "?" so the layout text stays the same shape.
-            accDls = context.getString(R.string.label_widget_dls)+database.countDownloadsOnDate(currentDate, currentDate2);
+            accDls = context.getString(R.string.label_widget_dls)+database.countDownloadsOnDate(currentDate, currentCalendar);
         } catch (Exception ex) {
             // Default string is appropriate
             accDls = context.getString(R.string.label_widget_dls)+"?";
         }
         try {
-            accDls += ("  "+context.getString(R.string.label_widget_rcs)+database.sumRedeemedCreditsOnDate(currentDate, currentDate2));
+            accDls += ("  "+context.getString(R.string.label_widget_rcs)+database.sumRedeemedCreditsOnDate(currentDate, currentCalendar));
         } catch (Exception ex) {
             // Default string is appropriate
             accDls += ("  "+context.getString(R.string.label_widget_rcs)+"?");
@@ -189,10 +189,10 @@ public class LiveStockLargeWidgetProvider extends AppWidgetProvider {
                 try {
                     // Sale dates are stored as Edmonton time "yyyy-MM-dd HH:mm" and shown in the
                     // device's default zone using the user's format.
-                    SimpleDateFormat currentDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                    SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     LiveStockApplication.getDataStore();
-                    currentDateFormat2.setTimeZone(TimeZones.edmontonZone);
-                    Date tDate = currentDateFormat2.parse(downloadDate);
+                    isoDateFormat.setTimeZone(TimeZones.edmontonZone);
+                    Date tDate = isoDateFormat.parse(downloadDate);
                     LiveStockApplication.getDataStore();
                     simpleDateFormat.setTimeZone(TimeZones.defaultZone);
                     downloadDate = simpleDateFormat.format(tDate);
