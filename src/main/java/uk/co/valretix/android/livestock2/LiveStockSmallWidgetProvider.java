@@ -91,7 +91,7 @@ public class LiveStockSmallWidgetProvider extends AppWidgetProvider
 		String todaysDls;
 		
 		// One instant is shared by all three daily queries, so they all receive the same moment.
-		Date oneSecondAgo = new Date();
+		Date today = new Date();
 		
 		// Each daily query receives this calendar together with the current instant.
 		TimeZone istockTimeZone = TimeZone.getTimeZone("America/Edmonton");
@@ -120,7 +120,7 @@ public class LiveStockSmallWidgetProvider extends AppWidgetProvider
 		{
 			// Formatted to two decimals, so 12.5 shows as "$12.50"; any exception, formatting
 			// included, shows "$???".
-			todaysEarnings = String.format("$%.2f", statsRepository.getRoyaltyOnDate(oneSecondAgo, mbCal));			
+			todaysEarnings = String.format("$%.2f", statsRepository.getRoyaltyOnDate(today, mbCal));			
 		}
 		catch (Exception ex)
 		{
@@ -129,7 +129,7 @@ public class LiveStockSmallWidgetProvider extends AppWidgetProvider
 		
 		try
 		{
-			todaysDls = context.getString(R.string.label_widget_dls) + statsRepository.countDownloadsOnDate(oneSecondAgo, mbCal);			
+			todaysDls = context.getString(R.string.label_widget_dls) + statsRepository.countDownloadsOnDate(today, mbCal);			
 		}
 		catch (Exception ex)
 		{
@@ -140,7 +140,7 @@ public class LiveStockSmallWidgetProvider extends AppWidgetProvider
 		// label and sum. If the sum fails, the download part stays and "?" replaces the sum.
 		try
 		{
-			dlsRcText = todaysDls + "  " + context.getString(R.string.label_widget_rcs) + statsRepository.sumRedeemedCreditsOnDate(oneSecondAgo, mbCal);			
+			dlsRcText = todaysDls + "  " + context.getString(R.string.label_widget_rcs) + statsRepository.sumRedeemedCreditsOnDate(today, mbCal);			
 		}
 		catch (Exception ex)
 		{
