@@ -28,9 +28,9 @@ public class LiveStockSmallWidgetProvider extends AppWidgetProvider
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) 
 	{
-		for (int i : appWidgetIds)
+		for (int appWidgetId : appWidgetIds)
 		{
-			updateWidget(context, appWidgetManager, i);
+			updateWidget(context, appWidgetManager, appWidgetId);
 		}
 	}
 
@@ -54,9 +54,9 @@ public class LiveStockSmallWidgetProvider extends AppWidgetProvider
 	    	
 	    	int[] appWidgetIds = widgetManager.getAppWidgetIds(new ComponentName(context, LiveStockSmallWidgetProvider.class));
 	        
-            for (int i : appWidgetIds)
+            for (int appWidgetId : appWidgetIds)
             {
-            	updateWidget(context, widgetManager, i);
+            	updateWidget(context, widgetManager, appWidgetId);
     	    }
 	    }
 
