@@ -763,7 +763,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
     	BalanceCursor accountData = null;
         try {
         	accountData = dataStore.getAccountData();
-        } catch (LiveStockException2 e) {
+        } catch (NoDataException e) {
 			Log.e("LiveStock.getIstockData handler no-data exception", e.toString());
 			showLongToast("getIstockData: " + e.toString());
 			return;
@@ -873,7 +873,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 				lsCursor.close();
 
 				xnetView.setText(buf.toString());
-			} catch (LiveStockException2 e) {
+			} catch (NoDataException e) {
 				// Release the xnet cursor
 				if (lsCursor != null) {
 					lsCursor.close();

@@ -200,8 +200,8 @@ public class LiveStock4x2WidgetProvider extends AppWidgetProvider {
 		try {
 			balance = "$" + salesRepository.getCurrentBalance();
 		}
-		catch (LiveStockException2 ex) {
-			// A LiveStockException2 is shown as a placeholder instead of failing the whole update.
+		catch (NoDataException ex) {
+			// A NoDataException is shown as a placeholder instead of failing the whole update.
 			balance = "$???";
 		}
 		
@@ -209,7 +209,7 @@ public class LiveStock4x2WidgetProvider extends AppWidgetProvider {
 		try {
 			dls = salesRepository.getTotalDownloads();
 		}
-		catch (LiveStockException2 ex) {
+		catch (NoDataException ex) {
 			dls = "?dl";
 		}
 

@@ -524,7 +524,7 @@ public class LiveStockConnection {
 
                 try {
                     prevBal = ds.getTotalDownloads();
-                } catch (LiveStockException2 e) {
+                } catch (NoDataException e) {
                 }
                 ds.saveAccountData(balancer);
                 if (prevBal.contentEquals(balancer[1]) || prevBal.contentEquals("??")) {

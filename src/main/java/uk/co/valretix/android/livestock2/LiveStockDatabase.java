@@ -156,7 +156,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		return cursor;
 	}
 	
-	public BalanceCursor getAccountData() throws LiveStockException2 {
+	public BalanceCursor getAccountData() throws NoDataException {
 		openDatabaseIfNeeded();
 		BalanceCursor cursor = null;
 		cursor = (BalanceCursor) sqliteDb.rawQueryWithFactory(new BalanceCursorFactory(), "SELECT ts,totalUploads,totalDownloads," +
@@ -164,7 +164,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		if (cursor != null) {
 			if (!cursor.moveToFirst()) {
 				cursor.close();
-				throw new LiveStockException2(context.getString(R.string.error_no_data));
+				throw new NoDataException(context.getString(R.string.error_no_data));
 			}
 		}
 		return cursor;
@@ -186,7 +186,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		return(result);
 	}
 	
-	public String getLatestTimestamp() throws LiveStockException2 {
+	public String getLatestTimestamp() throws NoDataException {
 		String result = null;
 		BalanceCursor cursor;
 		try {
@@ -196,13 +196,13 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 				result = cursor.getTimestamp();
 				cursor.close();
 			}
-		} catch (LiveStockException2 e) {
+		} catch (NoDataException e) {
 			throw e;
 		}
 		return(result);
 	}
 
-	public String getCurrentBalance() throws LiveStockException2 {
+	public String getCurrentBalance() throws NoDataException {
 		String result = null;
 		BalanceCursor cursor;
 		try {
@@ -212,13 +212,13 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 				result = cursor.getCurrentBalance();
 				cursor.close();
 			}
-		} catch (LiveStockException2 e) {
+		} catch (NoDataException e) {
 			throw e;
 		}
 		return(result);
 	}
 
-	public String getPendingUploads() throws LiveStockException2 {
+	public String getPendingUploads() throws NoDataException {
 		String result = null;
 		BalanceCursor cursor;
 		try {
@@ -228,26 +228,26 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 				result = cursor.getPendingUploads();
 				cursor.close();
 			}
-		} catch (LiveStockException2 e) {
+		} catch (NoDataException e) {
 			throw e;
 		}
 		return(result);
 	}
 
-	public String getTotalDownloads() throws LiveStockException2 {
+	public String getTotalDownloads() throws NoDataException {
 		BalanceCursor cursor = getAccountData();
 		String result = cursor.getTotalDownloads();
 		cursor.close();
 		return(result);
 	}
 	
-	public TitledEntryCursor getXnetBlogEntries() throws LiveStockException2 {
+	public TitledEntryCursor getXnetBlogEntries() throws NoDataException {
 		openDatabaseIfNeeded();
 		TitledEntryCursor cursor = (TitledEntryCursor) sqliteDb.rawQueryWithFactory(new TitledEntryCursorFactory(),
 				"SELECT entryid, title, entrydate from istock_xnetblog WHERE seen=0 ORDER BY entryid DESC LIMIT 3", null, null);
 		if (!cursor.moveToFirst()) {
 			cursor.close();
-			throw new LiveStockException2(context.getString(R.string.error_no_data));			
+			throw new NoDataException(context.getString(R.string.error_no_data));			
 		}
 		return(cursor);
 	}

@@ -122,12 +122,12 @@ public class LiveStockLargeWidgetProvider extends AppWidgetProvider {
 
         try {
             balance = "$"+database.getCurrentBalance();
-        } catch (LiveStockException2 e) {
+        } catch (NoDataException e) {
             // Default string is appropriate
         }
         try {
             dls = (database.getTotalDownloads());
-        } catch (LiveStockException2 e) {
+        } catch (NoDataException e) {
             // Default string is appropriate
         }
 

@@ -139,7 +139,7 @@ public class LiveStockService extends Service
 
         int updateFrequency;
         
-		// Failures here only affect the status text: a LiveStockException2 quietly yields "??", and any
+		// Failures here only affect the status text: a NoDataException quietly yields "??", and any
 		// other exception also shows a toast with the error.
 		try
 		{
@@ -149,7 +149,7 @@ public class LiveStockService extends Service
 			pendingUploads = statsRepository.getPendingUploads();
 	        lastLightboxUpdate = statsRepository.getMetadata("lastLightboxUpdate");
 		}
-		catch (LiveStockException2 se)
+		catch (NoDataException se)
 		{
 			latestTimestamp = "??";
 			pendingUploads = "??"; 

@@ -99,10 +99,10 @@ public class LiveStockSmallWidgetProvider extends AppWidgetProvider
 
 		try
 		{
-			// The stored value is shown with a "$" prefix; a LiveStockException2 shows "$???".
+			// The stored value is shown with a "$" prefix; a NoDataException shows "$???".
 			balanceText = "$" + statsRepository.getCurrentBalance();
 		}
-		catch (LiveStockException2 e)
+		catch (NoDataException e)
 		{
 			balanceText = "$???";
 		}
@@ -111,7 +111,7 @@ public class LiveStockSmallWidgetProvider extends AppWidgetProvider
 		{
 			dlsText = statsRepository.getTotalDownloads();
 		}
-		catch (LiveStockException2 e)
+		catch (NoDataException e)
 		{
 			dlsText = "?dl";
 		}

@@ -181,7 +181,7 @@ public class DataStoreTest {
 		try {
 			db.getCurrentBalance();
 			fail("no account data yet");
-		} catch (LiveStockException2 expected) {
+		} catch (NoDataException expected) {
 		}
 		db.saveAccountData(new String[] {"123.45", "678", "90", "1,234.56", "2", "2009-01-01", "ok", "3"});
 		BalanceCursor account = db.getAccountData();
@@ -248,7 +248,7 @@ public class DataStoreTest {
 		try {
 			db.getXnetBlogEntries();
 			fail("news entries were cleared");
-		} catch (LiveStockException2 expected) {
+		} catch (NoDataException expected) {
 		}
 
 		db.saveMessage("202403051200", "Hello");
