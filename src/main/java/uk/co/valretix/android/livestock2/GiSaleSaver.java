@@ -14,7 +14,7 @@ public class GiSaleSaver {
     }
 
     /**
-     * Returns 0 when saved, 2 on failure or when a LiveStockException3 is thrown.
+     * Returns 0 when saved, 2 on failure or when a DuplicateSaleException is thrown.
      */
     public int saveGISale(LiveStockDatabase lsdb, Integer[] scrapeGi) {
         Log.d("saveGISale", "id:" + scrapeGi[0]);
@@ -26,7 +26,7 @@ public class GiSaleSaver {
 
             //saved, so result = ok, else error
             result = result2 ? 0 : 2;
-        } catch (LiveStockException3 liveStockException3) {
+        } catch (DuplicateSaleException duplicateSaleException) {
             //keep the error result
         }
 

@@ -3236,7 +3236,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 	}
 	
 	public boolean saveNonIsSale(Integer[] giData,
-			String saleDate, int royalty, String partnerName, String saleType) throws LiveStockException3 {
+			String saleDate, int royalty, String partnerName, String saleType) throws DuplicateSaleException {
 		int imageId = giData[0];
 		int giDls = giData[1];
 		SQLiteDatabase db = getReadableDatabase();
@@ -3274,7 +3274,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 			return false; 
 		}
 		if (seen != 0) {
-			throw new LiveStockException3("Seen image #" + imageId);
+			throw new DuplicateSaleException("Seen image #" + imageId);
 		}
 		SQLiteDatabase sdb = getWritableDatabase();
 		ContentValues vals = new ContentValues();

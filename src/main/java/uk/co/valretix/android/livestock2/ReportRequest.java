@@ -9,14 +9,14 @@ public class ReportRequest {
     }
     /**
      * Returns 0 when the database save succeeds and 2 otherwise, including when
-     * LiveStockException3 is thrown.
+     * DuplicateSaleException is thrown.
      */
     public int sendReport(LiveStockDatabase db, Integer[] imageList) {
         int resultMessage=2;
         try {
             resultMessage=db.saveNonIsSale(imageList, reportName,reportId,reportCode, "pp")?0:2;
         }
-        catch (LiveStockException3 e) {}
+        catch (DuplicateSaleException e) {}
         return resultMessage;
     }
 }

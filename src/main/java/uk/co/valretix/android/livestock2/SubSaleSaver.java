@@ -18,11 +18,11 @@ public class SubSaleSaver {
 		int rc = 2;
 		
 		try {
-			// A false return value and a LiveStockException3 both give the result 2.
+			// A false return value and a DuplicateSaleException both give the result 2.
 			if (db.saveNonIsSale(saleTime, sourceName, subSaleCount, "iStock", "sub")) {
 				rc = 0;
 			}
-		} catch (LiveStockException3 e) {
+		} catch (DuplicateSaleException e) {
 
 		}
 
