@@ -209,7 +209,7 @@ public class ImageDetailsFragment extends Fragment {
 	private void showDownloadRow(int row) {
 		// Maps a portfolio position to an image id, then fetches that image's download summary;
 		// both cursors are closed whether or not a row was found.
-		ImageIdCursor2 dcp1 = stockDatabase.getPortfolioDownloads();
+		PortfolioCursor dcp1 = stockDatabase.getPortfolioDownloads();
 		if (dcp1.getCount() > 0) {
 			dcp1.moveToPosition(Math.min(row, dcp1.getCount() - 1));
 			int imgId = dcp1.getImageId();

@@ -10,7 +10,7 @@ import android.widget.ListView;
  * Lists portfolio statistics from the local database.
  */
 public class LiveStockBrowseDB extends ListActivity {
-    private ImageIdCursor2 portfolioCursor;
+    private PortfolioCursor portfolioCursor;
 
     /** Called when the activity is first created. */
     @Override

@@ -917,12 +917,12 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		return mod;
 	}
 	
-	public ImageIdCursor2 getPortfolioDownloads() {
+	public PortfolioCursor getPortfolioDownloads() {
 		openDatabaseIfNeeded();
-		ImageIdCursor2 c = null;
+		PortfolioCursor c = null;
 		try {
-			c = (ImageIdCursor2) sqliteDb.rawQueryWithFactory(
-					new ImageIdCursorFactory2(),
+			c = (PortfolioCursor) sqliteDb.rawQueryWithFactory(
+					new PortfolioCursorFactory(),
 					"SELECT _id, imageid, title, uploadDate, totalroyalty, views, totaldownloads, MAX(lastdownloaddate) AS lastdldate " +
 					"FROM istock_recentdownloads GROUP BY imageid ORDER BY 0+imageid DESC, _id DESC",
 					null, null);
@@ -933,7 +933,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		return c;
 	}
 	
-	public ImageIdCursor2 searchPortfolio(String query) {
+	public PortfolioCursor searchPortfolio(String query) {
 		if (query==null) query="";
 		String cleanedQuery = query.replaceAll("[^a-zA-Z0-9 ]", "_");
 		cleanedQuery = "%" + cleanedQuery.trim().replaceAll(" +", "%") + "%";
@@ -944,10 +944,10 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 				"GROUP BY imageid ORDER BY 0+imageid DESC, _id DESC";
 		openDatabaseIfNeeded();
 		Log.d("getPortSearchResults", sql);
-		ImageIdCursor2 c = null;
+		PortfolioCursor c = null;
 		try {
-			c = (ImageIdCursor2) sqliteDb.rawQueryWithFactory(
-						new ImageIdCursorFactory2(), sql, null, null);
+			c = (PortfolioCursor) sqliteDb.rawQueryWithFactory(
+						new PortfolioCursorFactory(), sql, null, null);
 			c.moveToFirst();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -955,7 +955,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		return c;
 	}
 	
-	public ImageIdCursor2 searchPortfolioSuggestions(String query) {
+	public PortfolioCursor searchPortfolioSuggestions(String query) {
 		if (query==null) query="";
 		String cleanedQuery = query.replaceAll("[^a-zA-Z0-9 ]", "_");
 		cleanedQuery = "%" + cleanedQuery.trim().replaceAll(" +", "%") + "%";
@@ -965,10 +965,10 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 				"WHERE title LIKE '" + cleanedQuery + "' OR description LIKE '" + cleanedQuery + "' " +
 				"GROUP BY imageid ORDER BY 0+imageid DESC, _id DESC";
 		openDatabaseIfNeeded();
-		ImageIdCursor2 c = null;
+		PortfolioCursor c = null;
 		try {
-			c = (ImageIdCursor2) sqliteDb.rawQueryWithFactory(
-						new ImageIdCursorFactory2(), sql, null, null);
+			c = (PortfolioCursor) sqliteDb.rawQueryWithFactory(
+						new PortfolioCursorFactory(), sql, null, null);
 			c.moveToFirst();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -2,7 +2,7 @@
  * Lists portfolio entries that match a search term, and sends picks from the suggestion list on to
  * ImageDetails. A search intent stores its text in query. loadResults runs from onStart and after
  * every new intent: it asks LiveStockDatabase.searchPortfolio for that text and binds the
- * ImageIdCursor2 it gets back to the list, replacing c each time. A view intent from a suggestion
+ * PortfolioCursor it gets back to the list, replacing c each time. A view intent from a suggestion
  * instead passes its data string, the image id, as "imgId" to ImageDetails. Tapping a row reads
  * the image id from c at that position.
  */
@@ -26,7 +26,7 @@ public class LiveStockSearch extends ListActivity
 	 * Cursor behind the list; it is replaced on every search, and onListItemClick reads rows from
 	 * it by list position.
 	 */
-	private ImageIdCursor2 c;
+	private PortfolioCursor c;
 	/**
 	 * Search text kept between starts; it stays null until a search intent arrives.
 	 */
@@ -110,7 +110,7 @@ public class LiveStockSearch extends ListActivity
 		super.onListItemClick(l, v, position, id);
 		
         // Get the cursor, prepare to call up the image detail screen
-        ImageIdCursor2 cu = c;
+        PortfolioCursor cu = c;
         cu.moveToPosition(position);
         // Relies on c's rows lining up with list positions, which holds because loadResults builds
         // the adapter on this same cursor.

@@ -59,7 +59,7 @@ public class LiveStockSearchProvider extends ContentProvider
 	{
 		// Only the first selection argument is used, so selectionArgs must hold at least one
 		// element; projection, selection and sortOrder are ignored.
-		ImageIdCursor2 data = LiveStockDatabase.getInstance(getContext()).searchPortfolioSuggestions(selectionArgs[0]);
+		PortfolioCursor data = LiveStockDatabase.getInstance(getContext()).searchPortfolioSuggestions(selectionArgs[0]);
 		
 		// The order here fixes the order of values in each addRow array below.
 		String[] columns = new String[] {

@@ -6,11 +6,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQuery;
 
 /**
- * Makes queries return ImageIdCursor2, whose image id getter returns an int.
+ * Makes queries return PortfolioCursor, whose image id getter returns an int.
  */
-class ImageIdCursorFactory2 implements SQLiteDatabase.CursorFactory {
+class PortfolioCursorFactory implements SQLiteDatabase.CursorFactory {
 	@Override
 	public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String editTable, SQLiteQuery query) {
-		return new ImageIdCursor2(db, driver, editTable, query);
+		return new PortfolioCursor(db, driver, editTable, query);
 	}
 }

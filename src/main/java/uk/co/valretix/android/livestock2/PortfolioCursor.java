@@ -6,10 +6,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQuery;
 
 /**
- * Cursor that reads the "imageid" column as an int rather than as text.
+ * Cursor over portfolio rows that reads the "imageid" column as an int rather than as text.
  */
-public class ImageIdCursor2 extends SQLiteCursor {
-	ImageIdCursor2(SQLiteDatabase db, SQLiteCursorDriver driver, String editTable, SQLiteQuery query) {
+public class PortfolioCursor extends SQLiteCursor {
+	PortfolioCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String editTable, SQLiteQuery query) {
 		super(db, driver, editTable, query);
 	}
 
