@@ -4,22 +4,22 @@ import android.util.Log;
 
 public class SubSaleSaver {
 
-	public String sourceName;
-	public int subSaleCount;
+	public String saleDate;
+	public int royalty;
 	
-	public SubSaleSaver(String sourceName, int subSaleCount) {
-		this.sourceName = sourceName;
-		this.subSaleCount = subSaleCount;
+	public SubSaleSaver(String saleDate, int royalty) {
+		this.saleDate = saleDate;
+		this.royalty = royalty;
 	}
 	
 	// returns 0 on success, 2 on failure
-	public int saveSubSale(LiveStockDatabase db, Integer[] saleTime) {
-		Log.d("saveSubSale","id:" + saleTime[0]);
+	public int saveSubSale(LiveStockDatabase db, Integer[] imageData) {
+		Log.d("saveSubSale","id:" + imageData[0]);
 		int rc = 2;
 		
 		try {
 			// A false return value and a DuplicateSaleException both give the result 2.
-			if (db.saveNonIsSale(saleTime, sourceName, subSaleCount, "iStock", "sub")) {
+			if (db.saveNonIsSale(imageData, saleDate, royalty, "iStock", "sub")) {
 				rc = 0;
 			}
 		} catch (DuplicateSaleException e) {
