@@ -453,7 +453,7 @@ public class SalesScraper {
         //if available, parse sale info into a string array
         String[][] sales = null;
         try {
-            sales = webScrape.scrapeFileSales2(lsdb, "" + id);
+            sales = webScrape.scrapeFileSales(lsdb, "" + id);
         } catch (Exception e) {
             Log.e("DoScrapeDLs doGetSales", e.toString());
         }

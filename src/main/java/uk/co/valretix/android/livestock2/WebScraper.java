@@ -225,7 +225,7 @@ public class WebScraper {
 		}
 	}
 
-	public String[][] scrapeFileSales2(LiveStockDatabase dbHelper, String fileId)
+	public String[][] scrapeFileSales(LiveStockDatabase dbHelper, String fileId)
 			throws IOException, LoadException, SaleLookupException {
 		return scrapeFileSalesPage(dbHelper, fileId, 1, false);
 	}
