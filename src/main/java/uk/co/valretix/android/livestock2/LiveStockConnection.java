@@ -377,7 +377,7 @@ public class LiveStockConnection {
             throw e;
         }
         for (int i = 0; i < 10; ++i) {
-            String[] tmp2 = {"", ""};
+            String[] rejectedEntry = {"", ""};
             try {
                 if (da.isAccepted(inspectedList[i][0]) == false) {
                     idList[nextAccepted][0] = Integer.parseInt(inspectedList[i][0]);
@@ -391,9 +391,9 @@ public class LiveStockConnection {
                 if (da.isRejected(inspectedList[i + 10][0]) == false) {
                     idList[nextRejected][1] = Integer.parseInt(inspectedList[i + 10][0]);
                     ++nextRejected;
-                    tmp2[0] = inspectedList[i + 10][0];
-                    tmp2[1] = inspectedList[i + 10][1];
-                    da.saveRejected(tmp2);
+                    rejectedEntry[0] = inspectedList[i + 10][0];
+                    rejectedEntry[1] = inspectedList[i + 10][1];
+                    da.saveRejected(rejectedEntry);
                 }
             } catch (Exception e) {
                 // probably a simple null value for the array element, NEXT!

@@ -1145,17 +1145,17 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 				for (int row=0; row<dc.getCount(); row++) {
 					dc.moveToPosition(row);
 					float redeemedCredits = 0.0f, royalty=0.0f, counted=0.0f;
-					int month2=0;
+					int month=0;
 					try {
 						redeemedCredits = Float.parseFloat(dc.getReferenceCode());
 						royalty = Float.parseFloat(dc.getRoyalty());
 						counted = Float.parseFloat(dc.getCounted());
-						month2 = Integer.parseInt(dc.getDate().substring(5, 7));
+						month = Integer.parseInt(dc.getDate().substring(5, 7));
 					} catch (NumberFormatException e) { }
-					if (month2 > 0) {
-						results[0][month2-1] = redeemedCredits;
-						results[1][month2-1] = royalty;
-						results[2][month2-1] = counted;
+					if (month > 0) {
+						results[0][month-1] = redeemedCredits;
+						results[1][month-1] = royalty;
+						results[2][month-1] = counted;
 					}
 				}
 				dc.close();
@@ -1193,17 +1193,17 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 			for (int row=0; row<dc.getCount(); row++) {
 				dc.moveToPosition(row);
 				float redeemedCredits = 0.0f, royalty=0.0f, counted=0.0f;
-				int month2=0;
+				int month=0;
 				try {
 					redeemedCredits = Float.parseFloat(dc.getReferenceCode());
 					royalty = Float.parseFloat(dc.getRoyalty());
 					counted = Float.parseFloat(dc.getCounted());
-					month2 = Integer.parseInt(dc.getDate().substring(5, 7));
+					month = Integer.parseInt(dc.getDate().substring(5, 7));
 				} catch (NumberFormatException e) { }
-				if (month2 > 0) {
-					results[0][month2-1] = redeemedCredits;
-					results[1][month2-1] = royalty;
-					results[2][month2-1] = counted;
+				if (month > 0) {
+					results[0][month-1] = redeemedCredits;
+					results[1][month-1] = royalty;
+					results[2][month-1] = counted;
 				}
 			}
 			dc.close();
