@@ -57,12 +57,12 @@ public class SalesScraper {
             // empty slot.
             cancelNotification(notificationManager);
 
-        } catch (Exception e3) {
-            Log.e("Scraping", e3.toString());
+        } catch (Exception e) {
+            Log.e("Scraping", e.toString());
 
             cancelNotification(notificationManager);
 
-            return e3.toString();
+            return e.toString();
         }
 
         String statusString;
@@ -78,12 +78,12 @@ public class SalesScraper {
             AccountCursor credPull = lsdb.getUserCredentials();
             try {
                 lsConnection.login(credPull.getUsername(), credPull.getPassword());
-            } catch (Exception e4) {
-                Log.e("Scraping", e4.toString());
+            } catch (Exception e) {
+                Log.e("Scraping", e.toString());
 
                 credPull.close();
                 cancelNotification(notificationManager);
-                return e4.toString();
+                return e.toString();
             }
 
             credPull.close();
@@ -262,10 +262,10 @@ public class SalesScraper {
                             res.getString(R.string.notification_transient_regular10));
                 licenses = webScrape.scrapeLicenseEarnings(lsdb);
                 cancelNotification(nm);
-            } catch (Exception e3) {
-                Log.e("doELs 1", e3.toString());
+            } catch (Exception e) {
+                Log.e("doELs 1", e.toString());
                 cancelNotification(nm);
-                return e3.toString();
+                return e.toString();
             }
 
             //for each entry in the list
@@ -279,10 +279,10 @@ public class SalesScraper {
             AccountCursor credPull = lsdb.getUserCredentials();
             try {
                 lsConnection.login(credPull.getUsername(), credPull.getPassword());
-            } catch (Exception e4) {
-                Log.e("doELs 2", e4.toString());
+            } catch (Exception e) {
+                Log.e("doELs 2", e.toString());
                 credPull.close();
-                return e4.toString();
+                return e.toString();
             }
 
             credPull.close();
@@ -319,9 +319,9 @@ public class SalesScraper {
                             imgInfo = lsConnection.getPrivateImageInfo(fileId);
 
                             cancelNotification(nm);
-                        } catch (Exception e3) {
-                            Log.e("doELs 3", e3.toString());
-                            return e3.toString();
+                        } catch (Exception e) {
+                            Log.e("doELs 3", e.toString());
+                            return e.toString();
                         }
 
                         // Returns null, which the caller cannot tell apart from success, and saves
