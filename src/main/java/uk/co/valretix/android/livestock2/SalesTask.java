@@ -69,10 +69,10 @@ class SalesTask extends AsyncTask<Void, Integer, Void> {
 			Log.e("ImageSalesFragment", "onPostExecute SalesTask failed: " + ex.toString());
 		}
 
-		restartLoader2();
+		restartLoader();
 	}
 
-	private void restartLoader2() {
+	private void restartLoader() {
 		try {
 			target.reloadLoader();
 		} catch (Exception ex) {
