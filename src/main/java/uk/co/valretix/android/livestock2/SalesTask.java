@@ -50,8 +50,8 @@ class SalesTask extends AsyncTask<Void, Integer, Void> {
 	}
 
 	@Override
-	protected void onProgressUpdate(Integer... nothing) {
-		updateProgress(nothing);
+	protected void onProgressUpdate(Integer... pageNums) {
+		updateProgress(pageNums);
 	}
 
 	@Override
@@ -80,8 +80,8 @@ class SalesTask extends AsyncTask<Void, Integer, Void> {
 		}
 	}
 
-	protected void updateProgress(Integer... nothing) {
-		int pageNum = nothing[0];
+	protected void updateProgress(Integer... pageNums) {
+		int pageNum = pageNums[0];
 		
 		// The page message is only shown for continuous fetches while a dialog is open.
 		if (owner.currentDialog != -1 && owner.progressDialog != null && continuous) {
