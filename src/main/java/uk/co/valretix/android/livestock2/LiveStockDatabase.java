@@ -1024,7 +1024,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 				float redeemedCredits = 0.0f, royalty=0.0f, counted=0.0f;
 				int day = 0;
 				try {
-					redeemedCredits = Float.parseFloat(dc.getReferenceCode());
+					redeemedCredits = Float.parseFloat(dc.getTotalRedeemedCredits());
 					royalty = Float.parseFloat(dc.getRoyalty());
 					counted = Float.parseFloat(dc.getCounted());
 					day = Integer.parseInt(dc.getDate().substring(8, 10));
@@ -1099,7 +1099,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 				float redeemedCredits = 0.0f, royalty=0.0f, counted=0.0f;
 				int day = 0;
 				try {
-					redeemedCredits = Float.parseFloat(dc.getReferenceCode());
+					redeemedCredits = Float.parseFloat(dc.getTotalRedeemedCredits());
 					royalty = Float.parseFloat(dc.getRoyalty());
 					counted = Float.parseFloat(dc.getCounted());
 					day = Integer.parseInt(dc.getDate().substring(8, 10));
@@ -1147,7 +1147,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 					float redeemedCredits = 0.0f, royalty=0.0f, counted=0.0f;
 					int month=0;
 					try {
-						redeemedCredits = Float.parseFloat(dc.getReferenceCode());
+						redeemedCredits = Float.parseFloat(dc.getTotalRedeemedCredits());
 						royalty = Float.parseFloat(dc.getRoyalty());
 						counted = Float.parseFloat(dc.getCounted());
 						month = Integer.parseInt(dc.getDate().substring(5, 7));
@@ -1195,7 +1195,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 				float redeemedCredits = 0.0f, royalty=0.0f, counted=0.0f;
 				int month=0;
 				try {
-					redeemedCredits = Float.parseFloat(dc.getReferenceCode());
+					redeemedCredits = Float.parseFloat(dc.getTotalRedeemedCredits());
 					royalty = Float.parseFloat(dc.getRoyalty());
 					counted = Float.parseFloat(dc.getCounted());
 					month = Integer.parseInt(dc.getDate().substring(5, 7));
@@ -2597,7 +2597,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 			SaleCursor sc = (SaleCursor) sqliteDb.rawQueryWithFactory(new SaleCursorFactory(), query, null, null);
 			sc.moveToFirst();
 			try {
-				result = (int) Double.parseDouble(sc.getReferenceCode());
+				result = (int) Double.parseDouble(sc.getTotalRedeemedCredits());
 			}
 			catch (NumberFormatException ex) {}
 			sc.close();
@@ -2681,7 +2681,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 			sc.moveToFirst();
 			results[0] = Math.max(ndls, sc.getInt(0));
 			results[1] = sc.getTodaysRoyalty();
-			results[2] = (float) Double.parseDouble(sc.getReferenceCode());
+			results[2] = (float) Double.parseDouble(sc.getTotalRedeemedCredits());
 			sc.close();
 		} catch (NumberFormatException e) {
 			e.printStackTrace();

@@ -52,9 +52,9 @@ public class SaleCursor extends SQLiteCursor {
 	}
 
 	/**
-	 * In screenshot mode a fixed code replaces the stored "rc" value.
+	 * The "rc" column, a total of redeemed credits. In screenshot mode a fixed figure replaces it.
 	 */
-	public String getReferenceCode() {
+	public String getTotalRedeemedCredits() {
 		return (LiveStock.screenshotMode) ? "2468" : this.getString(this.getColumnIndexOrThrow("rc"));
 	}
 
