@@ -1006,8 +1006,8 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		// it early, so a cursor with no rows leaves all zeros.
 		for ( int i = 0; i < dayCursor.getCount(); i++ ) {
 			int day = dayCursor.getDay() - 1;
-			float downloads = dayCursor.getPeriodDownloads();
-			float royalties = dayCursor.getPeriodRoyalty() / 100.0f;
+			float downloads = dayCursor.getPartnerDownloads();
+			float royalties = dayCursor.getPartnerRoyalty() / 100.0f;
 			periodData[0][day] = royalties;
 			periodData[1][day] = downloads;
 			if ( !dayCursor.moveToNext() ) {
@@ -1027,8 +1027,8 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		YearlyTotalsCursor monthCursor = db.getCsvMonthlyDownloads( dataYear );
 		for ( int i = 0; i < monthCursor.getCount(); i++ ) {
 			int monthIndex = monthCursor.getMonth() - 1;
-			float downloads = monthCursor.getPeriodDownloads();
-			float royalties = monthCursor.getPeriodRoyalty() / 100.0f;
+			float downloads = monthCursor.getPartnerDownloads();
+			float royalties = monthCursor.getPartnerRoyalty() / 100.0f;
 			yearData[0][monthIndex] = royalties;
 			yearData[1][monthIndex] = downloads;
 			if ( !monthCursor.moveToNext() ) {
@@ -1044,8 +1044,8 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		YearlyTotalsCursor monthCursor = db.getCsvMonthlyGiStats( dataYear );
 		for ( int i = 0; i < monthCursor.getCount(); i++ ) {
 			int monthIndex = monthCursor.getMonth() - 1;
-			float downloads = monthCursor.getGroupDownloads();
-			float royalties = monthCursor.getGroupRoyalty() / 100.0f;
+			float downloads = monthCursor.getGiSalesDownloads();
+			float royalties = monthCursor.getGiSalesRoyalty() / 100.0f;
 			yearData[0][monthIndex] = royalties;
 			yearData[1][monthIndex] = downloads;
 			if ( !monthCursor.moveToNext() ) {
@@ -3393,9 +3393,9 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             label.setTextColor(paleOrange);
             label.setPadding(8, 0, 8, 0);
 
-            // Group royalty is stored in cents; dividing by 100.0f gives dollars, so 500 shows as
+            // GI sales royalty is stored in cents; dividing by 100.0f gives dollars, so 500 shows as
             // "$5.00".
-            label.setText(String.format("$%1.2f", ppgiCursor.getGroupRoyalty() / 100.0f));
+            label.setText(String.format("$%1.2f", ppgiCursor.getGiSalesRoyalty() / 100.0f));
             tr.addView(label);
 
             label = new TextView(this);
@@ -3405,7 +3405,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 
             // Concatenating with an empty string turns the int count into text; the column is
             // right-aligned so the digits line up.
-            label.setText("" + ppgiCursor.getGroupDownloads());
+            label.setText("" + ppgiCursor.getGiSalesDownloads());
             tr.addView(label);
 
             tl.addView(tr);
@@ -3425,8 +3425,8 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             label.setTextColor(paleOrange);
             label.setPadding(8, 0, 8, 0);
 
-            // Period royalty uses the same cents-to-dollars step as the group column.
-            label.setText(String.format("$%1.2f", ppgiCursor.getPeriodRoyalty() / 100.0f));
+            // Partner royalty uses the same cents-to-dollars step as the GI sales column.
+            label.setText(String.format("$%1.2f", ppgiCursor.getPartnerRoyalty() / 100.0f));
             tr.addView(label);
 
             label = new TextView(this);
@@ -3434,7 +3434,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             label.setPadding(8, 0, 8, 0);
             label.setGravity(Gravity.RIGHT);
 
-            label.setText("" + ppgiCursor.getPeriodDownloads());
+            label.setText("" + ppgiCursor.getPartnerDownloads());
             tr.addView(label);
 
             tl2.addView(tr);
@@ -3554,7 +3554,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             label.setPadding(8, 0, 8, 0);
 
             // Cents to dollars again: 199 shows as "$1.99".
-            label.setText(String.format("$%1.2f", ppgiCursor.getGroupRoyalty() / 100.0f));
+            label.setText(String.format("$%1.2f", ppgiCursor.getGiSalesRoyalty() / 100.0f));
             tr.addView(label);
 
             label = new TextView(this);
@@ -3562,7 +3562,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             label.setPadding(8, 0, 8, 0);
             label.setGravity(Gravity.RIGHT);
 
-            label.setText("" + ppgiCursor.getGroupDownloads());
+            label.setText("" + ppgiCursor.getGiSalesDownloads());
             tr.addView(label);
 
             tl.addView(tr);
@@ -3584,7 +3584,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             label.setPadding(8, 0, 8, 0);
 
             // Period royalty converted from cents in the same way as the group value.
-            label.setText(String.format("$%1.2f", ppgiCursor.getPeriodRoyalty() / 100.0f));
+            label.setText(String.format("$%1.2f", ppgiCursor.getPartnerRoyalty() / 100.0f));
             tr.addView(label);
 
             label = new TextView(this);
@@ -3592,7 +3592,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             label.setPadding(8, 0, 8, 0);
             label.setGravity(Gravity.RIGHT);
 
-            label.setText("" + ppgiCursor.getPeriodDownloads());
+            label.setText("" + ppgiCursor.getPartnerDownloads());
             tr.addView(label);
 
             tl2.addView(tr);

@@ -28,22 +28,22 @@ public class YearlyTotalsCursor extends SQLiteCursor {
 				this.getColumnIndexOrThrow("day"));
 	}
 
-	public int getPeriodDownloads() {
+	public int getPartnerDownloads() {
 		return this.getInt(
 				this.getColumnIndexOrThrow("ppdls"));
 	}
 	
-	public int getPeriodRoyalty() {
+	public int getPartnerRoyalty() {
 		return this.getInt(
 				this.getColumnIndexOrThrow("pproy"));
 	}
 	
-	public int getGroupDownloads() {
+	public int getGiSalesDownloads() {
 		return this.getInt(
 				this.getColumnIndexOrThrow("gidls"));
 	}
 	
-	public int getGroupRoyalty() {
+	public int getGiSalesRoyalty() {
 		return this.getInt(
 				this.getColumnIndexOrThrow("giroy"));
 	}

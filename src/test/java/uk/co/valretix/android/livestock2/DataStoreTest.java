@@ -118,9 +118,9 @@ public class DataStoreTest {
 		db.saveDailyCsvStatsRows(csv);
 		YearlyTotalsCursor ppgi = db.getCsvDailyDetails(2024, 3);
 		assertEquals(5, ppgi.getDay());
-		assertEquals(2, ppgi.getPeriodDownloads());
-		assertEquals(125, ppgi.getPeriodRoyalty());
-		assertEquals(1, ppgi.getGroupDownloads());
+		assertEquals(2, ppgi.getPartnerDownloads());
+		assertEquals(125, ppgi.getPartnerRoyalty());
+		assertEquals(1, ppgi.getGiSalesDownloads());
 		ppgi.close();
 
 		// on 15 March the six-month window starts after 15 September, the three-month one after 15 December
