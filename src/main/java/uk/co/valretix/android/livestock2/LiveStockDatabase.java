@@ -2734,13 +2734,13 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		return result;
 	}
 
-	public int countMonthsAboveDownloads(float finalRoy) {
+	public int countMonthsAboveDownloads(float downloads) {
 		SQLiteDatabase db = getReadableDatabase();
 		db.setLockingEnabled(true);
 		Cursor queryResult;
 		int result = 0;
 		try {
-			queryResult = db.rawQuery("SELECT count(downloads) AS dls FROM istock_monthlystats WHERE 0+downloads > " + (int) finalRoy, null);
+			queryResult = db.rawQuery("SELECT count(downloads) AS dls FROM istock_monthlystats WHERE 0+downloads > " + (int) downloads, null);
 			if (queryResult.getCount() > 0) {
 				queryResult.moveToFirst();
 				result = queryResult.getInt(0);
@@ -2753,14 +2753,14 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		return result;
 	}
 
-	public int countMonthsAboveDownloadsInYear(float finalRoy, int year) {
+	public int countMonthsAboveDownloadsInYear(float downloads, int year) {
 		SQLiteDatabase db = getReadableDatabase();
 		db.setLockingEnabled(true);
 		Cursor queryResult;
 		int result = 0;
 		try {
 			queryResult = db.rawQuery("SELECT count(downloads) AS dls FROM istock_monthlystats " +
-					"WHERE 0+downloads > " + (int) finalRoy + " AND year LIKE '" + year + "'", null);
+					"WHERE 0+downloads > " + (int) downloads + " AND year LIKE '" + year + "'", null);
 			if (queryResult.getCount() > 0) {
 				queryResult.moveToFirst();
 				result = queryResult.getInt(0);
