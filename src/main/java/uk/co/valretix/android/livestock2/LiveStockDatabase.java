@@ -2957,7 +2957,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		return results;
 	}
 
-	public boolean hasDownloadsAtLeast(int imageid, int criminalInFile) {
+	public boolean hasDownloadsAtLeast(int imageid, int minDownloads) {
 		int union_downloads = 0;
 		SQLiteDatabase gDb = getReadableDatabase();
 		try {
@@ -2969,7 +2969,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 			}
 			c.close();
 		} catch (Exception e) { e.printStackTrace(); }
-		if (union_downloads < criminalInFile) {
+		if (union_downloads < minDownloads) {
 			return false;
 		}
 		return true;
