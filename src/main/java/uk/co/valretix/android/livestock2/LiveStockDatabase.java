@@ -995,7 +995,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 	};
 	
 	public float[][] getDailySalesGraph(int year, int month,
-			int filetype, String today, int collection, String cutoff) {
+			int filetype, String rcOffset, int collection, String cutoff) {
 		float[][] results = new float[4][31];
 		openDatabaseIfNeeded();
 		String collClause;
@@ -1039,7 +1039,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		query = "SELECT date(ts-"+today+",'unixepoch') AS dt, delta " +
+		query = "SELECT date(ts-"+rcOffset+",'unixepoch') AS dt, delta " +
 			"FROM istock_redeemedcredits " + 
 			"WHERE dt like '" + monthStr + "%' " +
 			"AND rctype LIKE '" + FileTypeCursor.typeName(filetype) + "' " +
@@ -1069,7 +1069,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		return results;
 	}
 	
-	public float[][] getLightboxDailySalesGraph(int year, int month, int filetype, String headertext, int collection, int lightboxid, String cutoff) {
+	public float[][] getLightboxDailySalesGraph(int year, int month, int filetype, String rcOffset, int collection, int lightboxid, String cutoff) {
 		float[][] results = new float[4][31];
 		openDatabaseIfNeeded();
 		String collClause;
