@@ -3193,12 +3193,12 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 		return(getScrapePending(5));	
 	}
 	
-	public ArrayList getScrapePending(int fileOrGi) {
+	public ArrayList getScrapePending(int scrapeType) {
 		ArrayList result = new ArrayList(64);
 		SQLiteDatabase sdb = getReadableDatabase();
 		try {
 			Cursor c = sdb.rawQuery("SELECT DISTINCT imageid,dls FROM istock_scrape_pending WHERE " +
-					"scrapetype=" + fileOrGi, null);
+					"scrapetype=" + scrapeType, null);
 			if (c != null) {
 				for (int i=0; i<c.getCount(); i++) {
 					c.moveToPosition(i);
