@@ -15,13 +15,13 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * List adapter for non-iStock sales, with rows bound through SalesRowHolder2.
+ * List adapter for non-iStock sales, with rows bound through NonIsSalesRowHolder.
  */
 class NonIsSalesAdapter extends CursorAdapter {
 
 	@Override
 	public void bindView(View row, Context context, Cursor overlay) {
-		SalesRowHolder2 holder = (SalesRowHolder2) row.getTag();
+		NonIsSalesRowHolder holder = (NonIsSalesRowHolder) row.getTag();
 		holder.bind(overlay, fragment.database, imageLoader);
 	}
 
@@ -29,7 +29,7 @@ class NonIsSalesAdapter extends CursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup list) {
 		LayoutInflater inflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View listRow = inflater.inflate(R.layout.non_is_sales_listrow, list, false);
-		SalesRowHolder2 holder = new SalesRowHolder2(listRow);
+		NonIsSalesRowHolder holder = new NonIsSalesRowHolder(listRow);
 		listRow.setTag(holder);
 		// A font size of 0 keeps the layout sizes.
 		if (fontSize > 0) {

@@ -16,7 +16,7 @@ import java.util.Date;
  * Caches the child views of a non-iStock sales row; children are found by position, so the layout
  * order must match the ndx_ constants.
  */
-class SalesRowHolder2 {
+class NonIsSalesRowHolder {
 	
 	void bind(Cursor overlay, LiveStockDatabase db, ImageLoader imageLoader) {
 		// Cursor column indexes, separate from the static view indexes of the same names.
@@ -47,7 +47,7 @@ class SalesRowHolder2 {
 			imageLoader.displayImage(ThumbnailUrls.thumbnailUrlForId(Integer.valueOf(fileNum), "1"), thumb);
 	}
 	
-	SalesRowHolder2(View base){
+	NonIsSalesRowHolder(View base){
 		ViewGroup row = (ViewGroup) base;
 		thumb = (ImageView) row.getChildAt(ndx_thumb);
 		title = (TextView) row.getChildAt(ndx_title);
