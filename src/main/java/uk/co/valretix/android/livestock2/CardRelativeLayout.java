@@ -77,7 +77,7 @@ public class CardRelativeLayout extends FrameLayout {
 					.ofPropertyValuesHolder(this, p2);
 
 			flipAnimation1.addListener(new CardFlipListener(this));
-			flipAnimation2.addListener(new CardFlipListener2(this));
+			flipAnimation2.addListener(new CardBackFlipListener(this));
 
 			AnimatorSet flipAnimation = new AnimatorSet();
 			flipAnimation.setDuration(flipDuration);

@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Swaps the card's front and back faces around a flip animation.
  */
-class CardFlipListener2 extends AnimatorListenerAdapter {
+class CardBackFlipListener extends AnimatorListenerAdapter {
 
 	// Before physical flip.
 	@Override
@@ -33,7 +33,7 @@ class CardFlipListener2 extends AnimatorListenerAdapter {
 		}
 	}
 
-	CardFlipListener2(CardRelativeLayout card2) {
+	CardBackFlipListener(CardRelativeLayout card2) {
 		super();
 		card = card2;
 	}
