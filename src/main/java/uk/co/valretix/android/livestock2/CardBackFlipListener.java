@@ -33,9 +33,9 @@ class CardBackFlipListener extends AnimatorListenerAdapter {
 		}
 	}
 
-	CardBackFlipListener(CardRelativeLayout card2) {
+	CardBackFlipListener(CardRelativeLayout card) {
 		super();
-		card = card2;
+		this.card = card;
 	}
 
 	final CardRelativeLayout card;
