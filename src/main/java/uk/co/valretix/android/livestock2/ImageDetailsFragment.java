@@ -197,30 +197,30 @@ public class ImageDetailsFragment extends Fragment {
 		// Reads at most pageSize recent downloads. A row past the end is clamped to the last one:
 		// row 150 with 100 rows shows position 99, while currentPosition keeps 150. An empty
 		// cursor leaves the views unchanged.
-		DownloadsCursor dc1 = stockDatabase.getRecentDownloadsFiltered(pageSize);
-		if (dc1.getCount() > 0) {
-			dc1.moveToPosition(Math.min(row, dc1.getCount() - 1));
-			bindDetails(dc1.getSummaryValues());
+		DownloadsCursor downloads = stockDatabase.getRecentDownloadsFiltered(pageSize);
+		if (downloads.getCount() > 0) {
+			downloads.moveToPosition(Math.min(row, downloads.getCount() - 1));
+			bindDetails(downloads.getSummaryValues());
 			currentPosition = row;
 		}
-		dc1.close();
+		downloads.close();
 	}
 
 	private void showDownloadRow(int row) {
 		// Maps a portfolio position to an image id, then fetches that image's download summary;
 		// both cursors are closed whether or not a row was found.
-		PortfolioCursor dcp1 = stockDatabase.getPortfolioDownloads();
-		if (dcp1.getCount() > 0) {
-			dcp1.moveToPosition(Math.min(row, dcp1.getCount() - 1));
-			int imgId = dcp1.getImageId();
-			DownloadsCursor dc1 = stockDatabase.getDownloadForImage(imgId);
-			if (dc1.getCount() > 0) {
-				dc1.moveToFirst();
-				bindDetails(dc1.getSummaryValues());
+		PortfolioCursor portfolio = stockDatabase.getPortfolioDownloads();
+		if (portfolio.getCount() > 0) {
+			portfolio.moveToPosition(Math.min(row, portfolio.getCount() - 1));
+			int imgId = portfolio.getImageId();
+			DownloadsCursor downloads = stockDatabase.getDownloadForImage(imgId);
+			if (downloads.getCount() > 0) {
+				downloads.moveToFirst();
+				bindDetails(downloads.getSummaryValues());
 			}
-			dc1.close();
+			downloads.close();
 		}
-		dcp1.close();
+		portfolio.close();
 	}
 
 	private void showImageById(int nImgID) {
