@@ -1478,17 +1478,17 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 		String[] dlsLimitAsList = {"0", "1"};
 
 		// Populate the new preference
-		SharedPreferences.Editor e2 = prefs.edit();
-		e2.putBoolean("prefs_wakeup", wakeupFlag);
-		e2.putBoolean("prefs_reverse_swipe", reverseSwiping);
-		e2.putBoolean("prefs_dl_images", dlImages);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("prefs_wakeup", wakeupFlag);
+		editor.putBoolean("prefs_reverse_swipe", reverseSwiping);
+		editor.putBoolean("prefs_dl_images", dlImages);
 		// Marks the migration done so loadPreferences doesn't run it again.
-		e2.putBoolean("prefs_new", true);
+		editor.putBoolean("prefs_new", true);
 
-		e2.putString("prefs_update_frequency", updateAsList[updateFreq]);
-		e2.putString("prefs_stats_font_size", statsAsList[statsFont]);
-		e2.putString("prefs_dls_font_size", dlsAsList[dlsFont]);
-		e2.commit();
+		editor.putString("prefs_update_frequency", updateAsList[updateFreq]);
+		editor.putString("prefs_stats_font_size", statsAsList[statsFont]);
+		editor.putString("prefs_dls_font_size", dlsAsList[dlsFont]);
+		editor.commit();
 	}
 
     private void loadPreferences() {
