@@ -816,7 +816,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 			        (showPendingCount && pendingSubs > 0 ?
 							" <i><font color='#8080d0'>+" + pendingSubs + "</font></i>" :
 							""));
-			SpannableString downloads2 = new SpannableString(spannedSubs);
+			SpannableString downloadsWithSubs = new SpannableString(spannedSubs);
 
 			updateStatsViews(
 				downloads + resources.getString(R.string.label_dls) +
@@ -826,7 +826,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 				showBalance ? balanceString : "---",
 
 	    		/* Downloads/Subs */
-				downloads2,
+				downloadsWithSubs,
 
 	    		/* Uploads */
 				uploads,
