@@ -64,14 +64,14 @@ public class LiveStockExportStats extends Activity {
         DatePicker startDatePicker = (DatePicker) findViewById(R.id.export_start_date);
         DatePicker endDatePicker = (DatePicker) findViewById(R.id.export_end_date);
         // The end date is queried as the day after the picked day
-        String endDate2 = String.format("%4d-%02d-%02d", endDatePicker.getYear(), endDatePicker.getMonth()+1,
+        String endDate = String.format("%4d-%02d-%02d", endDatePicker.getYear(), endDatePicker.getMonth()+1,
                 endDatePicker.getDayOfMonth()+1);
-        String startDate2 = String.format("%4d-%02d-%02d", startDatePicker.getYear(), startDatePicker.getMonth()+1, 
+        String startDate = String.format("%4d-%02d-%02d", startDatePicker.getYear(), startDatePicker.getMonth()+1, 
                 startDatePicker.getDayOfMonth());
 
         // Get the data
         LiveStockDatabase database = LiveStockDatabase.getInstance(context);
-        SaleCursor saleCursor = database.getSalesBetween(startDate2, endDate2);
+        SaleCursor saleCursor = database.getSalesBetween(startDate, endDate);
         // Format it
         StringBuilder stringBuilder = new StringBuilder(102400);
         stringBuilder.append("date,royalty,size,id,method,type,redeemedcredits,collection\n");
