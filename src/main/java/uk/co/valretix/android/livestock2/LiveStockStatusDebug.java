@@ -155,10 +155,10 @@ public class LiveStockStatusDebug extends ActionBarActivity
 
         try 
         {
-	        BalanceCursor cu2 = statsRepository.getAccountData();
-			content.append("DLs: " + cu2.getTotalDownloads() + "\n");
-			content.append("Last check: " + cu2.getTimestamp() + "\n");
-			cu2.close();
+	        BalanceCursor accountData = statsRepository.getAccountData();
+			content.append("DLs: " + accountData.getTotalDownloads() + "\n");
+			content.append("Last check: " + accountData.getTimestamp() + "\n");
+			accountData.close();
         } 
         catch (Exception e) 
         {
