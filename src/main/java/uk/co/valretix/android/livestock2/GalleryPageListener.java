@@ -38,8 +38,8 @@ class GalleryPageListener implements ViewPager.OnPageChangeListener {
 		
 		// Assumes the pager's adapter is a SalesGalleryAdapter. Pages are found by their Integer
 		// position tag.
-		SalesGalleryAdapter adapter2 = (SalesGalleryAdapter)pager.getAdapter();
-		View page = adapter2.getPageView(pager, position);
+		SalesGalleryAdapter adapter = (SalesGalleryAdapter)pager.getAdapter();
+		View page = adapter.getPageView(pager, position);
 		
 		// Palette colouring of the action bar runs only on Honeycomb and later.
 		if (page != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
