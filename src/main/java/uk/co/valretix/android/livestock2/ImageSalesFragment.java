@@ -132,7 +132,7 @@ public class ImageSalesFragment extends ListFragment
 	}
 	
 	@Override
-	public Loader onCreateLoader(int arg0, Bundle arg1)
+	public Loader onCreateLoader(int id, Bundle args)
 	{
 		// The id and arguments are ignored; every restart builds the same kind of loader.
 		return new SalesCursorLoader(this, getActivity());
@@ -146,7 +146,7 @@ public class ImageSalesFragment extends ListFragment
 	}
 
 	@Override
-	public void onLoaderReset(Loader arg0)
+	public void onLoaderReset(Loader loader)
 	{
 	}
 

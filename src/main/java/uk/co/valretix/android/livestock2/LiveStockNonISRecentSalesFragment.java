@@ -62,7 +62,7 @@ public class LiveStockNonISRecentSalesFragment extends ListFragment implements
 	}
 	
 	@Override
-	public Loader<Object> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Object> onCreateLoader(int id, Bundle args) {
 		return new NonIsRecentSalesLoader(this, getActivity());
 	}
 
@@ -78,7 +78,7 @@ public class LiveStockNonISRecentSalesFragment extends ListFragment implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Object> arg0) {
+	public void onLoaderReset(Loader<Object> loader) {
 	}
 
 	public void reloadSales() {
