@@ -16,6 +16,6 @@ class DismissDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // removeDialog drops the managed instance, so the next showDialog for this id builds the
         // dialog again.
-        stock.removeDialog(3);
+        stock.removeDialog(LiveStock.DLG_MESSAGE);
     }
 }

@@ -1037,7 +1037,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 	private static final int DLG_DOWNLOADING_STATS_RECENT = 0;
 	private static final int DLG_DOWNLOADING_STATS_NEW = 1;
 	private static final int DLG_DOWNLOADING_STATS_SUBS = 2;
-	private static final int DLG_MESSAGE = 3;
+	static final int DLG_MESSAGE = 3;
 	private static final int DLG_EDIT_TEXT = 4;
 
 	private boolean showLastUpdate = false;
