@@ -18,13 +18,13 @@ class ImageColorListener implements ImageLoadingListener {
 
 	final ImageDetailsFragment fragment;
 	final RelativeLayout layout;
-	final TextView titleView;
+	final TextView descriptionView;
 	final ActionBarActivity activity;
 	
 	ImageColorListener(ImageDetailsFragment f, RelativeLayout l, TextView t, ActionBarActivity a) {
 		fragment = f;
 		layout = l;
-		titleView = t;
+		descriptionView = t;
 		activity = a;
 	}
 	

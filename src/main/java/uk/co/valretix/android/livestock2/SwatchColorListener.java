@@ -27,9 +27,9 @@ class SwatchColorListener implements PaletteAsyncListener {
     	Swatch swatch = palette.getLightVibrantSwatch();
     	if (swatch == null)
     		swatch = palette.getLightMutedSwatch();
-    	if (swatch != null && holder.layout != null && holder.titleView != null) {
+    	if (swatch != null && holder.layout != null && holder.descriptionView != null) {
             holder.layout.setBackgroundColor(swatch.getRgb());
-            holder.titleView.setBackgroundColor(swatch.getRgb());
+            holder.descriptionView.setBackgroundColor(swatch.getRgb());
     	}
     	swatch = palette.getVibrantSwatch();
     	if (swatch == null)
@@ -44,10 +44,10 @@ class SwatchColorListener implements PaletteAsyncListener {
     	swatch = palette.getDarkMutedSwatch();
     	if (swatch == null)
     		swatch = palette.getDarkVibrantSwatch();
-    	if (swatch != null && holder.layout != null && holder.titleView != null) {
+    	if (swatch != null && holder.layout != null && holder.descriptionView != null) {
             int rgb = swatch.getRgb();
             ((TextView) holder.layout.findViewById(R.id.fileNumber)).setTextColor(rgb);
-            holder.titleView.setTextColor(rgb);
+            holder.descriptionView.setTextColor(rgb);
             ViewGroup infoTable = (ViewGroup) holder.layout.findViewById(R.id.imgTable);
             if (infoTable != null) {
             	// Each table row must be a ViewGroup whose children 0 and 2 are TextViews.
