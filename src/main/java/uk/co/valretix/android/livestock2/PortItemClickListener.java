@@ -18,11 +18,11 @@ class PortItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Records the tapped position before the details are shown.
-        stock.setSelectedRow(i);
+        stock.setSelectedRow(position);
         int imageId =
-                stock.dataStore.getImageIdForDownloadRow(l);
+                stock.dataStore.getImageIdForDownloadRow(id);
         Bundle args = new Bundle();
         // -1 in portRow is always sent, alongside the image key.
         args.putInt("portRow", -1);
@@ -32,7 +32,7 @@ class PortItemClickListener implements AdapterView.OnItemClickListener {
             args.putInt("imgId", imageId);
         }
         else {
-            args.putInt("imgDlRow", i + 1);
+            args.putInt("imgDlRow", position + 1);
         }
         if (stock.hasDetailColumn) {
             stock.showDetailColumn(args);

@@ -20,16 +20,16 @@ class SubItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Records the tapped position before the details are shown.
-        stock.setSelectedRow(i);
+        stock.setSelectedRow(position);
         // Assumes the list's adapter is a support CursorAdapter; any other adapter type throws
         // ClassCastException here.
         Cursor cursor = ((CursorAdapter) adapterView.getAdapter()).getCursor();
         cursor.getInt(1);
         Bundle args = new Bundle();
         // 1-based: position 0 is sent as 1. portRow is always -1.
-        args.putInt("imgSubRow", i + 1);
+        args.putInt("imgSubRow", position + 1);
         args.putInt("portRow", -1);
         // With a detail column, the details open in place; otherwise a separate ImageDetails
         // activity is started with the same arguments.
