@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -87,10 +86,8 @@ class ListRowExpander implements View.OnClickListener {
 		rlrow.removeAllViews();
 		rlrow.addView(v);
 		
-		// This cast holds because TableLayout extends LinearLayout.
-		LinearLayout sp = (LinearLayout)salesTable;
 		Animation anim = AnimationUtils.loadAnimation(c, R.anim.stretch_listrow);
-		sp.startAnimation(anim);
+		salesTable.startAnimation(anim);
 		
 	}
 }
