@@ -56,43 +56,43 @@ class SalesListAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = stock.getLayoutInflater();
-        View _view = inflater.inflate(layoutId, parent, false);
-        SalesListView view = new SalesListView(_view);
-        _view.setTag(view);
+        View row = inflater.inflate(layoutId, parent, false);
+        SalesListView holder = new SalesListView(row);
+        row.setTag(holder);
         // Set font sizes in view
         TextView tv;
         float marginBase;
         // 0 or less leaves the layout's sizes untouched.
         if (stock.dlsFontSize > 0) {
-            tv = (TextView) _view.findViewById(R.id.salesrow_title);
+            tv = (TextView) row.findViewById(R.id.salesrow_title);
             marginBase = tv.getTextSize();
             // Sizes are in pixels and the offset is added, e.g. a 14px title with dlsFontSize 4
             // becomes 18px.
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     (marginBase + stock.dlsFontSize));
-            tv = (TextView) _view.findViewById(R.id.salesrow_dls);
+            tv = (TextView) row.findViewById(R.id.salesrow_dls);
             marginBase = tv.getTextSize();
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     (marginBase + stock.dlsFontSize));
-            tv = (TextView) _view.findViewById(R.id.salesrow_dls_label);
+            tv = (TextView) row.findViewById(R.id.salesrow_dls_label);
             // Uses the size read from salesrow_dls, so the label ends up the same size as its
             // value.
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     (marginBase + stock.dlsFontSize));
             // The royalty field is enlarged from its own current size.
-            tv = (TextView) _view.findViewById(R.id.salesrow_royalty);
+            tv = (TextView) row.findViewById(R.id.salesrow_royalty);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     (tv.getTextSize() + stock.dlsFontSize));
-            tv = (TextView) _view.findViewById(R.id.salesrow_last);
+            tv = (TextView) row.findViewById(R.id.salesrow_last);
             marginBase = tv.getTextSize();
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     (marginBase + stock.dlsFontSize));
-            tv = (TextView) _view.findViewById(R.id.salesrow_last_label);
+            tv = (TextView) row.findViewById(R.id.salesrow_last_label);
             // Again reuses salesrow_last's original size, so both fields match.
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     (marginBase + stock.dlsFontSize));
         }
-        return _view;
+        return row;
     }
 
     /**
