@@ -61,36 +61,36 @@ class SalesListAdapter extends CursorAdapter {
         row.setTag(holder);
         // Set font sizes in view
         TextView tv;
-        float marginBase;
+        float textSize;
         // 0 or less leaves the layout's sizes untouched.
         if (stock.dlsFontSize > 0) {
             tv = (TextView) row.findViewById(R.id.salesrow_title);
-            marginBase = tv.getTextSize();
+            textSize = tv.getTextSize();
             // Sizes are in pixels and the offset is added, e.g. a 14px title with dlsFontSize 4
             // becomes 18px.
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    (marginBase + stock.dlsFontSize));
+                    (textSize + stock.dlsFontSize));
             tv = (TextView) row.findViewById(R.id.salesrow_dls);
-            marginBase = tv.getTextSize();
+            textSize = tv.getTextSize();
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    (marginBase + stock.dlsFontSize));
+                    (textSize + stock.dlsFontSize));
             tv = (TextView) row.findViewById(R.id.salesrow_dls_label);
             // Uses the size read from salesrow_dls, so the label ends up the same size as its
             // value.
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    (marginBase + stock.dlsFontSize));
+                    (textSize + stock.dlsFontSize));
             // The royalty field is enlarged from its own current size.
             tv = (TextView) row.findViewById(R.id.salesrow_royalty);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     (tv.getTextSize() + stock.dlsFontSize));
             tv = (TextView) row.findViewById(R.id.salesrow_last);
-            marginBase = tv.getTextSize();
+            textSize = tv.getTextSize();
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    (marginBase + stock.dlsFontSize));
+                    (textSize + stock.dlsFontSize));
             tv = (TextView) row.findViewById(R.id.salesrow_last_label);
             // Again reuses salesrow_last's original size, so both fields match.
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    (marginBase + stock.dlsFontSize));
+                    (textSize + stock.dlsFontSize));
         }
         return row;
     }
