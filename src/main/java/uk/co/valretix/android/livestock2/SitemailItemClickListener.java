@@ -23,7 +23,7 @@ class SitemailItemClickListener implements AdapterView.OnItemClickListener {
 				int msgId = Integer.parseInt(sitemail.mailRows[position][4]);
 				sitemail.subjectText = sitemail.mailRows[position][2];
 				// The same activity is passed as both arguments.
-				sitemail.bodyTask = new SitemailBodyTask(sitemail,(LiveStockSitemail)sitemail);
+				sitemail.bodyTask = new SitemailBodyTask(sitemail,sitemail);
 				sitemail.bodyTask.execute(new Integer[]{msgId});
 			} catch (Exception e) {
 				Log.d("Sitemail onClick",e.toString());
