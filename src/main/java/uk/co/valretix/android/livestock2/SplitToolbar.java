@@ -27,11 +27,10 @@ public class SplitToolbar extends Toolbar {
      */
     @Override
     public void addView(final View child, final ViewGroup.LayoutParams params) {
-        final ViewGroup.LayoutParams lp = params;
         if (child instanceof ActionMenuView) {
-            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
-        super.addView(child, lp);
+        super.addView(child, params);
     }
 
 }
