@@ -1,14 +1,14 @@
 package uk.co.valretix.android.livestock2;
 
 public class ThumbnailUrls {
-	public static String buildThumbnailUrl(String imagin, String fullsize) {
+	public static String buildThumbnailUrl(String imageId, String fullsize) {
 		// Map thumbview preference codes to the server's size codes.
 		String trueFileCode= fullsize;
 		switch (fullsize) {
 		case "1": trueFileCode = "3"; break;
 		case "2": trueFileCode = "6"; break;
 		}
-		return(SiteUrls.rewrite("http://i.istockimg.com/file_thumbview_approve/" + imagin + "/" + trueFileCode + "/stock-photo-" + imagin +"-.jpg"));
+		return(SiteUrls.rewrite("http://i.istockimg.com/file_thumbview_approve/" + imageId + "/" + trueFileCode + "/stock-photo-" + imageId +"-.jpg"));
     }
 
 	
