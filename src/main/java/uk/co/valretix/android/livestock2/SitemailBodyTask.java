@@ -9,7 +9,7 @@ import android.util.Log;
  */
 class SitemailBodyTask extends AsyncTask {
 	
-	 private LiveStockSitemail aSitemail;
+	 private LiveStockSitemail activity;
 	 private boolean done;
 	 
 	 @Override
@@ -26,19 +26,19 @@ class SitemailBodyTask extends AsyncTask {
 	 
 	 SitemailBodyTask(LiveStockSitemail aSitemail,LiveStockSitemail activity) {
 		 sitemail = aSitemail;
-		 this.aSitemail = activity;
+		 this.activity = activity;
 	 }
 	 
 	 @Override
 	 protected void onPreExecute() {
 		 // Shows dialog 2 on the UI thread before the fetch begins.
-		 aSitemail.showDialog(2);
+		 activity.showDialog(2);
 		 done = false;
 	 }
 	 
 	 private void notifySitemail(String message) {
-		 if (aSitemail != null) {
-			 aSitemail.showBody(message);
+		 if (activity != null) {
+			 activity.showBody(message);
 		 }
 	 }
 	 

@@ -11,7 +11,7 @@ import android.util.Log;
 */
 class SitemailListTask extends AsyncTask {
 	
-	 private LiveStockSitemail aSitemail;
+	 private LiveStockSitemail activity;
 	 private boolean done;
 	 
 	 @Override
@@ -28,19 +28,19 @@ class SitemailListTask extends AsyncTask {
 	 
 	 SitemailListTask(LiveStockSitemail aSitemail, LiveStockSitemail activity) {
 		 sitemail = aSitemail;
-		 this.aSitemail = activity;
+		 this.activity = activity;
 	 }
 	 
 	 @Override
 	 protected void onPreExecute() {
 		 // Shows dialog 1 on the UI thread before loading begins.
-		 aSitemail.showDialog(1);
+		 activity.showDialog(1);
 		 done = false;
 	 }
 	 
 	 private void refreshList() {
-		 if (aSitemail != null) {
-			 aSitemail.populateList();
+		 if (activity != null) {
+			 activity.populateList();
 		 }
 	 }
 	 
