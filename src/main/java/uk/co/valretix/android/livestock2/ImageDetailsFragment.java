@@ -398,7 +398,7 @@ public class ImageDetailsFragment extends Fragment {
 		textView = (TextView) activity.findViewById(R.id.imgEarningsPerDL);
 		textView.setText(tempAvgText);
 
-		LiveStockApplication.getDataStore();
+		LiveStockApplication.getTimeZones();
 		TimeZone edmontonZone = TimeZones.edmontonZone;
 	    
 	    

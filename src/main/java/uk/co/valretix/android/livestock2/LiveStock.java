@@ -248,7 +248,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 		intent.putExtra("prime_only", true);
 		startService(intent);
 
-		LiveStockApplication.getDataStore();
+		LiveStockApplication.getTimeZones();
 		calendar = new GregorianCalendar(TimeZones.edmontonZone);
 
 		if (toolbar != null) {
@@ -708,7 +708,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 		 * Get various stats for the day.
 		 */
 		if (calendar == null) {
-			LiveStockApplication.getDataStore();
+			LiveStockApplication.getTimeZones();
 			TimeZone tz = TimeZones.edmontonZone;
 			calendar = new GregorianCalendar(tz);
 		}
@@ -1149,10 +1149,10 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-			LiveStockApplication.getDataStore();
+			LiveStockApplication.getTimeZones();
 			sdf.setTimeZone(TimeZones.utcZone);
 			Date d = sdf.parse(timestamp);
-			LiveStockApplication.getDataStore();
+			LiveStockApplication.getTimeZones();
 			sdf.setTimeZone(TimeZones.defaultZone);
 			timestamp = sdf.format(d);
 			
@@ -1363,7 +1363,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 				 * Scrape everything since (days - 1) days ago.
 				 */
 		    	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-				LiveStockApplication.getDataStore();
+				LiveStockApplication.getTimeZones();
 				sdf.setTimeZone(TimeZones.edmontonZone);
 		    	// Builds the start date as yyyyMMdd in Edmonton time, days-1 days back; e.g.
 		    	// days=3 gives the date two days ago. Uses a long so the milliseconds don't

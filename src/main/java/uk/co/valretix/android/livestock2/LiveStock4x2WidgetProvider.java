@@ -151,10 +151,10 @@ public class LiveStock4x2WidgetProvider extends AppWidgetProvider {
 		// then formatted in its defaultZone, so the shown time is converted between the two zones.
 		SimpleDateFormat isoDateFormat = new SimpleDateFormat(
 		"yyyy-MM-dd HH:mm");
-		isoDateFormat.setTimeZone(LiveStockApplication.getDataStore().edmontonZone);
+		isoDateFormat.setTimeZone(LiveStockApplication.getTimeZones().edmontonZone);
 
 		// This changes the zone of the caller's format object on every call.
-		dateFormat.setTimeZone(LiveStockApplication.getDataStore().defaultZone);
+		dateFormat.setTimeZone(LiveStockApplication.getTimeZones().defaultZone);
 		
 		LiveStockDatabase salesRepository = LiveStockDatabase.getInstance(context);
 		
@@ -190,7 +190,7 @@ public class LiveStock4x2WidgetProvider extends AppWidgetProvider {
 		Date today = new Date();
 
 		// The calendar is passed with today to each per-date query below.
-		TimeZone tz = LiveStockApplication.getDataStore().edmontonZone;
+		TimeZone tz = LiveStockApplication.getTimeZones().edmontonZone;
 		GregorianCalendar gcal = new GregorianCalendar(tz); 
 
 		ImageLoader mImageLoader = ImageLoader.getInstance();

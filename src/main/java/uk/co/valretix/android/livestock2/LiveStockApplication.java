@@ -1,5 +1,5 @@
 /*
- * Keeps one TimeZones instance in a static field, created on the first getDataStore call and
+ * Keeps one TimeZones instance in a static field, created on the first getTimeZones call and
  * returned by every later call.
  */
 package uk.co.valretix.android.livestock2;
@@ -8,7 +8,7 @@ import android.app.Application;
 
 public class LiveStockApplication extends Application {
 	
-	private static TimeZones dataStore;
+	private static TimeZones timeZones;
 
 	@Override
 	public void onCreate() {
@@ -17,11 +17,11 @@ public class LiveStockApplication extends Application {
 		SiteUrls.init(this);
 	}
 
-	public static TimeZones getDataStore() {
-		if(dataStore == null) {
-			dataStore = new TimeZones();
+	public static TimeZones getTimeZones() {
+		if(timeZones == null) {
+			timeZones = new TimeZones();
 		}
 		
-		return(dataStore);
+		return(timeZones);
 	}
 }

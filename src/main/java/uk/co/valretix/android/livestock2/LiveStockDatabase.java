@@ -306,7 +306,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 	public BasicCursor getLightboxEarnings(String order_by, int threshold) {
 		BasicCursor dc = null;
 		Date now = new Date();
-		LiveStockApplication.getDataStore();
+		LiveStockApplication.getTimeZones();
 		TimeZone myEdmontonTz = TimeZones.edmontonZone;
 		Calendar ts = new GregorianCalendar(myEdmontonTz);
 		String soy;
@@ -1675,7 +1675,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 	public float[] estimateRoyalty() {
 		float dailyDls, dailyRoy;
 		openDatabaseIfNeeded();
-		LiveStockApplication.getDataStore();	
+		LiveStockApplication.getTimeZones();	
 		TimeZone myEdmontonTz = TimeZones.edmontonZone;
 		Calendar ts = new GregorianCalendar(myEdmontonTz);
 		int year = ts.get(Calendar.YEAR);
@@ -2322,7 +2322,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 
 	public int[] getRedeemedCreditsByType(int days) {
 		Date date = new Date();
-		LiveStockApplication.getDataStore();
+		LiveStockApplication.getTimeZones();
 		TimeZone myEdmontonTz = TimeZones.edmontonZone;
 		Calendar ts = new GregorianCalendar(myEdmontonTz);
 		ts.setTimeInMillis(date.getTime());
@@ -2493,7 +2493,7 @@ public class LiveStockDatabase extends SQLiteOpenHelper {
 	public String[] getLightboxSaleStats(int lightboxid) {
 		String[] stats = new String[] {"0","0","0","0","0","0"};
 		Date now = new Date();	
-		LiveStockApplication.getDataStore();
+		LiveStockApplication.getTimeZones();
 		TimeZone myEdmontonTz = TimeZones.edmontonZone;
 		Calendar cal = new GregorianCalendar(myEdmontonTz);
 		cal.setTimeInMillis(now.getTime());

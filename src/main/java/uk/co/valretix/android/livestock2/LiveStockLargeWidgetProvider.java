@@ -106,7 +106,7 @@ public class LiveStockLargeWidgetProvider extends AppWidgetProvider {
 
         LiveStockDatabase database = LiveStockDatabase.getInstance(context);
         Date currentDate = new Date();
-        LiveStockApplication.getDataStore();
+        LiveStockApplication.getTimeZones();
         TimeZone fromTimeZone = TimeZones.edmontonZone;
         // Today is measured in the Edmonton time zone and passed with the local Date to the
         // per-day queries.
@@ -190,10 +190,10 @@ public class LiveStockLargeWidgetProvider extends AppWidgetProvider {
                     // Sale dates are stored as Edmonton time "yyyy-MM-dd HH:mm" and shown in the
                     // device's default zone using the user's format.
                     SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                    LiveStockApplication.getDataStore();
+                    LiveStockApplication.getTimeZones();
                     isoDateFormat.setTimeZone(TimeZones.edmontonZone);
                     Date tDate = isoDateFormat.parse(downloadDate);
-                    LiveStockApplication.getDataStore();
+                    LiveStockApplication.getTimeZones();
                     simpleDateFormat.setTimeZone(TimeZones.defaultZone);
                     downloadDate = simpleDateFormat.format(tDate);
                 } catch (ParseException ex) {

@@ -339,7 +339,7 @@ public class LiveStockPerformance extends ActionBarActivity {
 		   * Gets data for a year, including the first day. Group by month
 		   */
 
-		  LiveStockApplication.getDataStore();
+		  LiveStockApplication.getTimeZones();
 		  TimeZone edmontonTimeZone = TimeZones.edmontonZone;
 		  Calendar calendar = new GregorianCalendar(edmontonTimeZone);
 		  int year = calendar.get(Calendar.YEAR);
@@ -436,7 +436,7 @@ public class LiveStockPerformance extends ActionBarActivity {
 		   * Gets data for a year, including the first day. Group by month
 		   */
 
-		  LiveStockApplication.getDataStore();
+		  LiveStockApplication.getTimeZones();
 		  TimeZone edmontonTimeZone = TimeZones.edmontonZone;
 		  Calendar calendar = new GregorianCalendar(edmontonTimeZone);
 		  int year = calendar.get(Calendar.YEAR);

@@ -744,7 +744,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
     }
 
     private void setToday() {
-        LiveStockApplication.getDataStore();
+        LiveStockApplication.getTimeZones();
         // The date comes from TimeZones.edmontonZone, not the device zone, so near midnight it can
         // differ from the local calendar day.
         TimeZone tz = TimeZones.edmontonZone;

@@ -131,7 +131,7 @@ public class LiveStockStatusDebug extends ActionBarActivity
         try 
         {
         	Date today = new Date();
-        	LiveStockApplication.getDataStore();
+        	LiveStockApplication.getTimeZones();
 
         	// The date below is printed in this zone, so it can differ from the device's local
         	// date near midnight.

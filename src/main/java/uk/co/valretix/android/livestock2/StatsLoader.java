@@ -67,7 +67,7 @@ public class StatsLoader {
              }
              Log.d("loadStats", "lastDate "+startYear+" "+startMonth+" "+startDay);
              // now get today in Edmonton time
-             LiveStockApplication.getDataStore();
+             LiveStockApplication.getTimeZones();
              // TimeZones must have been built by getTimeZones first, or edmontonZone is still
              // null.
              Calendar todayDate=new GregorianCalendar(TimeZones.edmontonZone);

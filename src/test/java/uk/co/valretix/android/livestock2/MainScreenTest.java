@@ -73,7 +73,7 @@ public class MainScreenTest {
 	/** Credit sales of file 1001 today and yesterday (the site's day), one credit each (stored as 5). */
 	private static void saveSales() {
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		LiveStockApplication.getDataStore();
+		LiveStockApplication.getTimeZones();
 		day.setTimeZone(TimeZones.edmontonZone);
 		db().saveSale(new String[] {day.format(new Date()) + " 10:00", "1.50", "Credits", "Large", "1001", "Standard", "1", "n", "0"});
 		db().saveSale(new String[] {day.format(new Date(System.currentTimeMillis() - 86400000L)) + " 10:00", "1.20", "Credits", "Medium", "1001", "Standard", "1", "n", "0"});
@@ -170,7 +170,7 @@ public class MainScreenTest {
 				R.id.force_refresh_three_days, R.id.force_refresh_week};
 		int[] days = {1, 2, 3, 4, 8};
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-		LiveStockApplication.getDataStore();
+		LiveStockApplication.getTimeZones();
 		sdf.setTimeZone(TimeZones.edmontonZone);
 		for (int i = 0; i < items.length; i++) {
 			click(stock, R.id.menu_force_refresh);
