@@ -130,7 +130,7 @@ public class LiveStockInspections extends ActionBarActivity {
      */
     private void refreshInspections(boolean showProgress) {
         // Message 0 when only showing progress, 2 when a refresh is asked for.
-        handler.sendEmptyMessage(showProgress?0:2);
+        handler.sendEmptyMessage(showProgress?InspectionsLoadThread.SUCCESS:InspectionsLoadThread.DONE);
         // The loading flag stops a second thread starting while one is running; the load thread is
         // expected to clear it.
         if (!loading && !showProgress) {
