@@ -135,9 +135,9 @@ public class Lightboxes extends ListActivity {
 			setListAdapter(adapter);
 		}
 				
-		((View) findViewById(R.id.header)).setVisibility(View.VISIBLE);
-		((View) findViewById(R.id.loading)).setVisibility(View.GONE);
-		((View) this.getListView()).setVisibility(View.VISIBLE);
+		findViewById(R.id.header).setVisibility(View.VISIBLE);
+		findViewById(R.id.loading).setVisibility(View.GONE);
+		this.getListView().setVisibility(View.VISIBLE);
 		
 	}
 
@@ -159,9 +159,9 @@ public class Lightboxes extends ListActivity {
 	{
 		Log.d("Lightboxes", "doLightboxesTable");
 		
-		((View) findViewById(R.id.header)).setVisibility(View.GONE);
-		((View) findViewById(R.id.loading)).setVisibility(View.VISIBLE);
-		((View) this.getListView()).setVisibility(View.GONE);
+		findViewById(R.id.header).setVisibility(View.GONE);
+		findViewById(R.id.loading).setVisibility(View.VISIBLE);
+		this.getListView().setVisibility(View.GONE);
 		
 		// A new task is needed for each load because an AsyncTask can be executed only once.
 		LightboxLoadTask loadTask = new LightboxLoadTask(this);
