@@ -110,11 +110,10 @@ public class LiveStockSearch extends ListActivity
 		super.onListItemClick(l, v, position, id);
 		
         // Get the cursor, prepare to call up the image detail screen
-        PortfolioCursor cu = c;
-        cu.moveToPosition(position);
+        c.moveToPosition(position);
         // Relies on c's rows lining up with list positions, which holds because loadResults builds
         // the adapter on this same cursor.
-        int selectedId = cu.getImageId();
+        int selectedId = c.getImageId();
         Intent i = new Intent(this, ImageDetails.class);
         Bundle b = new Bundle();
         // No row of a caller's cursor applies here, so -1 is passed for the row numbers.
