@@ -137,8 +137,8 @@ public class LiveStockSearch extends ListActivity
 		// dbpfrow_id, and so on; both arrays must keep the same length and order.
 		String[] from = new String[]{"title", "imageid", "totaldownloads", "totalroyalty", "views"};
 		int[] to = new int[]{R.id.dbpfrow_title, R.id.dbpfrow_id, R.id.dbpfrow_dls, R.id.dbpfrow_royalty, R.id.dbpfrow_views};
-		StatsCursorAdapter mailMessages = new StatsCursorAdapter(this, R.layout.db_portfolio_listrow, c, from, to);
-		setListAdapter(mailMessages);
+		StatsCursorAdapter adapter = new StatsCursorAdapter(this, R.layout.db_portfolio_listrow, c, from, to);
+		setListAdapter(adapter);
 	}
 	
 }
