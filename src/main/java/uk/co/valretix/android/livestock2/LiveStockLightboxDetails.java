@@ -56,14 +56,14 @@ public class LiveStockLightboxDetails extends ListActivity {
 		long id = bundle.getLong("id");
 
 		LiveStockDatabase db = LiveStockDatabase.getInstance(this);
-		Object[] l = db.getLightboxById(id);
+		Object[] lightbox = db.getLightboxById(id);
 		// The array positions are fixed: 0 id, 1 title, 2 light flag as text, 3 image count, 4
 		// size. lightOn is true only when the flag text is exactly "true".
-		lightboxId = (Integer)l[0];
-		title = (String)l[1]; 
-		lightOn = ((String)l[2]).contentEquals("true");
-		imageCount = (Integer)l[3];
-		lightboxSize = (Integer)l[4];
+		lightboxId = (Integer)lightbox[0];
+		title = (String)lightbox[1]; 
+		lightOn = ((String)lightbox[2]).contentEquals("true");
+		imageCount = (Integer)lightbox[3];
+		lightboxSize = (Integer)lightbox[4];
 		updateViews();
 	}
 
