@@ -64,7 +64,7 @@ public class ImageSalesFragment extends ListFragment
 	CursorAdapter adapter;
 
 	private SalesTask	refreshTask;
-    static String imageAccount;
+    static String oldestDownloadDate;
    
 	LiveStockDatabase salesRepository;
 	
@@ -78,7 +78,7 @@ public class ImageSalesFragment extends ListFragment
 	{
 		super.onActivityCreated(savedInstanceState);
 		salesRepository = LiveStockDatabase.getInstance(getActivity());
-		imageAccount = salesRepository.getOldestDownloadDate();
+		oldestDownloadDate = salesRepository.getOldestDownloadDate();
 		// initLoader reuses loader 0 if it already exists, so a load started earlier by
 		// setImageDetails is not repeated.
 		getLoaderManager().initLoader(0, null, this);

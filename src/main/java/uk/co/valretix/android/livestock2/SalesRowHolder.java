@@ -45,9 +45,9 @@ class SalesRowHolder {
 		dateView.setText(date);
 		row.setBackgroundColor(ThemePalette.getColorForCode(colour));
 		sizeView.setText(size);
-		// ISO dates compare correctly as strings, so only sales after rcStartDate show an RC
+		// ISO dates compare correctly as strings, so only sales after oldestDownloadDate show an RC
 		// count.
-		String rcString = (isoDate.compareTo(ImageSalesFragment.imageAccount) > 0) ? rcs + " RCs" : "--"; 
+		String rcString = (isoDate.compareTo(ImageSalesFragment.oldestDownloadDate) > 0) ? rcs + " RCs" : "--"; 
 		rcsView.setText(rcString);
 	}
 }
