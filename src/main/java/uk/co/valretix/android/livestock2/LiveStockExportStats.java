@@ -83,15 +83,15 @@ public class LiveStockExportStats extends Activity {
         }
         saleCursor.close();
         // Send to user
-        Intent backupIntent = new Intent(Intent.ACTION_SEND);
-        backupIntent.setType(exportType);
+        Intent exportIntent = new Intent(Intent.ACTION_SEND);
+        exportIntent.setType(exportType);
         // The subject shows the dates as picked, not the shifted end date used in the query.
-        backupIntent.putExtra(Intent.EXTRA_SUBJECT, String.format("%s %4d-%02d-%02d %s %4d-%02d-%02d", 
+        exportIntent.putExtra(Intent.EXTRA_SUBJECT, String.format("%s %4d-%02d-%02d %s %4d-%02d-%02d", 
                 context.getString(R.string.label_stats_export_1),
                 startDatePicker.getYear(), startDatePicker.getMonth()+1,
                 startDatePicker.getDayOfMonth(), context.getString(R.string.label_stats_export_2),
                 endDatePicker.getYear(), endDatePicker.getMonth()+1, endDatePicker.getDayOfMonth()));
-        backupIntent.putExtra(Intent.EXTRA_TEXT, stringBuilder.toString());
-        startActivity(Intent.createChooser(backupIntent, context.getString(R.string.label_stats_export_3)));
+        exportIntent.putExtra(Intent.EXTRA_TEXT, stringBuilder.toString());
+        startActivity(Intent.createChooser(exportIntent, context.getString(R.string.label_stats_export_3)));
     }
 }
