@@ -31,7 +31,7 @@ class PaletteListener implements Palette.PaletteAsyncListener {
 		}
 		
 		// A light muted swatch is preferred, with light vibrant as the fallback. It fills the
-		// front and the label backgrounds.
+		// back panel and the label backgrounds.
 		swatch = palette.getLightMutedSwatch();
 		
 		if (swatch == null) {
@@ -40,13 +40,13 @@ class PaletteListener implements Palette.PaletteAsyncListener {
 		
 		if (swatch != null) {
 			int colour = swatch.getRgb();
-			owner.thumbLayout.setBackgroundColor(colour);
+			owner.backLayout.setBackgroundColor(colour);
 			owner.titleView.setBackgroundColor(colour);
-			owner.titleBackView.setBackgroundColor(colour);
 			owner.dateView.setBackgroundColor(colour);
+			owner.dlsView.setBackgroundColor(colour);
 		}
 		
-		// Dark swatches are used for the text colour and the back panel.
+		// Dark swatches are used for the text colour and the front panel.
 		swatch = palette.getDarkVibrantSwatch();
 		
 		if (swatch == null) {
@@ -56,9 +56,9 @@ class PaletteListener implements Palette.PaletteAsyncListener {
 		if (swatch != null) {
 			int colour = swatch.getRgb();
 			owner.titleView.setTextColor(colour);
-			owner.titleBackView.setTextColor(colour);
 			owner.dateView.setTextColor(colour);
-			owner.backLayout.setBackgroundColor(colour);
+			owner.dlsView.setTextColor(colour);
+			owner.frontLayout.setBackgroundColor(colour);
 		}
 		
 		// Cleared after the first palette arrives, so only one card can tint the bar.

@@ -18,28 +18,27 @@ class ThumbnailLoadListener implements ImageLoadingListener {
 	final SalesGalleryAdapter adapter;
 	final int position;
 	final ActionBar bar;
-	final RelativeLayout thumbLayout;
-	final TextView titleView;
-	final TextView titleBackView;
-	final TextView dateView;
 	final RelativeLayout backLayout;
+	final TextView titleView;
+	final TextView dateView;
+	final TextView dlsView;
+	final RelativeLayout frontLayout;
 	
 	int boundPosition;
 
 	/**
-	 * The arguments are received in a different order from the caller's. The caller passes back,
-	 * title, date, dls and front into these slots.
+	 * The caller passes the page's back layout, title, date, dls and front layout.
 	 */
-	ThumbnailLoadListener(SalesGalleryAdapter adapter, int position, ActionBar bar, RelativeLayout thumbLayout,
-			TextView titleView, TextView titleBackView, TextView dateView, RelativeLayout backLayout) {
+	ThumbnailLoadListener(SalesGalleryAdapter adapter, int position, ActionBar bar, RelativeLayout backLayout,
+			TextView titleView, TextView dateView, TextView dlsView, RelativeLayout frontLayout) {
 		this.adapter = adapter;
 		this.position = position;
 		this.bar = bar;
-		this.thumbLayout = thumbLayout;
-		this.titleView = titleView;
-		this.titleBackView = titleBackView;
-		this.dateView = dateView;
 		this.backLayout = backLayout;
+		this.titleView = titleView;
+		this.dateView = dateView;
+		this.dlsView = dlsView;
+		this.frontLayout = frontLayout;
 		boundPosition = position;
 	}
 	
