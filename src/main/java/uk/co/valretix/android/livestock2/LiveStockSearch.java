@@ -2,9 +2,9 @@
  * Lists portfolio entries that match a search term, and sends picks from the suggestion list on to
  * ImageDetails. A search intent stores its text in query. loadResults runs from onStart and after
  * every new intent: it asks LiveStockDatabase.searchPortfolio for that text and binds the
- * PortfolioCursor it gets back to the list, replacing c each time. A view intent from a suggestion
+ * PortfolioCursor it gets back to the list, replacing results each time. A view intent from a suggestion
  * instead passes its data string, the image id, as "imgId" to ImageDetails. Tapping a row reads
- * the image id from c at that position.
+ * the image id from results at that position.
  */
 package uk.co.valretix.android.livestock2;
 
@@ -26,7 +26,7 @@ public class LiveStockSearch extends ListActivity
 	 * Cursor behind the list; it is replaced on every search, and onListItemClick reads rows from
 	 * it by list position.
 	 */
-	private PortfolioCursor c;
+	private PortfolioCursor results;
 	/**
 	 * Search text kept between starts; it stays null until a search intent arrives.
 	 */
@@ -47,8 +47,8 @@ public class LiveStockSearch extends ListActivity
 			LiveStockDatabase statsRepository = LiveStockDatabase.getInstance(this);
 			// The cursor made here is replaced as soon as onStart calls loadResults with the same
 			// query.
-			c = statsRepository.searchPortfolio(query);
-			startManagingCursor(c);
+			results = statsRepository.searchPortfolio(query);
+			startManagingCursor(results);
 		}
 		else if (action.equals(Intent.ACTION_VIEW) || action.equals("uk.co.valretix.livestockclassic.ACTION_LIVESTOCK_SEARCH_VIEW"))
 		{
@@ -84,8 +84,8 @@ public class LiveStockSearch extends ListActivity
 		{
 			query = intent.getStringExtra(SearchManager.QUERY);
 			LiveStockDatabase statsRepository = LiveStockDatabase.getInstance(this);
-			c = statsRepository.searchPortfolio(query);
-			startManagingCursor(c);
+			results = statsRepository.searchPortfolio(query);
+			startManagingCursor(results);
 		}
 		else if (intent.getAction().equals("uk.co.valretix.livestockclassic.ACTION_LIVESTOCK_SEARCH_VIEW"))
 		{
@@ -110,10 +110,10 @@ public class LiveStockSearch extends ListActivity
 		super.onListItemClick(l, v, position, id);
 		
         // Get the cursor, prepare to call up the image detail screen
-        c.moveToPosition(position);
-        // Relies on c's rows lining up with list positions, which holds because loadResults builds
+        results.moveToPosition(position);
+        // Relies on results' rows lining up with list positions, which holds because loadResults builds
         // the adapter on this same cursor.
-        int selectedId = c.getImageId();
+        int selectedId = results.getImageId();
         Intent i = new Intent(this, ImageDetails.class);
         Bundle b = new Bundle();
         // No row of a caller's cursor applies here, so -1 is passed for the row numbers.
@@ -130,14 +130,14 @@ public class LiveStockSearch extends ListActivity
 	private void loadResults()
 	{
 		LiveStockDatabase r = LiveStockDatabase.getInstance(this);
-		c = r.searchPortfolio(query);
-		startManagingCursor(c);
+		results = r.searchPortfolio(query);
+		startManagingCursor(results);
 		
 		// Column names and view ids pair by index, so "title" fills dbpfrow_title, "imageid" fills
 		// dbpfrow_id, and so on; both arrays must keep the same length and order.
 		String[] from = new String[]{"title", "imageid", "totaldownloads", "totalroyalty", "views"};
 		int[] to = new int[]{R.id.dbpfrow_title, R.id.dbpfrow_id, R.id.dbpfrow_dls, R.id.dbpfrow_royalty, R.id.dbpfrow_views};
-		StatsCursorAdapter adapter = new StatsCursorAdapter(this, R.layout.db_portfolio_listrow, c, from, to);
+		StatsCursorAdapter adapter = new StatsCursorAdapter(this, R.layout.db_portfolio_listrow, results, from, to);
 		setListAdapter(adapter);
 	}
 	
