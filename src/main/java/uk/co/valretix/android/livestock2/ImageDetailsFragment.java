@@ -176,7 +176,7 @@ public class ImageDetailsFragment extends Fragment {
 			imgPortRow = args.getInt("portRow");
 		}
 		if (imgPortRow >= 0) {
-			showDownloadRow(imgPortRow);
+			showPortfolioRow(imgPortRow);
 		} else if (ImageDetailsFragment.imgDlRow > 0) {
 			// imgDlRow is one-based, so 1 shows cursor position 0.
 			showListRow(ImageDetailsFragment.imgDlRow - 1);
@@ -206,7 +206,7 @@ public class ImageDetailsFragment extends Fragment {
 		downloads.close();
 	}
 
-	private void showDownloadRow(int row) {
+	private void showPortfolioRow(int row) {
 		// Maps a portfolio position to an image id, then fetches that image's download summary;
 		// both cursors are closed whether or not a row was found.
 		PortfolioCursor portfolio = stockDatabase.getPortfolioDownloads();
