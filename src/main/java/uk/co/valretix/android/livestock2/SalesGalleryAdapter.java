@@ -97,9 +97,9 @@ class SalesGalleryAdapter extends PagerAdapter {
 		
 		// Column 1 holds the image's id string. It is used both for the thumbnail URL and for the
 		// sales lookup.
-		final String subId				= cursor.getString(1);
+		final String imageId				= cursor.getString(1);
 		
-		String url = ThumbnailUrls.buildThumbnailUrl(subId, "2");
+		String url = ThumbnailUrls.buildThumbnailUrl(imageId, "2");
 		
 		final ActionBar bar = gallery.getSupportActionBar();
 
@@ -139,7 +139,7 @@ class SalesGalleryAdapter extends PagerAdapter {
 		LinearLayout ll = (LinearLayout)page.findViewById(R.id.listBack);
 		
 		// At most 50 sales are listed on the back of the card.
-		SaleCursor result = gallery.salesDb.getSalesForImageWithNonIs(subId, 50);
+		SaleCursor result = gallery.salesDb.getSalesForImageWithNonIs(imageId, 50);
 	
 		for (int i = 0; i < result.getCount(); i++) {
 			result.moveToPosition(i);
