@@ -29,7 +29,7 @@ class NonIsSalesRowHolder {
 		String title = overlay.getString(ndx_title);
 		String date = overlay.getString(ndx_date);
 		int revenue = overlay.getInt(ndx_revenue);
-		int saleId = overlay.getInt(ndx_provider);
+		int siteId = overlay.getInt(ndx_provider);
 		this.title.setText(title);
 		// Revenue is in cents: 1234 shows as "$12.34".
 		royalty.setText(String.format("$%.2f", ((double) revenue) / 100.00));
@@ -40,7 +40,7 @@ class NonIsSalesRowHolder {
 			Log.e("ImageDetailsFragment", e.toString());
 		}
 		this.date.setText(date);
-		String svcName = db.getSiteName(saleId);
+		String svcName = db.getSiteName(siteId);
 		site.setText("Sold via " + svcName + "  ");
 		// A null loader means image download is turned off in preferences.
 		if (imageLoader != null)
