@@ -255,7 +255,7 @@ public class ImageDetailsFragment extends Fragment {
 
 			String sUrl = ThumbnailUrls.buildThumbnailUrl(ImageDetailsFragment.imageId, thumbnailSize);
 
-			final RelativeLayout flRoot2 = (RelativeLayout) activity.findViewById(R.id.image_detail_screen);
+			final RelativeLayout rootLayout = (RelativeLayout) activity.findViewById(R.id.image_detail_screen);
 			TextView textView2 = (TextView) activity.findViewById(R.id.imgDescription);
 
 			// Configures the shared image loader with the app's settings, then loads the thumbnail
@@ -263,7 +263,7 @@ public class ImageDetailsFragment extends Fragment {
 			// view.
 			ImageLoader loader = ImageLoader.getInstance();
 			loader.init(ImageLoaderFactory.createImageLoader(activity));
-			loader.displayImage(sUrl, imgImage, new ImageColorListener(this, flRoot2, textView2, activity));
+			loader.displayImage(sUrl, imgImage, new ImageColorListener(this, rootLayout, textView2, activity));
 		
 
 		String cur_imgDownloads = sv[1];

@@ -375,7 +375,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 
     		Spanned sp = Html.fromHtml(sb.toString());
     		Crouton notice = Crouton.makeText(this, sp, style).setConfiguration(options);
-    		notice.setOnClickListener(new ActionClickListener2(this, notice));
+    		notice.setOnClickListener(new HideNoticeClickListener(this, notice));
     		notice.show();
 
     		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);

@@ -8,13 +8,13 @@ import android.view.View;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
-class ActionClickListener2 implements View.OnClickListener {
+class HideNoticeClickListener implements View.OnClickListener {
     final LiveStock stock;
-    final Crouton callback;
+    final Crouton notice;
 
-    ActionClickListener2(LiveStock stock, Crouton callback) {
+    HideNoticeClickListener(LiveStock stock, Crouton notice) {
         this.stock = stock;
-        this.callback = callback;
+        this.notice = notice;
     }
 
     /**
@@ -24,7 +24,7 @@ class ActionClickListener2 implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        // The clicked view is not passed on; only the callback given to the constructor is.
-        Crouton.hide(callback);
+        // The clicked view is not passed on; only the notice given to the constructor is.
+        Crouton.hide(notice);
     }
 }
