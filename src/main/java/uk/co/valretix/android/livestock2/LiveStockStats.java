@@ -505,27 +505,27 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             NavItem item0 = new NavItem();
             item0.setTitle("Photo");
             item0.setIcon(resources.getDrawable(R.drawable.ic_menu_photo));
-            item0.setOnClickListener(new SortModeOneClickListener(activity));
+            item0.setOnClickListener(new PhotoMediaClickListener(activity));
 
             NavItem item1 = new NavItem();
             item1.setTitle("Vector");
             item1.setIcon(resources.getDrawable(R.drawable.ic_menu_vector));
-            item1.setOnClickListener(new SortModeTwoClickListener(activity));
+            item1.setOnClickListener(new VectorMediaClickListener(activity));
 
             NavItem item2 = new NavItem();
             item2.setTitle("Flash");
             item2.setIcon(resources.getDrawable(R.drawable.ic_menu_flash));
-            item2.setOnClickListener(new SortModeSixClickListener(activity));
+            item2.setOnClickListener(new FlashMediaClickListener(activity));
 
             NavItem item3 = new NavItem();
             item3.setTitle("Video");
             item3.setIcon(resources.getDrawable(R.drawable.ic_menu_video));
-            item3.setOnClickListener(new SortModeThreeClickListener(activity));
+            item3.setOnClickListener(new VideoMediaClickListener(activity));
 
             NavItem item4 = new NavItem();
             item4.setTitle("Audio");
             item4.setIcon(resources.getDrawable(R.drawable.ic_menu_audio));
-            item4.setOnClickListener(new SortModeFourClickListener(activity));
+            item4.setOnClickListener(new AudioMediaClickListener(activity));
 
             // The same status object goes to the filter panel listener along with the five media
             // entries.

@@ -3,13 +3,13 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Sets sort mode 1, reapplies the selection and then shows the sort popup again.
+ * Sets file type 1, reapplies the selection and then shows the sort popup again.
  */
-class SortModeOneClickListener implements View.OnClickListener {
+class PhotoMediaClickListener implements View.OnClickListener {
 
 	final LiveStockStats stats;
 	
-	SortModeOneClickListener(LiveStockStats aStats) {
+	PhotoMediaClickListener(LiveStockStats aStats) {
 		stats = aStats;
 	}
 	

@@ -3,20 +3,20 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Sets sort mode 2, reapplies the selection and then shows the sort popup again.
+ * Sets file type 4, reapplies the selection and then shows the sort popup again.
  */
-class SortModeTwoClickListener implements View.OnClickListener {
+class AudioMediaClickListener implements View.OnClickListener {
 
 	final LiveStockStats stats;
 	
-	SortModeTwoClickListener(LiveStockStats aStats) {
+	AudioMediaClickListener(LiveStockStats aStats) {
 		stats = aStats;
 	}
 	
     @Override
     public void onClick(View v)
     {
-		stats.groupBy = 2;
+		stats.groupBy = 4;
 		stats.refreshView();
         // Depends on stats.sortPopup already being set by a filter panel click.
         stats.sortPopup.showDelayed();

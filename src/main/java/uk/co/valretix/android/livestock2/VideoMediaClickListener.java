@@ -3,20 +3,20 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Sets sort mode 4, reapplies the selection and then shows the sort popup again.
+ * Sets file type 3, reapplies the selection and then shows the sort popup again.
  */
-class SortModeFourClickListener implements View.OnClickListener {
+class VideoMediaClickListener implements View.OnClickListener {
 
 	final LiveStockStats stats;
 	
-	SortModeFourClickListener(LiveStockStats aStats) {
+	VideoMediaClickListener(LiveStockStats aStats) {
 		stats = aStats;
 	}
 	
     @Override
     public void onClick(View v)
     {
-		stats.groupBy = 4;
+		stats.groupBy = 3;
 		stats.refreshView();
         // Depends on stats.sortPopup already being set by a filter panel click.
         stats.sortPopup.showDelayed();

@@ -3,13 +3,13 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Sets sort mode 6, reapplies the selection and then shows the sort popup again.
+ * Sets file type 6, reapplies the selection and then shows the sort popup again.
  */
-class SortModeSixClickListener implements View.OnClickListener {
+class FlashMediaClickListener implements View.OnClickListener {
 
 	final LiveStockStats stats;
 	
-	SortModeSixClickListener(LiveStockStats aStats) {
+	FlashMediaClickListener(LiveStockStats aStats) {
 		stats = aStats;
 	}
 	
