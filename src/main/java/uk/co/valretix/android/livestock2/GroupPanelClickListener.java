@@ -31,7 +31,7 @@ class GroupPanelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		// Replaces stats.groupPopup; the Kind listeners reshow whichever popup was created last.
+		// Replaces stats.groupPopup; the collection listeners reshow whichever popup was created last.
 		stats.groupPopup = new QuickActionPopup(v);
 		stats.groupPopup.addItem( option1 );
 		stats.groupPopup.addItem( option2 );

@@ -537,27 +537,27 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             NavItem item0 = new NavItem();
             item0.setTitle("All");
             item0.setIcon(resources.getDrawable(R.drawable.ic_menu_all));
-            item0.setOnClickListener(new KindZeroClickListener(activity));
+            item0.setOnClickListener(new AllCollectionsClickListener(activity));
 
             NavItem item1 = new NavItem();
             item1.setTitle("Sig");
             item1.setIcon(resources.getDrawable(R.drawable.ic_menu_reg));
-            item1.setOnClickListener(new KindOneClickListener(activity));
+            item1.setOnClickListener(new SigCollectionClickListener(activity));
 
             NavItem item2 = new NavItem();
             item2.setTitle("Main");
             item2.setIcon(resources.getDrawable(R.drawable.ic_menu_db));
-            item2.setOnClickListener(new KindTwoClickListener(activity));
+            item2.setOnClickListener(new MainCollectionClickListener(activity));
 
             NavItem item3 = new NavItem();
             item3.setTitle("Sig+");
             item3.setIcon(resources.getDrawable(R.drawable.ic_menu_eplus));
-            item3.setOnClickListener(new KindThreeClickListener(activity));
+            item3.setOnClickListener(new SigPlusCollectionClickListener(activity));
 
             NavItem item4 = new NavItem();
             item4.setTitle("Vetta");
             item4.setIcon(resources.getDrawable(R.drawable.ic_menu_v));
-            item4.setOnClickListener(new KindFourClickListener(activity));
+            item4.setOnClickListener(new VettaCollectionClickListener(activity));
 
             statsCollectionButton.setOnClickListener(new GroupPanelClickListener(this, item0, item1, item2, item3, item4));
         }

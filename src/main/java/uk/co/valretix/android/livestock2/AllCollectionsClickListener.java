@@ -3,20 +3,20 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Sets group mode 1, reapplies the selection and then reshows the group popup.
+ * Sets collection 0, reapplies the selection and then reshows the group popup.
  */
-class KindOneClickListener implements View.OnClickListener {
+class AllCollectionsClickListener implements View.OnClickListener {
 
 	final LiveStockStats stats;
 	
-	KindOneClickListener(LiveStockStats aStats) {
+	AllCollectionsClickListener(LiveStockStats aStats) {
 		stats = aStats;
 	}
 	
     @Override
     public void onClick(View v)
     {
-		stats.collectionType = 1;
+		stats.collectionType = 0;
 		stats.refreshView();
 		// Needs stats.groupPopup to have been set by GroupPanelClickListener.
 		stats.groupPopup.showDelayed();

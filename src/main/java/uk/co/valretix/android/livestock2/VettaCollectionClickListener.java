@@ -3,20 +3,20 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Sets group mode 3, reapplies the selection and then reshows the group popup.
+ * Sets collection 4, reapplies the selection and then reshows the group popup.
  */
-class KindThreeClickListener implements View.OnClickListener {
+class VettaCollectionClickListener implements View.OnClickListener {
 
 	final LiveStockStats stats;
 	
-	KindThreeClickListener(LiveStockStats aStats) {
+	VettaCollectionClickListener(LiveStockStats aStats) {
 		stats = aStats;
 	}
 	
     @Override
     public void onClick(View v)
     {
-		stats.collectionType = 3;
+		stats.collectionType = 4;
 		stats.refreshView();
 		// Needs stats.groupPopup to have been set by GroupPanelClickListener.
 		stats.groupPopup.showDelayed();

@@ -3,13 +3,13 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Sets group mode 2, reapplies the selection and then reshows the group popup.
+ * Sets collection 2, reapplies the selection and then reshows the group popup.
  */
-class KindTwoClickListener implements View.OnClickListener {
+class MainCollectionClickListener implements View.OnClickListener {
 
 	final LiveStockStats stats;
 	
-	KindTwoClickListener(LiveStockStats aStats) {
+	MainCollectionClickListener(LiveStockStats aStats) {
 		stats = aStats;
 	}
 	

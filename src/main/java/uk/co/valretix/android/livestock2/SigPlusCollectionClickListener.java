@@ -3,20 +3,20 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Sets group mode 4, reapplies the selection and then reshows the group popup.
+ * Sets collection 3, reapplies the selection and then reshows the group popup.
  */
-class KindFourClickListener implements View.OnClickListener {
+class SigPlusCollectionClickListener implements View.OnClickListener {
 
 	final LiveStockStats stats;
 	
-	KindFourClickListener(LiveStockStats aStats) {
+	SigPlusCollectionClickListener(LiveStockStats aStats) {
 		stats = aStats;
 	}
 	
     @Override
     public void onClick(View v)
     {
-		stats.collectionType = 4;
+		stats.collectionType = 3;
 		stats.refreshView();
 		// Needs stats.groupPopup to have been set by GroupPanelClickListener.
 		stats.groupPopup.showDelayed();
