@@ -25,7 +25,7 @@ class LevelPanelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		// Replaces stats.levelPopup, which the Level listeners later reshow.
+		// Replaces stats.levelPopup, which the period listeners later reshow.
 		stats.levelPopup = new QuickActionPopup(v);
 		stats.levelPopup.addItem( option1 );
 		stats.levelPopup.addItem( option2 );

@@ -567,17 +567,17 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             NavItem item0 = new NavItem();
             item0.setTitle("All");
             item0.setIcon(resources.getDrawable(R.drawable.ic_menu_star));
-            item0.setOnClickListener(new LevelZeroClickListener(activity));
+            item0.setOnClickListener(new AllTimePeriodClickListener(activity));
 
             NavItem item1 = new NavItem();
             item1.setTitle("12Mn");
             item1.setIcon(resources.getDrawable(R.drawable.ic_menu_12));
-            item1.setOnClickListener(new LevelOneClickListener(activity));
+            item1.setOnClickListener(new TwelveMonthsPeriodClickListener(activity));
 
             NavItem item2 = new NavItem();
             item2.setTitle("1Mn");
             item2.setIcon(resources.getDrawable(R.drawable.ic_menu_1));
-            item2.setOnClickListener(new LevelTwoClickListener(activity));
+            item2.setOnClickListener(new OneMonthPeriodClickListener(activity));
 
             statsPeriodButton.setOnClickListener(new LevelPanelClickListener(this, item0, item1, item2));
         }

@@ -3,20 +3,20 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Sets level 0, reapplies the selection and then reshows the level popup.
+ * Sets period filter 2, reapplies the selection and then reshows the level popup.
  */
-class LevelZeroClickListener implements View.OnClickListener {
+class OneMonthPeriodClickListener implements View.OnClickListener {
 
 	final LiveStockStats stats;
 	
-	LevelZeroClickListener(LiveStockStats aStats) {
+	OneMonthPeriodClickListener(LiveStockStats aStats) {
 		stats = aStats;
 	}
 	
     @Override
     public void onClick(View v)
     {
-		stats.filterMode = 0;
+		stats.filterMode = 2;
 		stats.refreshView();
         // Needs stats.levelPopup to have been set by LevelPanelClickListener.
         stats.levelPopup.showDelayed();

@@ -3,20 +3,20 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Sets level 2, reapplies the selection and then reshows the level popup.
+ * Sets period filter 0, reapplies the selection and then reshows the level popup.
  */
-class LevelTwoClickListener implements View.OnClickListener {
+class AllTimePeriodClickListener implements View.OnClickListener {
 
 	final LiveStockStats stats;
 	
-	LevelTwoClickListener(LiveStockStats aStats) {
+	AllTimePeriodClickListener(LiveStockStats aStats) {
 		stats = aStats;
 	}
 	
     @Override
     public void onClick(View v)
     {
-		stats.filterMode = 2;
+		stats.filterMode = 0;
 		stats.refreshView();
         // Needs stats.levelPopup to have been set by LevelPanelClickListener.
         stats.levelPopup.showDelayed();

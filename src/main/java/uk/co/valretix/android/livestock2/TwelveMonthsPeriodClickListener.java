@@ -3,13 +3,13 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Sets level 1, reapplies the selection and then reshows the level popup.
+ * Sets period filter 1, reapplies the selection and then reshows the level popup.
  */
-class LevelOneClickListener implements View.OnClickListener {
+class TwelveMonthsPeriodClickListener implements View.OnClickListener {
 
 	final LiveStockStats stats;
 	
-	LevelOneClickListener(LiveStockStats aStats) {
+	TwelveMonthsPeriodClickListener(LiveStockStats aStats) {
 		stats = aStats;
 	}
 	
