@@ -3,7 +3,7 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Sets file type 4, reapplies the selection and then shows the sort popup again.
+ * Sets file type 4, reapplies the selection and then shows the media popup again.
  */
 class AudioMediaClickListener implements View.OnClickListener {
 
@@ -18,8 +18,8 @@ class AudioMediaClickListener implements View.OnClickListener {
     {
 		stats.groupBy = 4;
 		stats.refreshView();
-        // Depends on stats.sortPopup already being set by a filter panel click.
-        stats.sortPopup.showDelayed();
+        // Depends on stats.mediaPopup already being set by a media panel click.
+        stats.mediaPopup.showDelayed();
 	}
     
 }

@@ -214,9 +214,9 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 
     QuickActionPopup chartPopup;
     QuickActionPopup listingPopup;
-    QuickActionPopup sortPopup;
-    QuickActionPopup groupPopup;
-    QuickActionPopup levelPopup;
+    QuickActionPopup mediaPopup;
+    QuickActionPopup collectionPopup;
+    QuickActionPopup periodPopup;
 
     String currentText;
     StatsSummary firstSummary, secondSummary, thirdSummary, fourthSummary, fifthSummary;
@@ -529,7 +529,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 
             // The same status object goes to the filter panel listener along with the five media
             // entries.
-            statsMediaButton.setOnClickListener(new FilterPanelClickListener(this, status, item0, item1, item2, item3, item4));
+            statsMediaButton.setOnClickListener(new MediaPanelClickListener(this, status, item0, item1, item2, item3, item4));
         }
 
         ImageButton statsCollectionButton = (ImageButton) findViewById(R.id.statsCollectionButton);
@@ -559,7 +559,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             item4.setIcon(resources.getDrawable(R.drawable.ic_menu_v));
             item4.setOnClickListener(new VettaCollectionClickListener(activity));
 
-            statsCollectionButton.setOnClickListener(new GroupPanelClickListener(this, item0, item1, item2, item3, item4));
+            statsCollectionButton.setOnClickListener(new CollectionPanelClickListener(this, item0, item1, item2, item3, item4));
         }
 
         ImageButton statsPeriodButton = (ImageButton) findViewById(R.id.statsPeriodButton);
@@ -579,7 +579,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             item2.setIcon(resources.getDrawable(R.drawable.ic_menu_1));
             item2.setOnClickListener(new OneMonthPeriodClickListener(activity));
 
-            statsPeriodButton.setOnClickListener(new LevelPanelClickListener(this, item0, item1, item2));
+            statsPeriodButton.setOnClickListener(new PeriodPanelClickListener(this, item0, item1, item2));
         }
 
         ImageButton statsColourButton = (ImageButton) findViewById(R.id.statsColourButton);

@@ -3,7 +3,7 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Sets file type 1, reapplies the selection and then shows the sort popup again.
+ * Sets file type 1, reapplies the selection and then shows the media popup again.
  */
 class PhotoMediaClickListener implements View.OnClickListener {
 
@@ -18,9 +18,9 @@ class PhotoMediaClickListener implements View.OnClickListener {
     {
 		stats.groupBy = 1;
 		stats.refreshView();
-        // This needs stats.sortPopup to have been created by FilterPanelClickListener first;
+        // This needs stats.mediaPopup to have been created by MediaPanelClickListener first;
         // otherwise it is null.
-        stats.sortPopup.showDelayed();
+        stats.mediaPopup.showDelayed();
 	}
     
 }

@@ -3,7 +3,7 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Sets period filter 1, reapplies the selection and then reshows the level popup.
+ * Sets period filter 1, reapplies the selection and then reshows the period popup.
  */
 class TwelveMonthsPeriodClickListener implements View.OnClickListener {
 
@@ -18,8 +18,8 @@ class TwelveMonthsPeriodClickListener implements View.OnClickListener {
     {
 		stats.filterMode = 1;
 		stats.refreshView();
-        // Needs stats.levelPopup to have been set by LevelPanelClickListener.
-        stats.levelPopup.showDelayed();
+        // Needs stats.periodPopup to have been set by PeriodPanelClickListener.
+        stats.periodPopup.showDelayed();
 	}
     
 }

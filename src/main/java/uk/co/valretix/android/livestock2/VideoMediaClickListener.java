@@ -3,7 +3,7 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Sets file type 3, reapplies the selection and then shows the sort popup again.
+ * Sets file type 3, reapplies the selection and then shows the media popup again.
  */
 class VideoMediaClickListener implements View.OnClickListener {
 
@@ -18,8 +18,8 @@ class VideoMediaClickListener implements View.OnClickListener {
     {
 		stats.groupBy = 3;
 		stats.refreshView();
-        // Depends on stats.sortPopup already being set by a filter panel click.
-        stats.sortPopup.showDelayed();
+        // Depends on stats.mediaPopup already being set by a media panel click.
+        stats.mediaPopup.showDelayed();
 	}
     
 }

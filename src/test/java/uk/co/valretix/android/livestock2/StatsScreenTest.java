@@ -490,21 +490,21 @@ public class StatsScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		chart(12);
-		pick(R.id.statsMediaButton, "sortPopup", 1);
+		pick(R.id.statsMediaButton, "mediaPopup", 1);
 		assertEquals(2, stats.groupBy);
 		// complexity buckets for illustrations, none of which sold
 		assertEquals(LiveStockStats.complexityLevels.length, plotted(R.id.statsRoyaltyGraph).length);
-		pick(R.id.statsMediaButton, "sortPopup", 0);
-		pick(R.id.statsPeriodButton, "levelPopup", 2);
+		pick(R.id.statsMediaButton, "mediaPopup", 0);
+		pick(R.id.statsPeriodButton, "periodPopup", 2);
 		assertEquals(2, stats.filterMode);
 		// the last month only: last year's XLarge sale drops out
 		assertEquals(0f, plotted(R.id.statsDownloadGraph)[4], 0.001f);
 		assertEquals(d, plotted(R.id.statsDownloadGraph)[3], 0.001f);
 		chart(6);
-		pick(R.id.statsCollectionButton, "groupPopup", 2);
+		pick(R.id.statsCollectionButton, "collectionPopup", 2);
 		assertEquals(2, stats.collectionType);
 		assertEquals(0f, plotted(R.id.statsDownloadGraph)[0], 0.001f);
-		pick(R.id.statsCollectionButton, "groupPopup", 1);
+		pick(R.id.statsCollectionButton, "collectionPopup", 1);
 		assertEquals(10f, plotted(R.id.statsDownloadGraph)[0], 0.001f);
 	}
 

@@ -3,10 +3,10 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Builds the sort popup and adds only the options whose matching isUploaded index on the filter is
+ * Builds the media popup and adds only the options whose matching isUploaded index on the filter is
  * true.
  */
-class FilterPanelClickListener implements View.OnClickListener {
+class MediaPanelClickListener implements View.OnClickListener {
 
 	final LiveStockStats stats;
 	final MemberUploadStatus filter;
@@ -16,7 +16,7 @@ class FilterPanelClickListener implements View.OnClickListener {
 	final NavItem option4;
 	final NavItem option5;
 	
-	FilterPanelClickListener(LiveStockStats aStats, MemberUploadStatus aFilter,
+	MediaPanelClickListener(LiveStockStats aStats, MemberUploadStatus aFilter,
 			NavItem aOption1,
 			NavItem aOption2,
 			NavItem aOption3,
@@ -34,28 +34,28 @@ class FilterPanelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		// Replaces stats.sortPopup, which the sort-mode listeners later reshow.
-		stats.sortPopup = new QuickActionPopup(v);
+		// Replaces stats.mediaPopup, which the media listeners later reshow.
+		stats.mediaPopup = new QuickActionPopup(v);
 		// The indices are not in option order: option2 checks index 2 and option3 checks index 1.
 		if ( filter.isUploaded( 0 ) ) {
-			stats.sortPopup.addItem( option1 );
+			stats.mediaPopup.addItem( option1 );
 		}
 		if ( filter.isUploaded( 2 ) ) { 
-	        stats.sortPopup.addItem( option2 );
+	        stats.mediaPopup.addItem( option2 );
 		}
 		if ( filter.isUploaded( 1 ) ) {
-			stats.sortPopup.addItem( option3 );
+			stats.mediaPopup.addItem( option3 );
 		}
 		if ( filter.isUploaded( 3 ) ) {
-	        stats.sortPopup.addItem( option4 );
+	        stats.mediaPopup.addItem( option4 );
 		}
 		if ( filter.isUploaded( 4 ) ) {
-	        stats.sortPopup.addItem( option5 );
+	        stats.mediaPopup.addItem( option5 );
 		}
 		// If no index passes, the popup is still shown, but with no items.
-		stats.sortPopup.setPopupMode( 4 );
-        stats.sortPopup.setOrientation( 1 );
-        stats.sortPopup.show2();    
+		stats.mediaPopup.setPopupMode( 4 );
+        stats.mediaPopup.setOrientation( 1 );
+        stats.mediaPopup.show2();    
 	}
 
 }
