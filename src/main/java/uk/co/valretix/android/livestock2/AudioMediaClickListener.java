@@ -16,7 +16,7 @@ class AudioMediaClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		stats.groupBy = 4;
+		stats.fileType = 4;
 		stats.refreshView();
         // Depends on stats.mediaPopup already being set by a media panel click.
         stats.mediaPopup.showDelayed();

@@ -16,7 +16,7 @@ class FlashMediaClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		stats.groupBy = 6;
+		stats.fileType = 6;
 		stats.refreshView();
         // Depends on stats.mediaPopup already being set by a media panel click.
         stats.mediaPopup.showDelayed();

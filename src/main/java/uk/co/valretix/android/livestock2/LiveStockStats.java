@@ -101,7 +101,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
     /**
      * Keeps this initial 1 unless the upload status read in onCreate picks another value.
      */
-    int groupBy = 1;
+    int fileType = 1;
     int collectionType = 0;
 
     int filterMode = 0;
@@ -487,19 +487,19 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
                 status = new MemberUploadStatus("??????");
             }
 
-            // Picks the first uploaded index in the order 0, 2, 1, 3, 4 and maps it to groupBy
-            // 1, 2, 6, 3, 4. If none is uploaded, groupBy keeps its initial 1. E.g. a status
+            // Picks the first uploaded index in the order 0, 2, 1, 3, 4 and maps it to fileType
+            // 1, 2, 6, 3, 4. If none is uploaded, fileType keeps its initial 1. E.g. a status
             // with only index 1 uploaded gives 6.
             if (status.isUploaded(0)) {
-                groupBy = 1;
+                fileType = 1;
             } else if (status.isUploaded(2)) {
-                groupBy = 2;
+                fileType = 2;
             } else if (status.isUploaded(1)) {
-                groupBy = 6;
+                fileType = 6;
             } else if (status.isUploaded(3)) {
-                groupBy = 3;
+                fileType = 3;
             } else if (status.isUploaded(4)) {
-                groupBy = 4;
+                fileType = 4;
             }
 
             NavItem item0 = new NavItem();
@@ -2227,7 +2227,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
  * reads redeemed totals and targets and filters categories by the stored upload status. It then
  * fills both frames with tables of totals, rates and the credits still needed before the end of
  * the calendar year. showStatsChart reads daily or monthly series chosen by the selected year,
- * month, groupBy, collectionType, categoryId and filter fields, lists them as a table in the upper
+ * month, fileType, collectionType, categoryId and filter fields, lists them as a table in the upper
  * frame and plots them in the lower one, optionally with reference lines. Both methods set
  * graphType first and rely on db, day, month and currentMonth being set before they are called.
  */
@@ -2499,10 +2499,10 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
                     // dailyStats rows are read as: 0 the plotted RCs, 1 the divisor of the RC per
                     // dollar column, 2 the divisor of the RC per download column, and 3 the second
                     // series labelled "iS".
-                    dailyStats = db.getDailySalesGraph(selectedYear, month, groupBy, rcOffset, collectionType, filter);
+                    dailyStats = db.getDailySalesGraph(selectedYear, month, fileType, rcOffset, collectionType, filter);
                 }
                 else {
-                    dailyStats = db.getLightboxDailySalesGraph(selectedYear,month, groupBy, rcOffset, collectionType, categoryId, filter);
+                    dailyStats = db.getLightboxDailySalesGraph(selectedYear,month, fileType, rcOffset, collectionType, categoryId, filter);
                 }
                 ScrollView scrollView1 = new ScrollView(this);
 
@@ -2642,9 +2642,9 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
                     int[][] rcTargets = db.getRcTargets();
 
                     try {
-                        // Any exception in this block, such as a groupBy outside QUARTER_INDEX or
+                        // Any exception in this block, such as a fileType outside QUARTER_INDEX or
                         // a short totals array, is logged and skips only the average lines.
-                        int catIndex = QUARTER_INDEX[groupBy];
+                        int catIndex = QUARTER_INDEX[fileType];
 
                         // Same integer formula as the summary's per-weekday column, drawn as a
                         // reference line labelled with the selected year.
@@ -2654,11 +2654,11 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
                             int [] avgRedeemedTotals = db.getRedeemedCreditsByType(7);
                             int [] avg4wkRedeemedTotals = db.getRedeemedCreditsByType(28);
 
-                            // These arrays are indexed by groupBy itself, not through
+                            // These arrays are indexed by fileType itself, not through
                             // QUARTER_INDEX; a 7-day total of 52 gives 52*10/52 = 10, and a 28-day
                             // total of 208 gives 208*10/208 = 10.
-                            float rcAvg7Month = avgRedeemedTotals[groupBy] * 10 / 52;
-                            float rcAvg28Days = avg4wkRedeemedTotals[groupBy] * 10 / 208;
+                            float rcAvg7Month = avgRedeemedTotals[fileType] * 10 / 52;
+                            float rcAvg28Days = avg4wkRedeemedTotals[fileType] * 10 / 208;
                             royalties.addReferenceLine(new ReferenceLine(rcAvg7Month, "7 day Avg",Color.argb(150,120,250,250),2));
                             royalties.addReferenceLine(new ReferenceLine(rcAvg28Days, "4 wk Avg",Color.argb(150,50,200,250),2));
                         }
@@ -2678,11 +2678,11 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
                     // other status picks row 1 for the legend, for example "25%"; a line is drawn
                     // only for targets the category has not yet reached.
                     for (int i = 0;i<rcTargets[0].length;i++){
-                        int classID = memberUploadStatus.isExclusive(MONTH_INDEX_STEPS[QUARTER_INDEX[groupBy]]) ? 0 : 1;
+                        int classID = memberUploadStatus.isExclusive(MONTH_INDEX_STEPS[QUARTER_INDEX[fileType]]) ? 0 : 1;
 
                         String refLegend = ""+rateTable[classID][i]+"%";
-                        if (currentRedeemedTotals[QUARTER_INDEX[groupBy]]<rcTargets[QUARTER_INDEX[groupBy]][i]) {
-                            int creditsNeeded = (rcTargets[QUARTER_INDEX[groupBy]][i] - currentRedeemedTotals[QUARTER_INDEX[groupBy]] + 1) * 70 / (daysToRatePeriodEnd * 52);
+                        if (currentRedeemedTotals[QUARTER_INDEX[fileType]]<rcTargets[QUARTER_INDEX[fileType]][i]) {
+                            int creditsNeeded = (rcTargets[QUARTER_INDEX[fileType]][i] - currentRedeemedTotals[QUARTER_INDEX[fileType]] + 1) * 70 / (daysToRatePeriodEnd * 52);
                             royalties.addReferenceLine(new ReferenceLine(creditsNeeded,refLegend, Color.argb(150,150,250,50),2));
                         }
 
@@ -2715,10 +2715,10 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
                 if (categoryId == 0) {
                     // monthlyStats rows follow the daily layout: 0 RCs, 1 the dollar divisor, 2
                     // the download divisor, each indexed by month minus one.
-                    monthlyStats = db.getMonthlySalesGraph(selectedYear, groupBy, collectionType,filter);
+                    monthlyStats = db.getMonthlySalesGraph(selectedYear, fileType, collectionType,filter);
                 }
                 else {
-                    monthlyStats = db.getLightboxMonthlySalesGraph(selectedYear, groupBy,collectionType, categoryId,filter);
+                    monthlyStats = db.getLightboxMonthlySalesGraph(selectedYear, fileType,collectionType, categoryId,filter);
                 }
 
                 ScrollView scrollView1 = new ScrollView(this);
@@ -2916,13 +2916,13 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
     }
 
     /**
-     * Picks the media button drawable from groupBy; a value with no case, such as 5, leaves the
+     * Picks the media button drawable from fileType; a value with no case, such as 5, leaves the
      * current image unchanged.
      */
     private void updateMediaButton() {
         ImageButton mediaBtn = (ImageButton) findViewById(R.id.statsMediaButton);
 
-        switch (groupBy) {
+        switch (fileType) {
             case 1:
                 mediaBtn.setImageResource(R.drawable.ic_menu_photo);
                 break;
@@ -4938,7 +4938,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 /*
  * Builds the statistics screens of an activity by swapping freshly made views into two frame
  * areas, statsRoyaltyGraph above and statsDownloadGraph below. Each show method reads the
- * selection held in fields (selectedYear, month, day, filterMode, groupBy, categoryId) and queries
+ * selection held in fields (selectedYear, month, day, filterMode, fileType, categoryId) and queries
  * the LiveStockDatabase in db. It turns the returned rows into float arrays or inflated list rows,
  * replaces whatever both areas held, then sets the buttons and the title. Static tables of
  * category names feed name-to-index maps, built on first use, that bucket sales rows by size,
@@ -5290,7 +5290,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 	}
 
 	/**
-	 * Draws royalty and download totals as bar graphs grouped by the table groupBy selects,
+	 * Draws royalty and download totals as bar graphs grouped by the table fileType selects,
 	 * limited by the date filter that filterMode selects.
 	 */
 	public void showSizeGraph()
@@ -5320,7 +5320,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		updatePeriodButton();
 		HashMap index = sizeIndex;
 		int arrayIndex = 0;
-		switch (groupBy) {
+		switch (fileType) {
 			case 1:
 				/* Sizes*/
 				index = sizeIndex;

@@ -16,7 +16,7 @@ class PhotoMediaClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		stats.groupBy = 1;
+		stats.fileType = 1;
 		stats.refreshView();
         // This needs stats.mediaPopup to have been created by MediaPanelClickListener first;
         // otherwise it is null.

@@ -16,7 +16,7 @@ class VectorMediaClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		stats.groupBy = 2;
+		stats.fileType = 2;
 		stats.refreshView();
         // Depends on stats.mediaPopup already being set by a media panel click.
         stats.mediaPopup.showDelayed();

@@ -16,7 +16,7 @@ class VideoMediaClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		stats.groupBy = 3;
+		stats.fileType = 3;
 		stats.refreshView();
         // Depends on stats.mediaPopup already being set by a media panel click.
         stats.mediaPopup.showDelayed();

@@ -491,7 +491,7 @@ public class StatsScreenTest {
 
 		chart(12);
 		pick(R.id.statsMediaButton, "mediaPopup", 1);
-		assertEquals(2, stats.groupBy);
+		assertEquals(2, stats.fileType);
 		// complexity buckets for illustrations, none of which sold
 		assertEquals(LiveStockStats.complexityLevels.length, plotted(R.id.statsRoyaltyGraph).length);
 		pick(R.id.statsMediaButton, "mediaPopup", 0);
