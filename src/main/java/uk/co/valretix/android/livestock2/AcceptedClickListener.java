@@ -35,15 +35,15 @@ class AcceptedClickListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.nextYearShowNormalised();
+					stats.nextYearShowUploadsGraph();
 				} else {
-					stats.previousYearShowNormalised();
+					stats.previousYearShowUploadsGraph();
 				}
 			} else {
 				if ( reverse ) {
-					stats.previousYearShowNormalised();
+					stats.previousYearShowUploadsGraph();
 				} else {
-					stats.nextYearShowNormalised();
+					stats.nextYearShowUploadsGraph();
 				}
 			}
 			swiped = true;

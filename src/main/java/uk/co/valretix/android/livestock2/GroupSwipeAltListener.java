@@ -35,15 +35,15 @@ class GroupSwipeAltListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.nextYearShowGraphs();
+					stats.nextYearShowYearGraphs();
 				} else {
-					stats.previousYearShowGraphs();
+					stats.previousYearShowYearGraphs();
 				}
 			} else {
 				if ( reverse ) {
-					stats.previousYearShowGraphs();
+					stats.previousYearShowYearGraphs();
 				} else {
-					stats.nextYearShowGraphs();
+					stats.nextYearShowYearGraphs();
 				}
 			}
 			swiped = true;

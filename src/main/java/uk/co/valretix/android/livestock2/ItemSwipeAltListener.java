@@ -35,15 +35,15 @@ class ItemSwipeAltListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.nextMonthShowDayGraphs();
+					stats.nextMonthShowMonthGraph();
 				} else {
-					stats.previousMonthShowDayGraphs();
+					stats.previousMonthShowMonthGraph();
 				}
 			} else {
 				if ( reverse ) {
-					stats.previousMonthShowDayGraphs();
+					stats.previousMonthShowMonthGraph();
 				} else {
-					stats.nextMonthShowDayGraphs();
+					stats.nextMonthShowMonthGraph();
 				}
 			}
 			swiped = true;

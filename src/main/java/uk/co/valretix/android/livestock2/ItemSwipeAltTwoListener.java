@@ -35,15 +35,15 @@ class ItemSwipeAltTwoListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.nextMonthShowRoyaltyStats();
+					stats.nextMonthShowMonthPeriodGraph();
 				} else {
-					stats.previousMonthShowRoyaltyStats();
+					stats.previousMonthShowMonthPeriodGraph();
 				}
 			} else {
 				if ( reverse ) {
-					stats.previousMonthShowRoyaltyStats();
+					stats.previousMonthShowMonthPeriodGraph();
 				} else {
-					stats.nextMonthShowRoyaltyStats();
+					stats.nextMonthShowMonthPeriodGraph();
 				}
 			}
 			swiped = true;

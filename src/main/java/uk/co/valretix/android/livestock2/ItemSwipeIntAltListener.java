@@ -35,15 +35,15 @@ class ItemSwipeIntAltListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.nextYearShowYearly();
+					stats.nextYearShowNormalisedYearGraphs();
 				} else {
-					stats.previousYearShowYearly();
+					stats.previousYearShowNormalisedYearGraphs();
 				}
 			} else {
 				if ( reverse ) {
-					stats.previousYearShowYearly();
+					stats.previousYearShowNormalisedYearGraphs();
 				} else {
-					stats.nextYearShowYearly();
+					stats.nextYearShowNormalisedYearGraphs();
 				}
 			}
 			swiped = true;

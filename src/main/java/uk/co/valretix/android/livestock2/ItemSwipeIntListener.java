@@ -35,15 +35,15 @@ class ItemSwipeIntListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.nextYearShowDayGraphs();
+					stats.nextYearShowYearPeriodGraph();
 				} else {
-					stats.previousYearShowDayGraphs();
+					stats.previousYearShowYearPeriodGraph();
 				}
 			} else {
 				if ( reverse ) {
-					stats.previousYearShowDayGraphs();
+					stats.previousYearShowYearPeriodGraph();
 				} else {
-					stats.nextYearShowDayGraphs();
+					stats.nextYearShowYearPeriodGraph();
 				}
 			}
 			swiped = true;

@@ -35,15 +35,15 @@ class ItemSwipeListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.nextYearShowTable();
+					stats.nextYearShowCurrentView();
 				} else {
-					stats.previousYearShowTable();
+					stats.previousYearShowCurrentView();
 				}
 			} else {
 				if ( reverse ) {
-					stats.previousYearShowTable();
+					stats.previousYearShowCurrentView();
 				} else {
-					stats.nextYearShowTable();
+					stats.nextYearShowCurrentView();
 				}
 			}
 			swiped = true;

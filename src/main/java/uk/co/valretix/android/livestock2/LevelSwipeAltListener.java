@@ -35,15 +35,15 @@ class LevelSwipeAltListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.nextMonthShowMonthly();
+					stats.nextMonthShowElsMonthGraph();
 				} else {
-					stats.previousMonthShowMonthly();
+					stats.previousMonthShowElsMonthGraph();
 				}
 			} else {
 				if ( reverse ) {
-					stats.previousMonthShowMonthly();
+					stats.previousMonthShowElsMonthGraph();
 				} else {
-					stats.nextMonthShowMonthly();
+					stats.nextMonthShowElsMonthGraph();
 				}
 			}
 			swiped = true;

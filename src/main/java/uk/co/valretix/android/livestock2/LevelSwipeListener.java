@@ -35,15 +35,15 @@ class LevelSwipeListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.nextYearShowMonthly();
+					stats.nextYearShowElsYearGraph();
 				} else {
-					stats.previousYearShowMonthly();
+					stats.previousYearShowElsYearGraph();
 				}
 			} else {
 				if ( reverse ) {
-					stats.previousYearShowMonthly();
+					stats.previousYearShowElsYearGraph();
 				} else {
-					stats.nextYearShowMonthly();
+					stats.nextYearShowElsYearGraph();
 				}
 			}
 			swiped = true;

@@ -1859,88 +1859,87 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
         incMonth();
         showCurrentView();
     }
-    final void previousMonthShowDayGraphs() {
+    final void previousMonthShowMonthGraph() {
         decMonth();
         showMonthGraph2();
     }
-    final void nextMonthShowDayGraphs() {
+    final void nextMonthShowMonthGraph() {
         incMonth();
         showMonthGraph2();
     }
-    final void previousMonthShowRoyaltyStats() {
+    final void previousMonthShowMonthPeriodGraph() {
         decMonth();
         showMonthPeriodGraph();
     }
-    final void nextMonthShowRoyaltyStats() {
+    final void nextMonthShowMonthPeriodGraph() {
         incMonth();
         showMonthPeriodGraph();
     }
     /**
      * In each previous/next pair below, the previous step is unbounded and the next step is capped
-     * at currentYear. Each pair redraws only the view its method calls, such as
-     * showSizeByYearGraph or showUploadsGraph, whatever its name suggests.
+     * at currentYear. Each pair redraws only the view its name ends with.
      */
-    final void previousYearShowTable() {
+    final void previousYearShowCurrentView() {
         selectedYear--;
         showCurrentView();
     }
-    final void nextYearShowTable() {
+    final void nextYearShowCurrentView() {
         if (selectedYear < currentYear) selectedYear++;
         showCurrentView();
     }
-    final void previousYearShowDayGraphs() {
+    final void previousYearShowYearPeriodGraph() {
         selectedYear--;
         showYearPeriodGraph();
     }
-    final void nextYearShowDayGraphs() {
+    final void nextYearShowYearPeriodGraph() {
         if (selectedYear < currentYear) selectedYear++;
         showYearPeriodGraph();
     }
-    final void previousYearShowGraphs() {
+    final void previousYearShowYearGraphs() {
         selectedYear--;
         showYearGraphs();
     }
-    final void nextYearShowGraphs() {
+    final void nextYearShowYearGraphs() {
         if (selectedYear < currentYear) selectedYear++;
         showYearGraphs();
     }
-    final void previousYearShowStats() {
+    final void previousYearShowSizeByYearGraph() {
         selectedYear--;
         showSizeByYearGraph();
     }
-    final void nextYearShowStats() {
+    final void nextYearShowSizeByYearGraph() {
         if (selectedYear < currentYear) selectedYear++;
         showSizeByYearGraph();
     }
-    final void previousYearShowNormalised() {
+    final void previousYearShowUploadsGraph() {
         selectedYear--;
         showUploadsGraph();
     }
-    final void nextYearShowNormalised() {
+    final void nextYearShowUploadsGraph() {
         if (selectedYear < currentYear) selectedYear++;
         showUploadsGraph();
     }
-    final void previousYearShowMonthly() {
+    final void previousYearShowElsYearGraph() {
         selectedYear--;
         showElsYearGraph();
     }
-    final void nextYearShowMonthly() {
+    final void nextYearShowElsYearGraph() {
         if (selectedYear < currentYear) selectedYear++;
         showElsYearGraph();
     }
-    final void previousMonthShowMonthly() {
+    final void previousMonthShowElsMonthGraph() {
         decMonth();
         showElsMonthGraph();
     }
-    final void nextMonthShowMonthly() {
+    final void nextMonthShowElsMonthGraph() {
         incMonth();
         showElsMonthGraph();
     }
-    final void previousYearShowYearly() {
+    final void previousYearShowNormalisedYearGraphs() {
         selectedYear--;
         showNormalisedYearGraphs();
     }
-    final void nextYearShowYearly() {
+    final void nextYearShowNormalisedYearGraphs() {
         if (selectedYear < currentYear) selectedYear++;
         showNormalisedYearGraphs();
     }

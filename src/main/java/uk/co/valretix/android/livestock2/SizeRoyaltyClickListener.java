@@ -35,15 +35,15 @@ class SizeRoyaltyClickListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.nextYearShowStats();
+					stats.nextYearShowSizeByYearGraph();
 				} else {
-					stats.previousYearShowStats();
+					stats.previousYearShowSizeByYearGraph();
 				}
 			} else {
 				if ( reverse ) {
-					stats.previousYearShowStats();
+					stats.previousYearShowSizeByYearGraph();
 				} else {
-					stats.nextYearShowStats();
+					stats.nextYearShowSizeByYearGraph();
 				}
 			}
 			swiped = true;
