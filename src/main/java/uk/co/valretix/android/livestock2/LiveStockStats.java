@@ -1319,7 +1319,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 				: selectedYear-1 );
 		
 		GestureChartView mLiveChartOne;
-		mLiveChartOne = new GestureChartView( this, new ItemSwipeAltListener( this, this ) );
+		mLiveChartOne = new GestureChartView( this, new MonthGraphSwipeListener( this, this ) );
 		mLiveChartOne.setPrimaryValues( monthData[0] ).setTitle( getString(R.string.label_royalties) + ": " + monthNames[month] + " " + selectedYear )
 			.setGroupLabels( labelTitles ).setChartType( 0 );
 		mLiveChartOne.addSeries( cachedRoyalties[0], 1, monthNames2[month] + " " + (selectedYear-1), Color.argb( 180, 80, 220, 80 ) );
@@ -1328,7 +1328,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		mLiveChartOne.addSeries( cachedMonthData[0], 1, monthNames2[ (month+10)%12+1 ] + " " + monthYear, Color.argb( 180, 80, 130, 200 ) );
 		
 		GestureChartView mLiveChart2;
-		mLiveChart2 = new GestureChartView( this, new ItemSwipeAltListener( this, this ) );
+		mLiveChart2 = new GestureChartView( this, new MonthGraphSwipeListener( this, this ) );
 		mLiveChart2.setPrimaryValues( monthData[1] ).setTitle( getString(R.string.label_downloads) + ": " + monthNames[month] + " " + selectedYear )
 			.setGroupLabels( labelTitles ).setChartType( 0 );
 		mLiveChart2.addSeries( cachedRoyalties[1], 1, monthNames2[month] + " " + (selectedYear-1), Color.argb( 180, 80, 220, 80 ) );
@@ -1380,10 +1380,10 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		String cachedTwoLabel = "" + (selectedYear-1);
 
 		GestureChartView mLiveChartOne;
-		mLiveChartOne = new GestureChartView( this, averageData[0], cachedDownloads[0], dataThree[0], getString(R.string.label_royalties) + ": " + selectedYear, labelTitles, 1, cachedThreeLabel, cachedTwoLabel, new ItemSwipeListener( this, this ) );
+		mLiveChartOne = new GestureChartView( this, averageData[0], cachedDownloads[0], dataThree[0], getString(R.string.label_royalties) + ": " + selectedYear, labelTitles, 1, cachedThreeLabel, cachedTwoLabel, new CurrentViewYearSwipeListener( this, this ) );
 		
 		GestureChartView mLiveChart2;
-		mLiveChart2 = new GestureChartView( this, averageData[1], cachedDownloads[1], dataThree[1], getString(R.string.label_downloads) + ": " + selectedYear, labelTitles, 1, cachedThreeLabel, cachedTwoLabel, new ItemSwipeListener( this, this ) );
+		mLiveChart2 = new GestureChartView( this, averageData[1], cachedDownloads[1], dataThree[1], getString(R.string.label_downloads) + ": " + selectedYear, labelTitles, 1, cachedThreeLabel, cachedTwoLabel, new CurrentViewYearSwipeListener( this, this ) );
 		
 		setButtonVisibility( ( categoryId == 0 ) ? 32 : 16 );
 		if ( categoryId == 0 ) {
@@ -1435,10 +1435,10 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		
 		GestureChartView mLiveChart1;
 		mLiveChart1 = new GestureChartView( this,  
-				revenueData[0], null, null, cashRoyaltiesTitle, labelTitles, 5, new ItemSwipeListener( this, this ) );
+				revenueData[0], null, null, cashRoyaltiesTitle, labelTitles, 5, new CurrentViewYearSwipeListener( this, this ) );
 		GestureChartView mLiveChart2;
 		mLiveChart2 = new GestureChartView( this, 
-				revenueData[1], null, null,  cashPercentagesTitle, labelTitles, 5, new ItemSwipeListener( this, this ) );
+				revenueData[1], null, null,  cashPercentagesTitle, labelTitles, 5, new CurrentViewYearSwipeListener( this, this ) );
 
 		// No filter buttons apply to a span across years, so all are hidden.
 		setButtonVisibility( 0 );
@@ -1571,7 +1571,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		
 		GestureChartView mLiveChartTwo;
 		// The chart is built with the application context rather than this activity.
-		mLiveChartTwo = new GestureChartView( getApplicationContext(), dlOfNewFiles, dlOfOldFiles, dlOfOidFiles, getString(R.string.label_downloads) + ": " + selectedYear, labelTitles, 4, new ItemSwipeListener( this, this ) );
+		mLiveChartTwo = new GestureChartView( getApplicationContext(), dlOfNewFiles, dlOfOldFiles, dlOfOidFiles, getString(R.string.label_downloads) + ": " + selectedYear, labelTitles, 4, new CurrentViewYearSwipeListener( this, this ) );
 		
 		setButtonVisibility( 0 );
 		
@@ -1642,14 +1642,14 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 				: loadPeriodData ( selectedYear-1, 12 );
 
 		GestureChartView mLiveChartOne;
-		mLiveChartOne = new GestureChartView( this, new ItemSwipeAltTwoListener( this, this ) );
+		mLiveChartOne = new GestureChartView( this, new MonthPeriodGraphSwipeListener( this, this ) );
 		// setAllValues takes the current, last-year and previous-month series in that order.
 		mLiveChartOne.setAllValues( monthData[0], cachedRoyalties[0], cachedMonthData[0] )
 				.setTitle( getString(R.string.label_pp_royalties) + ": " + monthNames[month] + " " + selectedYear )
 				.setGroupLabels( labelTitles ).setChartType( 0 );
 
 		GestureChartView mLiveChartTwo;
-		mLiveChartTwo = new GestureChartView( this, monthData[1], cachedRoyalties[1], cachedMonthData[1], getString(R.string.label_pp_downloads) + ": " + monthNames[month] + " " + selectedYear, labelTitles, 0, new ItemSwipeAltTwoListener( this, this ) );
+		mLiveChartTwo = new GestureChartView( this, monthData[1], cachedRoyalties[1], cachedMonthData[1], getString(R.string.label_pp_downloads) + ": " + monthNames[month] + " " + selectedYear, labelTitles, 0, new MonthPeriodGraphSwipeListener( this, this ) );
 		
 		setButtonVisibility( 0 );
 		
@@ -1677,10 +1677,10 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		cachedDownloads = loadYearData ( selectedYear-2 );
 		
 		GestureChartView mLiveChartOne;
-		mLiveChartOne = new GestureChartView( this, averageData[0], cachedDownloads[0], dataThree[0], getString(R.string.label_pp_royalties) + ": " + selectedYear, labelTitles, 1, new ItemSwipeIntListener( this, this ) );
+		mLiveChartOne = new GestureChartView( this, averageData[0], cachedDownloads[0], dataThree[0], getString(R.string.label_pp_royalties) + ": " + selectedYear, labelTitles, 1, new YearPeriodGraphSwipeListener( this, this ) );
 		
 		GestureChartView mLiveChartTwo;
-		mLiveChartTwo = new GestureChartView( this, averageData[1], cachedDownloads[1], dataThree[1], getString(R.string.label_pp_downloads) + ": " + selectedYear, labelTitles, 1, new ItemSwipeIntListener( this, this ) );
+		mLiveChartTwo = new GestureChartView( this, averageData[1], cachedDownloads[1], dataThree[1], getString(R.string.label_pp_downloads) + ": " + selectedYear, labelTitles, 1, new YearPeriodGraphSwipeListener( this, this ) );
 		
 		setButtonVisibility( 0 );
 		
@@ -1716,9 +1716,9 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
         // Series order is selected year, two years back, then one year back;
         // showNormalisedYearGraphs passes its data in the same order.
         GestureChartView graph = new GestureChartView(this, averageData[0], dataFour[0], dataThree[0],
-                getString(R.string.label_gi_royalties) + ": " + selectedYear, graphLabels, 1, new GroupSwipeAltListener(this, this));
+                getString(R.string.label_gi_royalties) + ": " + selectedYear, graphLabels, 1, new YearGraphsSwipeListener(this, this));
         GestureChartView graph2 = new GestureChartView(this, averageData[1], dataFour[1], dataThree[1],
-                getString(R.string.label_gi_downloads) + ": " + selectedYear, graphLabels, 1, new GroupSwipeAltListener(this, this));
+                getString(R.string.label_gi_downloads) + ": " + selectedYear, graphLabels, 1, new YearGraphsSwipeListener(this, this));
 
         setButtonVisibility(0);
         setTitleRes(R.string.stats_menu_year_gi);
@@ -1762,9 +1762,9 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             dataSixB[2][month] = dataFour[0][month] / (dataFour[1][month] > 0 ? dataFour[1][month] : 10000f);
         }
         GestureChartView graph = new GestureChartView(this, dataSixA[0], dataSixA[2], dataSixA[1],
-                getString(R.string.label_royalty_per_day) + ": " + selectedYear, graphLabels, 1, ""+(selectedYear-2), ""+(selectedYear-1), new ItemSwipeIntAltListener(this, this));
+                getString(R.string.label_royalty_per_day) + ": " + selectedYear, graphLabels, 1, ""+(selectedYear-2), ""+(selectedYear-1), new NormalisedYearGraphsSwipeListener(this, this));
         GestureChartView graph2 = new GestureChartView(this, dataSixB[0], dataSixB[2], dataSixB[1],
-                getString(R.string.label_royalty_per_download) + ": " + selectedYear, graphLabels, 1, ""+(selectedYear-2), ""+(selectedYear-1), new ItemSwipeIntAltListener(this, this));
+                getString(R.string.label_royalty_per_download) + ": " + selectedYear, graphLabels, 1, ""+(selectedYear-2), ""+(selectedYear-1), new NormalisedYearGraphsSwipeListener(this, this));
 
         setButtonVisibility(0);
         setTitleRes(R.string.stats_menu_normalised);
@@ -1971,7 +1971,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
         else
             dataY = readCategoryYearlyData(selectedYear, categoryId);
 
-        GestureScrollView gsv = new GestureScrollView(this, new PageSwipeListener(this, this));
+        GestureScrollView gsv = new GestureScrollView(this, new TextStatsMonthSwipeListener(this, this));
         TableLayout table = new TableLayout(this);
         TableRow row = new TableRow(this);
         row.setBackgroundColor(0xffcccccc);
@@ -2041,7 +2041,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
         fl.removeAllViews();
         fl.addView(gsv);
 
-        GestureScrollView gsv2 = new GestureScrollView(this, new PageSwipeAltListener(this, this));
+        GestureScrollView gsv2 = new GestureScrollView(this, new TextStatsYearSwipeListener(this, this));
         // Fetches the estimate for the extra red row; it is read fresh from the database on every
         // redraw.
         dailyTotals = db.estimateRoyalty();
@@ -2621,7 +2621,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 
                 // Plots row 0 against row 3 with month labels; the swipe listener gets this
                 // activity twice.
-                GestureChartView royalties = new GestureChartView(this, dailyStats[0],dailyStats[3] ,null, String.format(getString(R.string.label_rcs)+": %s %d",monthNames2[month],selectedYear) ,monthLabels,0, "iS RCs","calc RCs", new GroupSwipeListener(this,this));
+                GestureChartView royalties = new GestureChartView(this, dailyStats[0],dailyStats[3] ,null, String.format(getString(R.string.label_rcs)+": %s %d",monthNames2[month],selectedYear) ,monthLabels,0, "iS RCs","calc RCs", new StatsChartSwipeListener(this,this));
 
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
                 // Both preferences default to off; the average lines are only considered when the
@@ -2865,7 +2865,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 
                 // Only row 0 is plotted here, with year labels and mode 1; the other two series
                 // appear only in the table.
-                GestureChartView rcs = new GestureChartView(this, monthlyStats[0], null, null,String.format(getString(R.string.label_rcs)+": %d",selectedYear) ,yearLabels,1, new GroupSwipeListener(this,this));
+                GestureChartView rcs = new GestureChartView(this, monthlyStats[0], null, null,String.format(getString(R.string.label_rcs)+": %d",selectedYear) ,yearLabels,1, new StatsChartSwipeListener(this,this));
                 FrameLayout statsDownloadGraph = (FrameLayout) findViewById(R.id.statsDownloadGraph);
                 statsDownloadGraph.removeAllViews();
                 statsDownloadGraph.addView(rcs);
@@ -5162,7 +5162,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 				   deactivated, null, getString(R.string.label_accepted_files)+
 				   " "+selectedYear, labels, 1, 
 				   "Deactiv.", "Accepted",
-				   new AcceptedClickListener(this, this));
+				   new UploadsGraphSwipeListener(this, this));
 
 			GestureChartView downloadGraph = new GestureChartView(this, 
 				NRrejected, deactRejected, null,
@@ -5170,7 +5170,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 			    " "+selectedYear, labels, 1, 
 				getString(R.string.label_can_resubmit), 
 				getString(R.string.label_no_resubmit), 
-				new AcceptedClickListener(this, this));
+				new UploadsGraphSwipeListener(this, this));
 
 			royaltyGraph.primarySeriesColor = Color.argb(200, 0, 250, 0);
 			royaltyGraph.tertiarySeriesColor = Color.rgb(180, 250,100);
@@ -5219,12 +5219,12 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 	 	GestureChartView royaltyGraph = new GestureChartView(this, 
 	 			royalties, null, null, getString(R.string.label_el_royalty)+
 	 			  " "+selectedYear, labels, 1, 
-	 			  new LevelSwipeListener(this, this));
+	 			  new ElsYearGraphSwipeListener(this, this));
 
 	 	GestureChartView downloadGraph = new GestureChartView(this, 
 	 			counts, null, null, getString(R.string.label_el_count)+
 	 			" "+selectedYear, labels, 1,
-	 			new LevelSwipeListener(this, this));
+	 			new ElsYearGraphSwipeListener(this, this));
 
 		    FrameLayout upperDisplayArea = 
 		    		(FrameLayout)findViewById(R.id.statsRoyaltyGraph);
@@ -5268,13 +5268,13 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 				null, null, getString(R.string.label_el_royalty)+
 			    " "+monthNames[month]+" "+selectedYear, labels, 
 			    0,
-			    "", "", new LevelSwipeAltListener(this, this));
+			    "", "", new ElsMonthGraphSwipeListener(this, this));
 	
 		GestureChartView downloadGraph = new GestureChartView(this, counts, 
 				null, null, getString(R.string.label_el_count)+
 				" "+monthNames[month]+" "+selectedYear, labels, 
 				0,
-			    "", "", new LevelSwipeAltListener(this, this));
+			    "", "", new ElsMonthGraphSwipeListener(this, this));
 
 		    FrameLayout upperDisplayArea = 
 		    		(FrameLayout)findViewById(R.id.statsRoyaltyGraph);
@@ -5450,7 +5450,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		graphType = 9;
 	  
 		GestureChartView royaltyGraph = new GestureChartView(this,
-			new SizeRoyaltyClickListener(this, this));
+			new SizeByYearGraphSwipeListener(this, this));
 		
 		royaltyGraph.setStackedValues(datasets[0])
 			   .setTitle(getString(R.string.label_royalty_by_image_size)
@@ -5459,7 +5459,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 			   .setChartType(3);
 	
 		GestureChartView downloadGraph = new GestureChartView(this, 
-			new SizeRoyaltyClickListener(this, this));
+			new SizeByYearGraphSwipeListener(this, this));
 
 		downloadGraph.setStackedValues(datasets[1])
 			.setTitle(getString(R.string.label_downloads_by_image_size)
@@ -5758,11 +5758,11 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
     	// The royalty graph is set up through chained setters, and the download graph through the
     	// constructor. Both receive their series in the order current, year before, previous
     	// month, and both use x-labels xl and label mode 0.
-    	lg1 = new GestureChartView(this, new ItemSwipeAltListener(this, this));
+    	lg1 = new GestureChartView(this, new MonthGraphSwipeListener(this, this));
     	lg1.setAllValues(monthData[0], cachedRoyalties[0], cachedMonthData[0])
     			.setTitle(getString(R.string.label_royalties) + ": " + monthNames[month] + " " + selectedYear)
     			.setGroupLabels(xl).setChartType(0);
-    	lg2 = new GestureChartView(this, monthData[1], cachedRoyalties[1], cachedMonthData[1], getString(R.string.label_downloads) + ": " + monthNames[month] + " " + selectedYear, xl, 0, new ItemSwipeAltListener(this, this));
+    	lg2 = new GestureChartView(this, monthData[1], cachedRoyalties[1], cachedMonthData[1], getString(R.string.label_downloads) + ": " + monthNames[month] + " " + selectedYear, xl, 0, new MonthGraphSwipeListener(this, this));
 		// The button set depends on whether a category is selected.
 		setButtonVisibility((this.categoryId == 0) ? 32 : 16);
 		if (this.categoryId == 0){

@@ -7,15 +7,15 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Turns a horizontal fling into previous/next group, with the direction flipped when
+ * Same swipe rule: more than 60 px horizontally changes the year, flipped when
  * prefs_reverse_swipe is set.
  */
-class GroupSwipeListener extends GestureDetector.SimpleOnGestureListener {
+class YearGraphsSwipeListener extends GestureDetector.SimpleOnGestureListener {
 
 	final LiveStockStats stats;
 	final Context context;
 	
-	GroupSwipeListener(LiveStockStats aStats, Context aContext) {
+	YearGraphsSwipeListener(LiveStockStats aStats, Context aContext) {
 		stats = aStats;
 		context = aContext;
 	}
@@ -30,26 +30,26 @@ class GroupSwipeListener extends GestureDetector.SimpleOnGestureListener {
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( context );
 	    boolean reverse = prefs.getBoolean("prefs_reverse_swipe", false);
 		
-		// A fling counts only if it moved more than 60 px and was faster horizontally than
-		// vertically.
+		// Both conditions are needed: more than 60 px of travel and horizontal speed greater than
+		// vertical speed.
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.goToNextPeriod();
+					stats.nextYearShowYearGraphs();
 				} else {
-					stats.goToPreviousPeriod();
+					stats.previousYearShowYearGraphs();
 				}
 			} else {
 				if ( reverse ) {
-					stats.goToPreviousPeriod();
+					stats.previousYearShowYearGraphs();
 				} else {
-					stats.goToNextPeriod();
+					stats.nextYearShowYearGraphs();
 				}
 			}
 			swiped = true;
 		} 
 	
-		// Returns true only when a group change was triggered.
+		// Returns true only when a year change was triggered.
 		return swiped;
 	}
 

@@ -7,15 +7,15 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Turns a horizontal fling into previous/next level, with the direction flipped when
+ * Same swipe rule: more than 60 px horizontally changes the month, flipped when
  * prefs_reverse_swipe is set.
  */
-class LevelSwipeListener extends GestureDetector.SimpleOnGestureListener {
+class ElsMonthGraphSwipeListener extends GestureDetector.SimpleOnGestureListener {
 
 	final LiveStockStats stats;
 	final Context context;
 	
-	LevelSwipeListener(LiveStockStats aStats, Context aContext) {
+	ElsMonthGraphSwipeListener(LiveStockStats aStats, Context aContext) {
 		stats = aStats;
 		context = aContext;
 	}
@@ -30,26 +30,26 @@ class LevelSwipeListener extends GestureDetector.SimpleOnGestureListener {
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( context );
 	    boolean reverse = prefs.getBoolean("prefs_reverse_swipe", false);
 		
-		// A fling counts only if it moved more than 60 px and was faster horizontally than
-		// vertically.
+		// Both conditions are needed: more than 60 px of travel and horizontal speed greater than
+		// vertical speed.
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.nextYearShowElsYearGraph();
+					stats.nextMonthShowElsMonthGraph();
 				} else {
-					stats.previousYearShowElsYearGraph();
+					stats.previousMonthShowElsMonthGraph();
 				}
 			} else {
 				if ( reverse ) {
-					stats.previousYearShowElsYearGraph();
+					stats.previousMonthShowElsMonthGraph();
 				} else {
-					stats.nextYearShowElsYearGraph();
+					stats.nextMonthShowElsMonthGraph();
 				}
 			}
 			swiped = true;
 		} 
 	
-		// Returns true only when a level change was triggered.
+		// Returns true only when a month change was triggered.
 		return swiped;
 	}
 

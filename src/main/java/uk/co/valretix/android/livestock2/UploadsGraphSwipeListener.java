@@ -7,15 +7,15 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Turns a horizontal fling into previous/next page, with the direction flipped when
- * prefs_reverse_swipe is set.
+ * Turns a horizontal fling on the uploads graphs into the previous/next year, with the direction
+ * flipped when prefs_reverse_swipe is set.
  */
-class PageSwipeListener extends GestureDetector.SimpleOnGestureListener {
+class UploadsGraphSwipeListener extends GestureDetector.SimpleOnGestureListener {
 
 	final LiveStockStats stats;
 	final Context context;
 	
-	PageSwipeListener(LiveStockStats aStats, Context aContext) {
+	UploadsGraphSwipeListener(LiveStockStats aStats, Context aContext) {
 		stats = aStats;
 		context = aContext;
 	}
@@ -24,35 +24,32 @@ class PageSwipeListener extends GestureDetector.SimpleOnGestureListener {
 	public boolean onFling( MotionEvent event1, MotionEvent event2, float velocityX, float velocityY ) {
 		
 		boolean swiped = false;
-		// Distance is measured in pixels and cast down to int; for example, starting at 100 and
-		// ending at 30 gives -70.
+		// Pixel distance truncated to int; for example, 100 to 30 gives -70.
 		int delta = (int) ( event2.getX() - event1.getX() );
 	    
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( context );
 	    boolean reverse = prefs.getBoolean("prefs_reverse_swipe", false);
 		
 		// A fling counts only if it moved more than 60 px and was faster horizontally than
-		// vertically; 60 px exactly is ignored.
+		// vertically.
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
-			// A positive velocity means moving right, which goes to the previous page unless the
-			// direction is reversed.
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.goToNextMonth();
+					stats.nextYearShowUploadsGraph();
 				} else {
-					stats.goToPreviousMonth();
+					stats.previousYearShowUploadsGraph();
 				}
 			} else {
 				if ( reverse ) {
-					stats.goToPreviousMonth();
+					stats.previousYearShowUploadsGraph();
 				} else {
-					stats.goToNextMonth();
+					stats.nextYearShowUploadsGraph();
 				}
 			}
 			swiped = true;
 		} 
 	
-		// Returns true only when the fling was handled, so other flings are not consumed.
+		// Returns true only when a year change was triggered.
 		return swiped;
 	}
 

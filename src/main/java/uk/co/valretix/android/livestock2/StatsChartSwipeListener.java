@@ -7,15 +7,15 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Same level-swipe rule: more than 60 px horizontally changes the level, flipped when
+ * Turns a horizontal fling into previous/next period, with the direction flipped when
  * prefs_reverse_swipe is set.
  */
-class LevelSwipeAltListener extends GestureDetector.SimpleOnGestureListener {
+class StatsChartSwipeListener extends GestureDetector.SimpleOnGestureListener {
 
 	final LiveStockStats stats;
 	final Context context;
 	
-	LevelSwipeAltListener(LiveStockStats aStats, Context aContext) {
+	StatsChartSwipeListener(LiveStockStats aStats, Context aContext) {
 		stats = aStats;
 		context = aContext;
 	}
@@ -30,26 +30,26 @@ class LevelSwipeAltListener extends GestureDetector.SimpleOnGestureListener {
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( context );
 	    boolean reverse = prefs.getBoolean("prefs_reverse_swipe", false);
 		
-		// Both conditions are needed: more than 60 px of travel and horizontal speed greater than
-		// vertical speed.
+		// A fling counts only if it moved more than 60 px and was faster horizontally than
+		// vertically.
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.nextMonthShowElsMonthGraph();
+					stats.goToNextPeriod();
 				} else {
-					stats.previousMonthShowElsMonthGraph();
+					stats.goToPreviousPeriod();
 				}
 			} else {
 				if ( reverse ) {
-					stats.previousMonthShowElsMonthGraph();
+					stats.goToPreviousPeriod();
 				} else {
-					stats.nextMonthShowElsMonthGraph();
+					stats.goToNextPeriod();
 				}
 			}
 			swiped = true;
 		} 
 	
-		// Returns true only when a level change was triggered.
+		// Returns true only when a period change was triggered.
 		return swiped;
 	}
 

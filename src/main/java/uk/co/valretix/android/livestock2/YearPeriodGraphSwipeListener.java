@@ -7,15 +7,15 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Same item-swipe rule: more than 60 px horizontally changes the item, flipped when
+ * Same swipe rule: more than 60 px horizontally changes the year, flipped when
  * prefs_reverse_swipe is set.
  */
-class ItemSwipeAltListener extends GestureDetector.SimpleOnGestureListener {
+class YearPeriodGraphSwipeListener extends GestureDetector.SimpleOnGestureListener {
 
 	final LiveStockStats stats;
 	final Context context;
 	
-	ItemSwipeAltListener(LiveStockStats aStats, Context aContext) {
+	YearPeriodGraphSwipeListener(LiveStockStats aStats, Context aContext) {
 		stats = aStats;
 		context = aContext;
 	}
@@ -35,21 +35,21 @@ class ItemSwipeAltListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.nextMonthShowMonthGraph();
+					stats.nextYearShowYearPeriodGraph();
 				} else {
-					stats.previousMonthShowMonthGraph();
+					stats.previousYearShowYearPeriodGraph();
 				}
 			} else {
 				if ( reverse ) {
-					stats.previousMonthShowMonthGraph();
+					stats.previousYearShowYearPeriodGraph();
 				} else {
-					stats.nextMonthShowMonthGraph();
+					stats.nextYearShowYearPeriodGraph();
 				}
 			}
 			swiped = true;
 		} 
 	
-		// Returns true only when an item change was triggered.
+		// Returns true only when a year change was triggered.
 		return swiped;
 	}
 

@@ -7,15 +7,15 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Same item-swipe rule: more than 60 px horizontally changes the item, flipped when
+ * Same swipe rule: more than 60 px horizontally changes the year, flipped when
  * prefs_reverse_swipe is set.
  */
-class ItemSwipeIntAltListener extends GestureDetector.SimpleOnGestureListener {
+class NormalisedYearGraphsSwipeListener extends GestureDetector.SimpleOnGestureListener {
 
 	final LiveStockStats stats;
 	final Context context;
 	
-	ItemSwipeIntAltListener(LiveStockStats aStats, Context aContext) {
+	NormalisedYearGraphsSwipeListener(LiveStockStats aStats, Context aContext) {
 		stats = aStats;
 		context = aContext;
 	}
@@ -49,7 +49,7 @@ class ItemSwipeIntAltListener extends GestureDetector.SimpleOnGestureListener {
 			swiped = true;
 		} 
 	
-		// Returns true only when an item change was triggered.
+		// Returns true only when a year change was triggered.
 		return swiped;
 	}
 

@@ -7,15 +7,15 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Turns a horizontal fling into previous/next item, with the direction flipped when
- * prefs_reverse_swipe is set.
+ * Turns a horizontal fling on the size-by-year graphs into the previous/next year, with the
+ * direction flipped when prefs_reverse_swipe is set.
  */
-class ItemSwipeListener extends GestureDetector.SimpleOnGestureListener {
+class SizeByYearGraphSwipeListener extends GestureDetector.SimpleOnGestureListener {
 
 	final LiveStockStats stats;
 	final Context context;
 	
-	ItemSwipeListener(LiveStockStats aStats, Context aContext) {
+	SizeByYearGraphSwipeListener(LiveStockStats aStats, Context aContext) {
 		stats = aStats;
 		context = aContext;
 	}
@@ -35,21 +35,21 @@ class ItemSwipeListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.nextYearShowCurrentView();
+					stats.nextYearShowSizeByYearGraph();
 				} else {
-					stats.previousYearShowCurrentView();
+					stats.previousYearShowSizeByYearGraph();
 				}
 			} else {
 				if ( reverse ) {
-					stats.previousYearShowCurrentView();
+					stats.previousYearShowSizeByYearGraph();
 				} else {
-					stats.nextYearShowCurrentView();
+					stats.nextYearShowSizeByYearGraph();
 				}
 			}
 			swiped = true;
 		} 
 	
-		// Returns true only when an item change was triggered.
+		// Returns true only when a year change was triggered.
 		return swiped;
 	}
 

@@ -7,15 +7,15 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Same item-swipe rule: more than 60 px horizontally changes the item, flipped when
+ * Turns a horizontal fling into previous/next month, with the direction flipped when
  * prefs_reverse_swipe is set.
  */
-class ItemSwipeIntListener extends GestureDetector.SimpleOnGestureListener {
+class TextStatsMonthSwipeListener extends GestureDetector.SimpleOnGestureListener {
 
 	final LiveStockStats stats;
 	final Context context;
 	
-	ItemSwipeIntListener(LiveStockStats aStats, Context aContext) {
+	TextStatsMonthSwipeListener(LiveStockStats aStats, Context aContext) {
 		stats = aStats;
 		context = aContext;
 	}
@@ -24,32 +24,35 @@ class ItemSwipeIntListener extends GestureDetector.SimpleOnGestureListener {
 	public boolean onFling( MotionEvent event1, MotionEvent event2, float velocityX, float velocityY ) {
 		
 		boolean swiped = false;
-		// Pixel distance truncated to int; for example, 100 to 30 gives -70.
+		// Distance is measured in pixels and cast down to int; for example, starting at 100 and
+		// ending at 30 gives -70.
 		int delta = (int) ( event2.getX() - event1.getX() );
 	    
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( context );
 	    boolean reverse = prefs.getBoolean("prefs_reverse_swipe", false);
 		
-		// Both conditions are needed: more than 60 px of travel and horizontal speed greater than
-		// vertical speed.
+		// A fling counts only if it moved more than 60 px and was faster horizontally than
+		// vertically; 60 px exactly is ignored.
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
+			// A positive velocity means moving right, which goes to the previous month unless the
+			// direction is reversed.
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.nextYearShowYearPeriodGraph();
+					stats.goToNextMonth();
 				} else {
-					stats.previousYearShowYearPeriodGraph();
+					stats.goToPreviousMonth();
 				}
 			} else {
 				if ( reverse ) {
-					stats.previousYearShowYearPeriodGraph();
+					stats.goToPreviousMonth();
 				} else {
-					stats.nextYearShowYearPeriodGraph();
+					stats.goToNextMonth();
 				}
 			}
 			swiped = true;
 		} 
 	
-		// Returns true only when an item change was triggered.
+		// Returns true only when the fling was handled, so other flings are not consumed.
 		return swiped;
 	}
 

@@ -7,15 +7,15 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Same as PageSwipeListener: a horizontal fling over 60 px changes the page, flipped when
+ * Turns a horizontal fling into previous/next year, with the direction flipped when
  * prefs_reverse_swipe is set.
  */
-class PageSwipeAltListener extends GestureDetector.SimpleOnGestureListener {
+class ElsYearGraphSwipeListener extends GestureDetector.SimpleOnGestureListener {
 
 	final LiveStockStats stats;
 	final Context context;
 	
-	PageSwipeAltListener(LiveStockStats aStats, Context aContext) {
+	ElsYearGraphSwipeListener(LiveStockStats aStats, Context aContext) {
 		stats = aStats;
 		context = aContext;
 	}
@@ -30,26 +30,26 @@ class PageSwipeAltListener extends GestureDetector.SimpleOnGestureListener {
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( context );
 	    boolean reverse = prefs.getBoolean("prefs_reverse_swipe", false);
 		
-		// Both conditions are needed: more than 60 px of travel and horizontal speed greater than
-		// vertical speed.
+		// A fling counts only if it moved more than 60 px and was faster horizontally than
+		// vertically.
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.nextYearShowTextStats();
+					stats.nextYearShowElsYearGraph();
 				} else {
-					stats.previousYearShowTextStats();
+					stats.previousYearShowElsYearGraph();
 				}
 			} else {
 				if ( reverse ) {
-					stats.previousYearShowTextStats();
+					stats.previousYearShowElsYearGraph();
 				} else {
-					stats.nextYearShowTextStats();
+					stats.nextYearShowElsYearGraph();
 				}
 			}
 			swiped = true;
 		} 
 	
-		// Returns false for a fling that was ignored, so it is not consumed.
+		// Returns true only when a year change was triggered.
 		return swiped;
 	}
 

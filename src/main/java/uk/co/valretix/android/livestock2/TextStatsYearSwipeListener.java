@@ -7,15 +7,15 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Same item-swipe rule: more than 60 px horizontally changes the item, flipped when
+ * Same as TextStatsMonthSwipeListener: a horizontal fling over 60 px changes the year, flipped when
  * prefs_reverse_swipe is set.
  */
-class ItemSwipeAltTwoListener extends GestureDetector.SimpleOnGestureListener {
+class TextStatsYearSwipeListener extends GestureDetector.SimpleOnGestureListener {
 
 	final LiveStockStats stats;
 	final Context context;
 	
-	ItemSwipeAltTwoListener(LiveStockStats aStats, Context aContext) {
+	TextStatsYearSwipeListener(LiveStockStats aStats, Context aContext) {
 		stats = aStats;
 		context = aContext;
 	}
@@ -35,21 +35,21 @@ class ItemSwipeAltTwoListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.nextMonthShowMonthPeriodGraph();
+					stats.nextYearShowTextStats();
 				} else {
-					stats.previousMonthShowMonthPeriodGraph();
+					stats.previousYearShowTextStats();
 				}
 			} else {
 				if ( reverse ) {
-					stats.previousMonthShowMonthPeriodGraph();
+					stats.previousYearShowTextStats();
 				} else {
-					stats.nextMonthShowMonthPeriodGraph();
+					stats.nextYearShowTextStats();
 				}
 			}
 			swiped = true;
 		} 
 	
-		// Returns true only when an item change was triggered.
+		// Returns false for a fling that was ignored, so it is not consumed.
 		return swiped;
 	}
 

@@ -7,15 +7,15 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Same group-swipe rule: more than 60 px horizontally changes the group, flipped when
+ * Same swipe rule: more than 60 px horizontally changes the month, flipped when
  * prefs_reverse_swipe is set.
  */
-class GroupSwipeAltListener extends GestureDetector.SimpleOnGestureListener {
+class MonthGraphSwipeListener extends GestureDetector.SimpleOnGestureListener {
 
 	final LiveStockStats stats;
 	final Context context;
 	
-	GroupSwipeAltListener(LiveStockStats aStats, Context aContext) {
+	MonthGraphSwipeListener(LiveStockStats aStats, Context aContext) {
 		stats = aStats;
 		context = aContext;
 	}
@@ -35,21 +35,21 @@ class GroupSwipeAltListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.nextYearShowYearGraphs();
+					stats.nextMonthShowMonthGraph();
 				} else {
-					stats.previousYearShowYearGraphs();
+					stats.previousMonthShowMonthGraph();
 				}
 			} else {
 				if ( reverse ) {
-					stats.previousYearShowYearGraphs();
+					stats.previousMonthShowMonthGraph();
 				} else {
-					stats.nextYearShowYearGraphs();
+					stats.nextMonthShowMonthGraph();
 				}
 			}
 			swiped = true;
 		} 
 	
-		// Returns true only when a group change was triggered.
+		// Returns true only when a month change was triggered.
 		return swiped;
 	}
 

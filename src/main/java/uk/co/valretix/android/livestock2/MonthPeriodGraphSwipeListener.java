@@ -7,15 +7,15 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Turns a horizontal fling on the uploads graphs into the previous/next year, with the direction
- * flipped when prefs_reverse_swipe is set.
+ * Same swipe rule: more than 60 px horizontally changes the month, flipped when
+ * prefs_reverse_swipe is set.
  */
-class AcceptedClickListener extends GestureDetector.SimpleOnGestureListener {
+class MonthPeriodGraphSwipeListener extends GestureDetector.SimpleOnGestureListener {
 
 	final LiveStockStats stats;
 	final Context context;
 	
-	AcceptedClickListener(LiveStockStats aStats, Context aContext) {
+	MonthPeriodGraphSwipeListener(LiveStockStats aStats, Context aContext) {
 		stats = aStats;
 		context = aContext;
 	}
@@ -30,26 +30,26 @@ class AcceptedClickListener extends GestureDetector.SimpleOnGestureListener {
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( context );
 	    boolean reverse = prefs.getBoolean("prefs_reverse_swipe", false);
 		
-		// A fling counts only if it moved more than 60 px and was faster horizontally than
-		// vertically.
+		// Both conditions are needed: more than 60 px of travel and horizontal speed greater than
+		// vertical speed.
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.nextYearShowUploadsGraph();
+					stats.nextMonthShowMonthPeriodGraph();
 				} else {
-					stats.previousYearShowUploadsGraph();
+					stats.previousMonthShowMonthPeriodGraph();
 				}
 			} else {
 				if ( reverse ) {
-					stats.previousYearShowUploadsGraph();
+					stats.previousMonthShowMonthPeriodGraph();
 				} else {
-					stats.nextYearShowUploadsGraph();
+					stats.nextMonthShowMonthPeriodGraph();
 				}
 			}
 			swiped = true;
 		} 
 	
-		// Returns true only when a year change was triggered.
+		// Returns true only when a month change was triggered.
 		return swiped;
 	}
 

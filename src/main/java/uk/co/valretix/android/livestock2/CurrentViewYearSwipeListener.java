@@ -7,15 +7,15 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Turns a horizontal fling on the size-by-year graphs into the previous/next year, with the
- * direction flipped when prefs_reverse_swipe is set.
+ * Turns a horizontal fling into previous/next year, with the direction flipped when
+ * prefs_reverse_swipe is set.
  */
-class SizeRoyaltyClickListener extends GestureDetector.SimpleOnGestureListener {
+class CurrentViewYearSwipeListener extends GestureDetector.SimpleOnGestureListener {
 
 	final LiveStockStats stats;
 	final Context context;
 	
-	SizeRoyaltyClickListener(LiveStockStats aStats, Context aContext) {
+	CurrentViewYearSwipeListener(LiveStockStats aStats, Context aContext) {
 		stats = aStats;
 		context = aContext;
 	}
@@ -35,15 +35,15 @@ class SizeRoyaltyClickListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.nextYearShowSizeByYearGraph();
+					stats.nextYearShowCurrentView();
 				} else {
-					stats.previousYearShowSizeByYearGraph();
+					stats.previousYearShowCurrentView();
 				}
 			} else {
 				if ( reverse ) {
-					stats.previousYearShowSizeByYearGraph();
+					stats.previousYearShowCurrentView();
 				} else {
-					stats.nextYearShowSizeByYearGraph();
+					stats.nextYearShowCurrentView();
 				}
 			}
 			swiped = true;
