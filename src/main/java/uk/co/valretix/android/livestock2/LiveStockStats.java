@@ -345,16 +345,16 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             NavItem item2 = new NavItem();
             item2.setTitle("Daily");
             item2.setSubtitle("RCs");
-            item2.setOnClickListener(new FirstTabClickListener(activity));
+            item2.setOnClickListener(new DailyRcsGraphClickListener(activity));
 
             NavItem item3 = new NavItem();
             item3.setTitle("Monthly");
             item3.setSubtitle("RCs");
-            item3.setOnClickListener(new SecondTabClickListener(activity));
+            item3.setOnClickListener(new MonthlyRcsGraphClickListener(activity));
 
             NavItem item4 = new NavItem();
             item4.setTitle("Upld");
-            item4.setOnClickListener(new ActionClickListener(activity));
+            item4.setOnClickListener(new UploadsGraphClickListener(activity));
 
             NavItem itemE = new NavItem();
             itemE.setTitle("G.I.");
@@ -584,7 +584,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 
         ImageButton statsColourButton = (ImageButton) findViewById(R.id.statsColourButton);
         if (statsColourButton != null) {
-            statsColourButton.setOnClickListener(new ShowDialogClickListener(this));
+            statsColourButton.setOnClickListener(new ColourKeyClickListener(this));
         }
 
         // The spinner lists lightbox choices from the repository; each selection goes through
@@ -620,7 +620,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
         setToday();
 
         Button createButton = (Button) findViewById(R.id.statsReload);
-        createButton.setOnClickListener(new RunActionClickListener(activity));
+        createButton.setOnClickListener(new ReloadStatsClickListener(activity));
         // The default view is stored as a string and parsed to an int; the default "0" selects the
         // month graph. onRestoreInstanceState runs after onCreate, so on recreation the saved view
         // replaces this value.

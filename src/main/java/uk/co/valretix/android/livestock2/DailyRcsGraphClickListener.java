@@ -3,13 +3,13 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Selects menu option 0 and then reshows the menu popup.
+ * Shows the daily redeemed credits chart and then reshows the chart popup.
  */
-class FirstTabClickListener implements View.OnClickListener {
+class DailyRcsGraphClickListener implements View.OnClickListener {
 
 	final LiveStockStats stats;
 	
-	FirstTabClickListener(LiveStockStats aStats) {
+	DailyRcsGraphClickListener(LiveStockStats aStats) {
 		stats = aStats;
 	}
 

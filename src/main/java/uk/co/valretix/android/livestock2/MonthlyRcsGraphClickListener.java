@@ -3,13 +3,13 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Selects menu option 1 and then reshows the menu popup.
+ * Shows the monthly redeemed credits chart and then reshows the chart popup.
  */
-class SecondTabClickListener implements View.OnClickListener {
+class MonthlyRcsGraphClickListener implements View.OnClickListener {
 
 	final LiveStockStats stats;
 	
-	SecondTabClickListener(LiveStockStats aStats) {
+	MonthlyRcsGraphClickListener(LiveStockStats aStats) {
 		stats = aStats;
 	}
 	

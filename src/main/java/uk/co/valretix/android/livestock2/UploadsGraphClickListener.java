@@ -3,13 +3,13 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Runs the menu action first and then reshows stats.chartPopup, which must already be set.
+ * Shows the uploads graph first and then reshows stats.chartPopup, which must already be set.
  */
-class ActionClickListener implements View.OnClickListener {
+class UploadsGraphClickListener implements View.OnClickListener {
 
 	final LiveStockStats stats;
 	
-	ActionClickListener(LiveStockStats aStats) {
+	UploadsGraphClickListener(LiveStockStats aStats) {
 		stats = aStats;
 	}
 	

@@ -3,13 +3,13 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Opens the dialog with id 1 through the activity's showDialog.
+ * Opens the colour key, the dialog with id 1, through the activity's showDialog.
  */
-class ShowDialogClickListener implements View.OnClickListener {
+class ColourKeyClickListener implements View.OnClickListener {
 
 	final LiveStockStats stats;
 	
-	ShowDialogClickListener(LiveStockStats aStats) {
+	ColourKeyClickListener(LiveStockStats aStats) {
 		stats = aStats;
 	}
 	

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Hands the click straight to stats.reload.
  */
-class RunActionClickListener implements View.OnClickListener {
+class ReloadStatsClickListener implements View.OnClickListener {
 
 	final LiveStockStats stats;
 	
-	RunActionClickListener(LiveStockStats aStats) {
+	ReloadStatsClickListener(LiveStockStats aStats) {
 		stats = aStats;
 	}
 
