@@ -1176,15 +1176,15 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		}
 		
 		String cashRoyaltiesTitle = getString(R.string.label_cashroyalties) + ": "+monthNames[month]+" "+selectedYear;
-		LivestockChartView mLiveChart1;
-		mLiveChart1 = new LivestockChartView( this );
-		mLiveChart1.setPrimaryValues( cashData[1] ).setTitle( cashRoyaltiesTitle )
+		LivestockChartView topChart;
+		topChart = new LivestockChartView( this );
+		topChart.setPrimaryValues( cashData[1] ).setTitle( cashRoyaltiesTitle )
 			.setGroupLabels( labelTitles ).setChartType( 0 );	
 		
-		LivestockChartView mLiveChart2;
+		LivestockChartView bottomChart;
 		// Built in one call with null second and third series; chart type 0 goes with the month
 		// labels, 1 with the year labels.
-		mLiveChart2 = new LivestockChartView( this, revenueData, null, null, getString(R.string.label_cashpercent) + ": " + monthNames[month] + " " + selectedYear, labelTitles, 0 );
+		bottomChart = new LivestockChartView( this, revenueData, null, null, getString(R.string.label_cashpercent) + ": " + monthNames[month] + " " + selectedYear, labelTitles, 0 );
 		
 		// All-files views show the inactive lightbox button, category views the active one.
 		setButtonVisibility( ( categoryId == 0 ) ? 32 : 16 );
@@ -1195,10 +1195,10 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		// previous view.
 		FrameLayout mFrame =(FrameLayout)findViewById(R.id.statsRoyaltyGraph);
 		mFrame.removeAllViews();
-		mFrame.addView( mLiveChart1 );
+		mFrame.addView( topChart );
 		mFrame =(FrameLayout)findViewById(R.id.statsDownloadGraph);
 		mFrame.removeAllViews();
-		mFrame.addView( mLiveChart2 );
+		mFrame.addView( bottomChart );
 	}
 	
 	/**
@@ -1229,13 +1229,13 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 						: 100.0 * yearData[1][i] / ( yearData[0][i] + yearData[1][i] ) );
 		}
 		
-		LivestockChartView mLiveChart1;
-		mLiveChart1 = new LivestockChartView( this );
-		mLiveChart1.setPrimaryValues( yearData[1] ).setTitle( getString(R.string.label_cashroyalties) + ": "+selectedYear )
+		LivestockChartView topChart;
+		topChart = new LivestockChartView( this );
+		topChart.setPrimaryValues( yearData[1] ).setTitle( getString(R.string.label_cashroyalties) + ": "+selectedYear )
 			.setGroupLabels( labelTitles ).setChartType( 1 );
 		
-		LivestockChartView mLiveChart2;
-		mLiveChart2 = new LivestockChartView( this, revenueData, null, null, getString(R.string.label_cashpercent) + ": " + selectedYear, labelTitles, 1 );
+		LivestockChartView bottomChart;
+		bottomChart = new LivestockChartView( this, revenueData, null, null, getString(R.string.label_cashpercent) + ": " + selectedYear, labelTitles, 1 );
 		
 		setButtonVisibility( ( categoryId == 0 ) ? 32 : 16 );
 		
@@ -1243,10 +1243,10 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		
 		FrameLayout mFrame = (FrameLayout)findViewById(R.id.statsRoyaltyGraph);
 		mFrame.removeAllViews();
-		mFrame.addView( mLiveChart1 );
+		mFrame.addView( topChart );
 		mFrame = (FrameLayout)findViewById(R.id.statsDownloadGraph);
 		mFrame.removeAllViews();
-		mFrame.addView( mLiveChart2 );
+		mFrame.addView( bottomChart );
 	}
 	
 	/**
@@ -1267,14 +1267,14 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 			yearData = db.getLightboxMonthStats( selectedYear, categoryId );
 		}
 		
-		LivestockChartView mLiveChart1;
-		mLiveChart1 = new LivestockChartView( this );
-		mLiveChart1.setPrimaryValues( yearData[0] ).setTitle( getString(R.string.label_uniquefilesales) + ": " + selectedYear )
+		LivestockChartView topChart;
+		topChart = new LivestockChartView( this );
+		topChart.setPrimaryValues( yearData[0] ).setTitle( getString(R.string.label_uniquefilesales) + ": " + selectedYear )
 				.setGroupLabels( labelTitles ).setChartType( 1 );
 		
-		LivestockChartView mLiveChart2;
-		mLiveChart2 = new LivestockChartView( this );
-		mLiveChart2.setPrimaryValues( yearData[1] ).setTitle( getString(R.string.label_peruniquefilesales)+ ": " + selectedYear )
+		LivestockChartView bottomChart;
+		bottomChart = new LivestockChartView( this );
+		bottomChart.setPrimaryValues( yearData[1] ).setTitle( getString(R.string.label_peruniquefilesales)+ ": " + selectedYear )
 			.setGroupLabels( labelTitles ).setChartType( 1 );
 		
 		setButtonVisibility( ( categoryId == 0 ) ? 32 : 16 );
@@ -1283,10 +1283,10 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		
 		FrameLayout mFrame = (FrameLayout)findViewById(R.id.statsRoyaltyGraph);
 		mFrame.removeAllViews();
-		mFrame.addView( mLiveChart1 );
+		mFrame.addView( topChart );
 		mFrame = (FrameLayout)findViewById(R.id.statsDownloadGraph);
 		mFrame.removeAllViews();
-		mFrame.addView( mLiveChart2 );
+		mFrame.addView( bottomChart );
 	}
 	
 	/**
@@ -1318,21 +1318,21 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		int monthYear = ( ( month != 1 ) ? selectedYear 
 				: selectedYear-1 );
 		
-		GestureChartView mLiveChartOne;
-		mLiveChartOne = new GestureChartView( this, new MonthGraphSwipeListener( this, this ) );
-		mLiveChartOne.setPrimaryValues( monthData[0] ).setTitle( getString(R.string.label_royalties) + ": " + monthNames[month] + " " + selectedYear )
+		GestureChartView topChart;
+		topChart = new GestureChartView( this, new MonthGraphSwipeListener( this, this ) );
+		topChart.setPrimaryValues( monthData[0] ).setTitle( getString(R.string.label_royalties) + ": " + monthNames[month] + " " + selectedYear )
 			.setGroupLabels( labelTitles ).setChartType( 0 );
-		mLiveChartOne.addSeries( cachedRoyalties[0], 1, monthNames2[month] + " " + (selectedYear-1), Color.argb( 180, 80, 220, 80 ) );
+		topChart.addSeries( cachedRoyalties[0], 1, monthNames2[month] + " " + (selectedYear-1), Color.argb( 180, 80, 220, 80 ) );
 		// (month+10)%12+1 maps 1 to 12 and e.g. 5 to 4, naming the previous month with
 		// wrap-around.
-		mLiveChartOne.addSeries( cachedMonthData[0], 1, monthNames2[ (month+10)%12+1 ] + " " + monthYear, Color.argb( 180, 80, 130, 200 ) );
+		topChart.addSeries( cachedMonthData[0], 1, monthNames2[ (month+10)%12+1 ] + " " + monthYear, Color.argb( 180, 80, 130, 200 ) );
 		
-		GestureChartView mLiveChart2;
-		mLiveChart2 = new GestureChartView( this, new MonthGraphSwipeListener( this, this ) );
-		mLiveChart2.setPrimaryValues( monthData[1] ).setTitle( getString(R.string.label_downloads) + ": " + monthNames[month] + " " + selectedYear )
+		GestureChartView bottomChart;
+		bottomChart = new GestureChartView( this, new MonthGraphSwipeListener( this, this ) );
+		bottomChart.setPrimaryValues( monthData[1] ).setTitle( getString(R.string.label_downloads) + ": " + monthNames[month] + " " + selectedYear )
 			.setGroupLabels( labelTitles ).setChartType( 0 );
-		mLiveChart2.addSeries( cachedRoyalties[1], 1, monthNames2[month] + " " + (selectedYear-1), Color.argb( 180, 80, 220, 80 ) );
-		mLiveChart2.addSeries( cachedMonthData[1], 1, monthNames2[ (month+10)%12+1 ] + " " + monthYear, Color.argb( 180, 80, 130, 200 ) );
+		bottomChart.addSeries( cachedRoyalties[1], 1, monthNames2[month] + " " + (selectedYear-1), Color.argb( 180, 80, 220, 80 ) );
+		bottomChart.addSeries( cachedMonthData[1], 1, monthNames2[ (month+10)%12+1 ] + " " + monthYear, Color.argb( 180, 80, 130, 200 ) );
 
 		setButtonVisibility( ( categoryId == 0 ) ? 32 : 16 );
 		if ( categoryId == 0 ) {
@@ -1347,13 +1347,13 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		
 		mFrame.removeAllViews();
 		 
-		mFrame.addView( mLiveChartOne );
+		mFrame.addView( topChart );
 		
 		mFrame =(FrameLayout)findViewById(R.id.statsDownloadGraph);
 		
 		mFrame.removeAllViews();
 		
-		mFrame.addView( mLiveChart2 );
+		mFrame.addView( bottomChart );
 	}
 	
 	/**
@@ -1379,11 +1379,11 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		String cachedThreeLabel = "" + (selectedYear-2);
 		String cachedTwoLabel = "" + (selectedYear-1);
 
-		GestureChartView mLiveChartOne;
-		mLiveChartOne = new GestureChartView( this, averageData[0], cachedDownloads[0], dataThree[0], getString(R.string.label_royalties) + ": " + selectedYear, labelTitles, 1, cachedThreeLabel, cachedTwoLabel, new CurrentViewYearSwipeListener( this, this ) );
+		GestureChartView topChart;
+		topChart = new GestureChartView( this, averageData[0], cachedDownloads[0], dataThree[0], getString(R.string.label_royalties) + ": " + selectedYear, labelTitles, 1, cachedThreeLabel, cachedTwoLabel, new CurrentViewYearSwipeListener( this, this ) );
 		
-		GestureChartView mLiveChart2;
-		mLiveChart2 = new GestureChartView( this, averageData[1], cachedDownloads[1], dataThree[1], getString(R.string.label_downloads) + ": " + selectedYear, labelTitles, 1, cachedThreeLabel, cachedTwoLabel, new CurrentViewYearSwipeListener( this, this ) );
+		GestureChartView bottomChart;
+		bottomChart = new GestureChartView( this, averageData[1], cachedDownloads[1], dataThree[1], getString(R.string.label_downloads) + ": " + selectedYear, labelTitles, 1, cachedThreeLabel, cachedTwoLabel, new CurrentViewYearSwipeListener( this, this ) );
 		
 		setButtonVisibility( ( categoryId == 0 ) ? 32 : 16 );
 		if ( categoryId == 0 ) {
@@ -1396,13 +1396,13 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		
 		mFrame.removeAllViews();
 		 
-		mFrame.addView( mLiveChartOne );
+		mFrame.addView( topChart );
 		
 		mFrame = (FrameLayout) this.findViewById(R.id.statsDownloadGraph);
 		
 		mFrame.removeAllViews();
 		
-		mFrame.addView( mLiveChart2 );
+		mFrame.addView( bottomChart );
 	}
 	
 	public void showAllYearsGraph() {
@@ -1433,11 +1433,11 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		String cashRoyaltiesTitle = getString(R.string.label_royalties) + ": All Years";
 		String cashPercentagesTitle = getString(R.string.label_downloads) + ": All Years";
 		
-		GestureChartView mLiveChart1;
-		mLiveChart1 = new GestureChartView( this,  
+		GestureChartView topChart;
+		topChart = new GestureChartView( this,  
 				revenueData[0], null, null, cashRoyaltiesTitle, labelTitles, 5, new CurrentViewYearSwipeListener( this, this ) );
-		GestureChartView mLiveChart2;
-		mLiveChart2 = new GestureChartView( this, 
+		GestureChartView bottomChart;
+		bottomChart = new GestureChartView( this, 
 				revenueData[1], null, null,  cashPercentagesTitle, labelTitles, 5, new CurrentViewYearSwipeListener( this, this ) );
 
 		// No filter buttons apply to a span across years, so all are hidden.
@@ -1446,10 +1446,10 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		
 		FrameLayout mFrame =(FrameLayout)findViewById(R.id.statsRoyaltyGraph);
 		mFrame.removeAllViews();
-		mFrame.addView( mLiveChart1 );
+		mFrame.addView( topChart );
 		mFrame =(FrameLayout)findViewById(R.id.statsDownloadGraph);
 		mFrame.removeAllViews();
-		mFrame.addView( mLiveChart2 );
+		mFrame.addView( bottomChart );
 	}
 	
 	/**
@@ -1569,9 +1569,9 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		
 		mScroll.addView ( graphLegend );
 		
-		GestureChartView mLiveChartTwo;
+		GestureChartView bottomChart;
 		// The chart is built with the application context rather than this activity.
-		mLiveChartTwo = new GestureChartView( getApplicationContext(), dlOfNewFiles, dlOfOldFiles, dlOfOidFiles, getString(R.string.label_downloads) + ": " + selectedYear, labelTitles, 4, new CurrentViewYearSwipeListener( this, this ) );
+		bottomChart = new GestureChartView( getApplicationContext(), dlOfNewFiles, dlOfOldFiles, dlOfOidFiles, getString(R.string.label_downloads) + ": " + selectedYear, labelTitles, 4, new CurrentViewYearSwipeListener( this, this ) );
 		
 		setButtonVisibility( 0 );
 		
@@ -1582,7 +1582,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		mFrame.addView( mScroll );
 		mFrame = (FrameLayout)findViewById(R.id.statsDownloadGraph);
 		mFrame.removeAllViews();
-		mFrame.addView( mLiveChartTwo );
+		mFrame.addView( bottomChart );
 	}
 	
 	/**
@@ -1641,15 +1641,15 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 				loadPeriodData ( selectedYear, month-1 ) 
 				: loadPeriodData ( selectedYear-1, 12 );
 
-		GestureChartView mLiveChartOne;
-		mLiveChartOne = new GestureChartView( this, new MonthPeriodGraphSwipeListener( this, this ) );
+		GestureChartView topChart;
+		topChart = new GestureChartView( this, new MonthPeriodGraphSwipeListener( this, this ) );
 		// setAllValues takes the current, last-year and previous-month series in that order.
-		mLiveChartOne.setAllValues( monthData[0], cachedRoyalties[0], cachedMonthData[0] )
+		topChart.setAllValues( monthData[0], cachedRoyalties[0], cachedMonthData[0] )
 				.setTitle( getString(R.string.label_pp_royalties) + ": " + monthNames[month] + " " + selectedYear )
 				.setGroupLabels( labelTitles ).setChartType( 0 );
 
-		GestureChartView mLiveChartTwo;
-		mLiveChartTwo = new GestureChartView( this, monthData[1], cachedRoyalties[1], cachedMonthData[1], getString(R.string.label_pp_downloads) + ": " + monthNames[month] + " " + selectedYear, labelTitles, 0, new MonthPeriodGraphSwipeListener( this, this ) );
+		GestureChartView bottomChart;
+		bottomChart = new GestureChartView( this, monthData[1], cachedRoyalties[1], cachedMonthData[1], getString(R.string.label_pp_downloads) + ": " + monthNames[month] + " " + selectedYear, labelTitles, 0, new MonthPeriodGraphSwipeListener( this, this ) );
 		
 		setButtonVisibility( 0 );
 		
@@ -1657,10 +1657,10 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		
 		FrameLayout mFrame =(FrameLayout)findViewById(R.id.statsRoyaltyGraph);
 		mFrame.removeAllViews();
-		mFrame.addView( mLiveChartOne );
+		mFrame.addView( topChart );
 		mFrame =(FrameLayout)findViewById(R.id.statsDownloadGraph);
 		mFrame.removeAllViews();
-		mFrame.addView( mLiveChartTwo );
+		mFrame.addView( bottomChart );
 	}
 	
 	/**
@@ -1676,11 +1676,11 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		dataThree = loadYearData ( selectedYear-1 );
 		cachedDownloads = loadYearData ( selectedYear-2 );
 		
-		GestureChartView mLiveChartOne;
-		mLiveChartOne = new GestureChartView( this, averageData[0], cachedDownloads[0], dataThree[0], getString(R.string.label_pp_royalties) + ": " + selectedYear, labelTitles, 1, new YearPeriodGraphSwipeListener( this, this ) );
+		GestureChartView topChart;
+		topChart = new GestureChartView( this, averageData[0], cachedDownloads[0], dataThree[0], getString(R.string.label_pp_royalties) + ": " + selectedYear, labelTitles, 1, new YearPeriodGraphSwipeListener( this, this ) );
 		
-		GestureChartView mLiveChartTwo;
-		mLiveChartTwo = new GestureChartView( this, averageData[1], cachedDownloads[1], dataThree[1], getString(R.string.label_pp_downloads) + ": " + selectedYear, labelTitles, 1, new YearPeriodGraphSwipeListener( this, this ) );
+		GestureChartView bottomChart;
+		bottomChart = new GestureChartView( this, averageData[1], cachedDownloads[1], dataThree[1], getString(R.string.label_pp_downloads) + ": " + selectedYear, labelTitles, 1, new YearPeriodGraphSwipeListener( this, this ) );
 		
 		setButtonVisibility( 0 );
 		
@@ -1688,10 +1688,10 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		
 		FrameLayout mFrame =(FrameLayout)findViewById(R.id.statsRoyaltyGraph);
 		mFrame.removeAllViews();
-		mFrame.addView( mLiveChartOne );
+		mFrame.addView( topChart );
 		mFrame =(FrameLayout)findViewById(R.id.statsDownloadGraph);
 		mFrame.removeAllViews();
-		mFrame.addView( mLiveChartTwo );
+		mFrame.addView( bottomChart );
 	}
 
 /*
