@@ -1430,15 +1430,15 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		// readAllYearsData sizes its arrays from year and firstYear itself, not from the clamped
 		// yearCount.
 		float [][] revenueData = readAllYearsData( firstYear );
-		String cashRoyaltiesTitle = getString(R.string.label_royalties) + ": All Years";
-		String cashPercentagesTitle = getString(R.string.label_downloads) + ": All Years";
+		String royaltiesTitle = getString(R.string.label_royalties) + ": All Years";
+		String downloadsTitle = getString(R.string.label_downloads) + ": All Years";
 		
 		GestureChartView topChart;
 		topChart = new GestureChartView( this,  
-				revenueData[0], null, null, cashRoyaltiesTitle, labelTitles, 5, new CurrentViewYearSwipeListener( this, this ) );
+				revenueData[0], null, null, royaltiesTitle, labelTitles, 5, new CurrentViewYearSwipeListener( this, this ) );
 		GestureChartView bottomChart;
 		bottomChart = new GestureChartView( this, 
-				revenueData[1], null, null,  cashPercentagesTitle, labelTitles, 5, new CurrentViewYearSwipeListener( this, this ) );
+				revenueData[1], null, null,  downloadsTitle, labelTitles, 5, new CurrentViewYearSwipeListener( this, this ) );
 
 		// No filter buttons apply to a span across years, so all are hidden.
 		setButtonVisibility( 0 );
