@@ -83,7 +83,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
     private int currentMonth;
     private int currentYear;
     private String[] monthNames;
-    String[] monthNames2;
+    String[] shortMonthNames;
     private String[] bestLabels;
     private String[] categoryNames;
     /**
@@ -298,7 +298,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
         filter = db.getOldestDownloadDate();
         Resources resources = getResources();
         monthNames = resources.getStringArray(R.array.long_month);
-        monthNames2 = resources.getStringArray(R.array.short_month);
+        shortMonthNames = resources.getStringArray(R.array.short_month);
         categoryNames = resources.getStringArray(R.array.file_type);
         bestLabels = resources.getStringArray(R.array.stat_best_labels);
         this.setContentView(R.layout.stats_screen);
@@ -1322,17 +1322,17 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		topChart = new GestureChartView( this, new MonthGraphSwipeListener( this, this ) );
 		topChart.setPrimaryValues( monthData[0] ).setTitle( getString(R.string.label_royalties) + ": " + monthNames[month] + " " + selectedYear )
 			.setGroupLabels( labelTitles ).setChartType( 0 );
-		topChart.addSeries( cachedRoyalties[0], 1, monthNames2[month] + " " + (selectedYear-1), Color.argb( 180, 80, 220, 80 ) );
+		topChart.addSeries( cachedRoyalties[0], 1, shortMonthNames[month] + " " + (selectedYear-1), Color.argb( 180, 80, 220, 80 ) );
 		// (month+10)%12+1 maps 1 to 12 and e.g. 5 to 4, naming the previous month with
 		// wrap-around.
-		topChart.addSeries( cachedMonthData[0], 1, monthNames2[ (month+10)%12+1 ] + " " + monthYear, Color.argb( 180, 80, 130, 200 ) );
+		topChart.addSeries( cachedMonthData[0], 1, shortMonthNames[ (month+10)%12+1 ] + " " + monthYear, Color.argb( 180, 80, 130, 200 ) );
 		
 		GestureChartView bottomChart;
 		bottomChart = new GestureChartView( this, new MonthGraphSwipeListener( this, this ) );
 		bottomChart.setPrimaryValues( monthData[1] ).setTitle( getString(R.string.label_downloads) + ": " + monthNames[month] + " " + selectedYear )
 			.setGroupLabels( labelTitles ).setChartType( 0 );
-		bottomChart.addSeries( cachedRoyalties[1], 1, monthNames2[month] + " " + (selectedYear-1), Color.argb( 180, 80, 220, 80 ) );
-		bottomChart.addSeries( cachedMonthData[1], 1, monthNames2[ (month+10)%12+1 ] + " " + monthYear, Color.argb( 180, 80, 130, 200 ) );
+		bottomChart.addSeries( cachedRoyalties[1], 1, shortMonthNames[month] + " " + (selectedYear-1), Color.argb( 180, 80, 220, 80 ) );
+		bottomChart.addSeries( cachedMonthData[1], 1, shortMonthNames[ (month+10)%12+1 ] + " " + monthYear, Color.argb( 180, 80, 130, 200 ) );
 
 		setButtonVisibility( ( categoryId == 0 ) ? 32 : 16 );
 		if ( categoryId == 0 ) {
@@ -1700,7 +1700,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
  * plus the 1-based month field. Every navigation method first moves that cursor and then calls
  * exactly one show method. Each show method rebuilds both panes: it clears the statsRoyaltyGraph
  * and statsDownloadGraph frames, adds a fresh chart or table to each, and sets graphType, the
- * button visibility and the title. db, monthNames2, day, currentYear and currentMonth must be set
+ * button visibility and the title. db, shortMonthNames, day, currentYear and currentMonth must be set
  * before any show method runs.
  */
     /**
@@ -1976,7 +1976,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
         TableRow row = new TableRow(this);
         row.setBackgroundColor(0xffcccccc);
         TextView tv = new TextView(this);
-        tv.setText(monthNames2[month] + " " + selectedYear);
+        tv.setText(shortMonthNames[month] + " " + selectedYear);
         tv.setTextColor(0xff000000);
         tv.setPadding(8, 0, 0, 0);
         row.addView(tv);
@@ -2212,7 +2212,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
                 day = str.substring(8, 10);
                 if (day.substring(0, 1).contentEquals("0")) day = day.substring(1);
             }
-            String month = monthNames2[Integer.parseInt(str.substring(5, 7))];
+            String month = shortMonthNames[Integer.parseInt(str.substring(5, 7))];
             return day + " " + month + " " + str.substring(0, 4);
         } catch (StringIndexOutOfBoundsException e) {
             Log.e("LiveStockStats dateToText", "date '" + str + "'");
@@ -2516,7 +2516,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
                 TextView s = new TextView(this);
                 s.setTextColor(Color.BLACK);
                 s.setPadding(8, 0, 0, 0);
-                s.setText(String.format("%s %d",monthNames2[month],selectedYear));
+                s.setText(String.format("%s %d",shortMonthNames[month],selectedYear));
                 tr.addView(s);
 
                 TextView s1 = new TextView(this);
@@ -2621,7 +2621,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 
                 // Plots row 0 against row 3 with month labels; the swipe listener gets this
                 // activity twice.
-                GestureChartView royalties = new GestureChartView(this, dailyStats[0],dailyStats[3] ,null, String.format(getString(R.string.label_rcs)+": %s %d",monthNames2[month],selectedYear) ,monthLabels,0, "iS RCs","calc RCs", new StatsChartSwipeListener(this,this));
+                GestureChartView royalties = new GestureChartView(this, dailyStats[0],dailyStats[3] ,null, String.format(getString(R.string.label_rcs)+": %s %d",shortMonthNames[month],selectedYear) ,monthLabels,0, "iS RCs","calc RCs", new StatsChartSwipeListener(this,this));
 
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
                 // Both preferences default to off; the average lines are only considered when the

@@ -50,7 +50,7 @@ class RcsTask extends AsyncTask<Integer, Integer, Void> {
         	if (im>100000) {
         		int month=im%100;
         		int year=im/100;
-        		s=activity.monthNames2[month]+" "+year;
+        		s=activity.shortMonthNames[month]+" "+year;
         	}
         	activity.showMessage(context.getString(R.string.dialog_downloading)+" "+s);
         }

@@ -73,7 +73,7 @@ class StatsReloadTask extends AsyncTask<Integer, Integer, Void> {
         	if (im>100000) {
         		int month=im%100;
         		int year=im/100;
-        		s=activity.monthNames2[month]+" "+year;
+        		s=activity.shortMonthNames[month]+" "+year;
         	}
         	activity.setTitle(t+" - "+context.getString(R.string.dialog_downloading)+" "+s);
         }
