@@ -311,168 +311,170 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
         // NavItem listener gets the activity so a tap can change its state and redraw.
         ImageButton statsChartButton = (ImageButton) findViewById(R.id.statsGraphButton);
         if (statsChartButton != null) {
-            NavItem item1 = new NavItem();
-            item1.setTitle("Month");
-            item1.setOnClickListener(new MonthGraphClickListener(activity));
+            NavItem monthItem = new NavItem();
+            monthItem.setTitle("Month");
+            monthItem.setOnClickListener(new MonthGraphClickListener(activity));
 
-            NavItem itemA = new NavItem();
-            itemA.setTitle("Year");
-            itemA.setOnClickListener(new YearGraphClickListener(activity));
+            NavItem yearItem = new NavItem();
+            yearItem.setTitle("Year");
+            yearItem.setOnClickListener(new YearGraphClickListener(activity));
 
-            NavItem itemB = new NavItem();
-            itemB.setTitle("All Years");
-            itemB.setOnClickListener(new AllYearsGraphClickListener(activity));
+            NavItem allYearsItem = new NavItem();
+            allYearsItem.setTitle("All Years");
+            allYearsItem.setOnClickListener(new AllYearsGraphClickListener(activity));
 
-            NavItem itemC = new NavItem();
-            itemC.setTitle("Month Cash");
-            itemC.setSubtitle("Sales");
-            itemC.setOnClickListener(new MonthCashGraphClickListener(activity));
+            NavItem monthCashItem = new NavItem();
+            monthCashItem.setTitle("Month Cash");
+            monthCashItem.setSubtitle("Sales");
+            monthCashItem.setOnClickListener(new MonthCashGraphClickListener(activity));
 
-            NavItem itemD = new NavItem();
-            itemD.setTitle("Year Cash");
-            itemD.setSubtitle("Sales");
-            itemD.setOnClickListener(new YearCashGraphClickListener(activity));
+            NavItem yearCashItem = new NavItem();
+            yearCashItem.setTitle("Year Cash");
+            yearCashItem.setSubtitle("Sales");
+            yearCashItem.setOnClickListener(new YearCashGraphClickListener(activity));
 
-            NavItem itemF = new NavItem();
-            itemF.setTitle("Year Unique");
-            itemF.setSubtitle("File Sales");
-            itemF.setOnClickListener(new UniqueSalesGraphClickListener(activity));
+            NavItem yearUniqueItem = new NavItem();
+            yearUniqueItem.setTitle("Year Unique");
+            yearUniqueItem.setSubtitle("File Sales");
+            yearUniqueItem.setOnClickListener(new UniqueSalesGraphClickListener(activity));
 
-            NavItem itemG = new NavItem();
-            itemG.setTitle("Norm");
-            itemG.setOnClickListener(new NormalisedGraphClickListener(activity));
+            NavItem normalisedItem = new NavItem();
+            normalisedItem.setTitle("Norm");
+            normalisedItem.setOnClickListener(new NormalisedGraphClickListener(activity));
 
-            NavItem item2 = new NavItem();
-            item2.setTitle("Daily");
-            item2.setSubtitle("RCs");
-            item2.setOnClickListener(new DailyRcsGraphClickListener(activity));
+            NavItem dailyRcsItem = new NavItem();
+            dailyRcsItem.setTitle("Daily");
+            dailyRcsItem.setSubtitle("RCs");
+            dailyRcsItem.setOnClickListener(new DailyRcsGraphClickListener(activity));
 
-            NavItem item3 = new NavItem();
-            item3.setTitle("Monthly");
-            item3.setSubtitle("RCs");
-            item3.setOnClickListener(new MonthlyRcsGraphClickListener(activity));
+            NavItem monthlyRcsItem = new NavItem();
+            monthlyRcsItem.setTitle("Monthly");
+            monthlyRcsItem.setSubtitle("RCs");
+            monthlyRcsItem.setOnClickListener(new MonthlyRcsGraphClickListener(activity));
 
-            NavItem item4 = new NavItem();
-            item4.setTitle("Upld");
-            item4.setOnClickListener(new UploadsGraphClickListener(activity));
+            NavItem uploadsItem = new NavItem();
+            uploadsItem.setTitle("Upld");
+            uploadsItem.setOnClickListener(new UploadsGraphClickListener(activity));
 
-            NavItem itemE = new NavItem();
-            itemE.setTitle("G.I.");
-            itemE.setSubtitle("Year");
-            itemE.setOnClickListener(new GiYearGraphClickListener(activity));
+            NavItem giYearItem = new NavItem();
+            giYearItem.setTitle("G.I.");
+            giYearItem.setSubtitle("Year");
+            giYearItem.setOnClickListener(new GiYearGraphClickListener(activity));
 
-            NavItem item5 = new NavItem();
-            item5.setTitle("EL");
-            item5.setSubtitle("Year");
-            item5.setOnClickListener(new ElYearGraphClickListener(activity));
+            NavItem elYearItem = new NavItem();
+            elYearItem.setTitle("EL");
+            elYearItem.setSubtitle("Year");
+            elYearItem.setOnClickListener(new ElYearGraphClickListener(activity));
 
-            NavItem item6 = new NavItem();
-            item6.setTitle("EL");
-            item6.setSubtitle("Month");
-            item6.setOnClickListener(new ElMonthGraphClickListener(activity));
+            NavItem elMonthItem = new NavItem();
+            elMonthItem.setTitle("EL");
+            elMonthItem.setSubtitle("Month");
+            elMonthItem.setOnClickListener(new ElMonthGraphClickListener(activity));
 
-            NavItem item7 = new NavItem();
-            item7.setTitle("Size");
-            item7.setOnClickListener(new SizeGraphClickListener(activity));
+            NavItem sizeItem = new NavItem();
+            sizeItem.setTitle("Size");
+            sizeItem.setOnClickListener(new SizeGraphClickListener(activity));
 
-            NavItem item8 = new NavItem();
-            item8.setTitle("% Size");
-            item8.setSubtitle("By Year");
-            item8.setOnClickListener(new SizeByYearGraphClickListener(activity));
+            NavItem sizeByYearItem = new NavItem();
+            sizeByYearItem.setTitle("% Size");
+            sizeByYearItem.setSubtitle("By Year");
+            sizeByYearItem.setOnClickListener(new SizeByYearGraphClickListener(activity));
 
-            NavItem item9 = new NavItem();
-            item9.setTitle("P.P.");
-            item9.setSubtitle("Month");
-            item9.setOnClickListener(new PpMonthGraphClickListener(activity));
+            NavItem ppMonthItem = new NavItem();
+            ppMonthItem.setTitle("P.P.");
+            ppMonthItem.setSubtitle("Month");
+            ppMonthItem.setOnClickListener(new PpMonthGraphClickListener(activity));
 
-            NavItem itemH = new NavItem();
-            itemH.setTitle("P.P.");
-            itemH.setSubtitle("Year");
-            itemH.setOnClickListener(new PpYearGraphClickListener(activity));
+            NavItem ppYearItem = new NavItem();
+            ppYearItem.setTitle("P.P.");
+            ppYearItem.setSubtitle("Year");
+            ppYearItem.setOnClickListener(new PpYearGraphClickListener(activity));
 
-            NavItem item10 = new NavItem();
-            item10.setTitle("Year");
-            item10.setSubtitle("By Age");
-            item10.setOnClickListener(new YearByAgeGraphClickListener(activity));
+            NavItem yearByAgeItem = new NavItem();
+            yearByAgeItem.setTitle("Year");
+            yearByAgeItem.setSubtitle("By Age");
+            yearByAgeItem.setOnClickListener(new YearByAgeGraphClickListener(activity));
 
             // The menu receives entries in the order of these arguments, not the order they were
-            // built above, e.g. item10 ("Year / By Age") comes before item4 ("Upld").
+            // built above, e.g. yearByAgeItem ("Year / By Age") comes before uploadsItem ("Upld").
             statsChartButton.setOnClickListener(
                     new StatsChartClickListener(this,
-                            item1, itemA, itemB, itemC, itemD, itemF, item2, item3, item10, item4, item5, item6,
-                            item7, item8, itemG, itemH, itemE));
+                            monthItem, yearItem, allYearsItem, monthCashItem, yearCashItem, yearUniqueItem,
+                            dailyRcsItem, monthlyRcsItem, yearByAgeItem, uploadsItem, elYearItem, elMonthItem,
+                            sizeItem, sizeByYearItem, normalisedItem, ppYearItem, giYearItem));
         }
 
         ImageButton statsTextButton = (ImageButton) findViewById(R.id.statsTextButton);
         if (statsTextButton != null) {
 
-            NavItem item0 = new NavItem();
-            item0.setTitle("RC");
-            item0.setSubtitle("Overview");
-            item0.setOnClickListener(new RcOverviewClickListener(activity));
+            NavItem rcOverviewItem = new NavItem();
+            rcOverviewItem.setTitle("RC");
+            rcOverviewItem.setSubtitle("Overview");
+            rcOverviewItem.setOnClickListener(new RcOverviewClickListener(activity));
 
-            NavItem item1 = new NavItem();
-            item1.setTitle("DLs");
-            item1.setOnClickListener(new DownloadsTextClickListener(activity));
+            NavItem downloadsItem = new NavItem();
+            downloadsItem.setTitle("DLs");
+            downloadsItem.setOnClickListener(new DownloadsTextClickListener(activity));
 
-            NavItem item2 = new NavItem();
-            item2.setTitle("Best");
-            item2.setSubtitle("Ever");
-            item2.setOnClickListener(new BestEverClickListener(activity));
+            NavItem bestEverItem = new NavItem();
+            bestEverItem.setTitle("Best");
+            bestEverItem.setSubtitle("Ever");
+            bestEverItem.setOnClickListener(new BestEverClickListener(activity));
 
-            NavItem item3 = new NavItem();
-            item3.setTitle("Best");
-            item3.setSubtitle("List");
-            item3.setOnClickListener(new BestListClickListener(activity));
+            NavItem bestListItem = new NavItem();
+            bestListItem.setTitle("Best");
+            bestListItem.setSubtitle("List");
+            bestListItem.setOnClickListener(new BestListClickListener(activity));
 
-            NavItem item4 = new NavItem();
-            item4.setTitle("Average");
-            item4.setOnClickListener(new AverageClickListener(activity));
+            NavItem averageItem = new NavItem();
+            averageItem.setTitle("Average");
+            averageItem.setOnClickListener(new AverageClickListener(activity));
 
-            NavItem item5 = new NavItem();
-            item5.setTitle("Size");
-            item5.setOnClickListener(new SizeTextClickListener(activity));
+            NavItem sizeItem = new NavItem();
+            sizeItem.setTitle("Size");
+            sizeItem.setOnClickListener(new SizeTextClickListener(activity));
 
-            NavItem item6 = new NavItem();
-            item6.setTitle("Daily");
-            item6.setSubtitle("RCs");
-            item6.setOnClickListener(new DailyRcsTextClickListener(activity));
+            NavItem dailyRcsItem = new NavItem();
+            dailyRcsItem.setTitle("Daily");
+            dailyRcsItem.setSubtitle("RCs");
+            dailyRcsItem.setOnClickListener(new DailyRcsTextClickListener(activity));
 
-            NavItem item7 = new NavItem();
-            item7.setTitle("Monthly");
-            item7.setSubtitle("RCs");
-            item7.setOnClickListener(new MonthlyRcsTextClickListener(activity));
+            NavItem monthlyRcsItem = new NavItem();
+            monthlyRcsItem.setTitle("Monthly");
+            monthlyRcsItem.setSubtitle("RCs");
+            monthlyRcsItem.setOnClickListener(new MonthlyRcsTextClickListener(activity));
 
-            NavItem item8 = new NavItem();
-            item8.setTitle("Refs &");
-            item8.setSubtitle("Admin");
-            item8.setOnClickListener(new ReferralsClickListener(activity));
+            NavItem referralsItem = new NavItem();
+            referralsItem.setTitle("Refs &");
+            referralsItem.setSubtitle("Admin");
+            referralsItem.setOnClickListener(new ReferralsClickListener(activity));
 
-            NavItem item9 = new NavItem();
-            item9.setTitle("Monthly");
-            item9.setSubtitle("Summary");
-            item9.setOnClickListener(new MonthlySummaryClickListener(activity));
+            NavItem monthlySummaryItem = new NavItem();
+            monthlySummaryItem.setTitle("Monthly");
+            monthlySummaryItem.setSubtitle("Summary");
+            monthlySummaryItem.setOnClickListener(new MonthlySummaryClickListener(activity));
 
-            NavItem item10 = new NavItem();
-            item10.setTitle("Best");
-            item10.setSubtitle("Sellers");
-            item10.setOnClickListener(new BestSellersClickListener(activity));
+            NavItem bestSellersItem = new NavItem();
+            bestSellersItem.setTitle("Best");
+            bestSellersItem.setSubtitle("Sellers");
+            bestSellersItem.setOnClickListener(new BestSellersClickListener(activity));
 
-            NavItem item11 = new NavItem();
-            item11.setTitle("PP & GI");
-            item11.setSubtitle("Monthly");
-            item11.setOnClickListener(new PpgiMonthlyClickListener(activity));
+            NavItem ppgiMonthlyItem = new NavItem();
+            ppgiMonthlyItem.setTitle("PP & GI");
+            ppgiMonthlyItem.setSubtitle("Monthly");
+            ppgiMonthlyItem.setOnClickListener(new PpgiMonthlyClickListener(activity));
 
-            NavItem item12 = new NavItem();
-            item12.setTitle("PP & GI");
-            item12.setSubtitle("Daily");
-            item12.setOnClickListener(new PpgiDailyClickListener(activity));
+            NavItem ppgiDailyItem = new NavItem();
+            ppgiDailyItem.setTitle("PP & GI");
+            ppgiDailyItem.setSubtitle("Daily");
+            ppgiDailyItem.setOnClickListener(new PpgiDailyClickListener(activity));
 
-            // As with the chart menu, argument order sets entry order, so "DLs" (item1) leads and
-            // "RC Overview" (item0) follows.
+            // As with the chart menu, argument order sets entry order, so "DLs" (downloadsItem) leads
+            // and "RC Overview" (rcOverviewItem) follows.
             statsTextButton.setOnClickListener(
-                    new ListingPopupClickListener(this, item1, item0, item6, item7, item10, item2, item3, item4, item5,
-                            item8, item12, item11, item9));
+                    new ListingPopupClickListener(this, downloadsItem, rcOverviewItem, dailyRcsItem, monthlyRcsItem,
+                            bestSellersItem, bestEverItem, bestListItem, averageItem, sizeItem,
+                            referralsItem, ppgiDailyItem, ppgiMonthlyItem, monthlySummaryItem));
         }
 
         ImageButton statsMediaButton = (ImageButton) findViewById(R.id.statsMediaButton);
@@ -502,84 +504,84 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
                 fileType = 4;
             }
 
-            NavItem item0 = new NavItem();
-            item0.setTitle("Photo");
-            item0.setIcon(resources.getDrawable(R.drawable.ic_menu_photo));
-            item0.setOnClickListener(new PhotoMediaClickListener(activity));
+            NavItem photoItem = new NavItem();
+            photoItem.setTitle("Photo");
+            photoItem.setIcon(resources.getDrawable(R.drawable.ic_menu_photo));
+            photoItem.setOnClickListener(new PhotoMediaClickListener(activity));
 
-            NavItem item1 = new NavItem();
-            item1.setTitle("Vector");
-            item1.setIcon(resources.getDrawable(R.drawable.ic_menu_vector));
-            item1.setOnClickListener(new VectorMediaClickListener(activity));
+            NavItem vectorItem = new NavItem();
+            vectorItem.setTitle("Vector");
+            vectorItem.setIcon(resources.getDrawable(R.drawable.ic_menu_vector));
+            vectorItem.setOnClickListener(new VectorMediaClickListener(activity));
 
-            NavItem item2 = new NavItem();
-            item2.setTitle("Flash");
-            item2.setIcon(resources.getDrawable(R.drawable.ic_menu_flash));
-            item2.setOnClickListener(new FlashMediaClickListener(activity));
+            NavItem flashItem = new NavItem();
+            flashItem.setTitle("Flash");
+            flashItem.setIcon(resources.getDrawable(R.drawable.ic_menu_flash));
+            flashItem.setOnClickListener(new FlashMediaClickListener(activity));
 
-            NavItem item3 = new NavItem();
-            item3.setTitle("Video");
-            item3.setIcon(resources.getDrawable(R.drawable.ic_menu_video));
-            item3.setOnClickListener(new VideoMediaClickListener(activity));
+            NavItem videoItem = new NavItem();
+            videoItem.setTitle("Video");
+            videoItem.setIcon(resources.getDrawable(R.drawable.ic_menu_video));
+            videoItem.setOnClickListener(new VideoMediaClickListener(activity));
 
-            NavItem item4 = new NavItem();
-            item4.setTitle("Audio");
-            item4.setIcon(resources.getDrawable(R.drawable.ic_menu_audio));
-            item4.setOnClickListener(new AudioMediaClickListener(activity));
+            NavItem audioItem = new NavItem();
+            audioItem.setTitle("Audio");
+            audioItem.setIcon(resources.getDrawable(R.drawable.ic_menu_audio));
+            audioItem.setOnClickListener(new AudioMediaClickListener(activity));
 
             // The same status object goes to the filter panel listener along with the five media
             // entries.
-            statsMediaButton.setOnClickListener(new MediaPanelClickListener(this, status, item0, item1, item2, item3, item4));
+            statsMediaButton.setOnClickListener(new MediaPanelClickListener(this, status, photoItem, vectorItem, flashItem, videoItem, audioItem));
         }
 
         ImageButton statsCollectionButton = (ImageButton) findViewById(R.id.statsCollectionButton);
         if (statsCollectionButton != null) {
-            NavItem item0 = new NavItem();
-            item0.setTitle("All");
-            item0.setIcon(resources.getDrawable(R.drawable.ic_menu_all));
-            item0.setOnClickListener(new AllCollectionsClickListener(activity));
+            NavItem allItem = new NavItem();
+            allItem.setTitle("All");
+            allItem.setIcon(resources.getDrawable(R.drawable.ic_menu_all));
+            allItem.setOnClickListener(new AllCollectionsClickListener(activity));
 
-            NavItem item1 = new NavItem();
-            item1.setTitle("Sig");
-            item1.setIcon(resources.getDrawable(R.drawable.ic_menu_reg));
-            item1.setOnClickListener(new SigCollectionClickListener(activity));
+            NavItem sigItem = new NavItem();
+            sigItem.setTitle("Sig");
+            sigItem.setIcon(resources.getDrawable(R.drawable.ic_menu_reg));
+            sigItem.setOnClickListener(new SigCollectionClickListener(activity));
 
-            NavItem item2 = new NavItem();
-            item2.setTitle("Main");
-            item2.setIcon(resources.getDrawable(R.drawable.ic_menu_db));
-            item2.setOnClickListener(new MainCollectionClickListener(activity));
+            NavItem mainItem = new NavItem();
+            mainItem.setTitle("Main");
+            mainItem.setIcon(resources.getDrawable(R.drawable.ic_menu_db));
+            mainItem.setOnClickListener(new MainCollectionClickListener(activity));
 
-            NavItem item3 = new NavItem();
-            item3.setTitle("Sig+");
-            item3.setIcon(resources.getDrawable(R.drawable.ic_menu_eplus));
-            item3.setOnClickListener(new SigPlusCollectionClickListener(activity));
+            NavItem sigPlusItem = new NavItem();
+            sigPlusItem.setTitle("Sig+");
+            sigPlusItem.setIcon(resources.getDrawable(R.drawable.ic_menu_eplus));
+            sigPlusItem.setOnClickListener(new SigPlusCollectionClickListener(activity));
 
-            NavItem item4 = new NavItem();
-            item4.setTitle("Vetta");
-            item4.setIcon(resources.getDrawable(R.drawable.ic_menu_v));
-            item4.setOnClickListener(new VettaCollectionClickListener(activity));
+            NavItem vettaItem = new NavItem();
+            vettaItem.setTitle("Vetta");
+            vettaItem.setIcon(resources.getDrawable(R.drawable.ic_menu_v));
+            vettaItem.setOnClickListener(new VettaCollectionClickListener(activity));
 
-            statsCollectionButton.setOnClickListener(new CollectionPanelClickListener(this, item0, item1, item2, item3, item4));
+            statsCollectionButton.setOnClickListener(new CollectionPanelClickListener(this, allItem, sigItem, mainItem, sigPlusItem, vettaItem));
         }
 
         ImageButton statsPeriodButton = (ImageButton) findViewById(R.id.statsPeriodButton);
         if (statsPeriodButton != null) {
-            NavItem item0 = new NavItem();
-            item0.setTitle("All");
-            item0.setIcon(resources.getDrawable(R.drawable.ic_menu_star));
-            item0.setOnClickListener(new AllTimePeriodClickListener(activity));
+            NavItem allTimeItem = new NavItem();
+            allTimeItem.setTitle("All");
+            allTimeItem.setIcon(resources.getDrawable(R.drawable.ic_menu_star));
+            allTimeItem.setOnClickListener(new AllTimePeriodClickListener(activity));
 
-            NavItem item1 = new NavItem();
-            item1.setTitle("12Mn");
-            item1.setIcon(resources.getDrawable(R.drawable.ic_menu_12));
-            item1.setOnClickListener(new TwelveMonthsPeriodClickListener(activity));
+            NavItem twelveMonthsItem = new NavItem();
+            twelveMonthsItem.setTitle("12Mn");
+            twelveMonthsItem.setIcon(resources.getDrawable(R.drawable.ic_menu_12));
+            twelveMonthsItem.setOnClickListener(new TwelveMonthsPeriodClickListener(activity));
 
-            NavItem item2 = new NavItem();
-            item2.setTitle("1Mn");
-            item2.setIcon(resources.getDrawable(R.drawable.ic_menu_1));
-            item2.setOnClickListener(new OneMonthPeriodClickListener(activity));
+            NavItem oneMonthItem = new NavItem();
+            oneMonthItem.setTitle("1Mn");
+            oneMonthItem.setIcon(resources.getDrawable(R.drawable.ic_menu_1));
+            oneMonthItem.setOnClickListener(new OneMonthPeriodClickListener(activity));
 
-            statsPeriodButton.setOnClickListener(new PeriodPanelClickListener(this, item0, item1, item2));
+            statsPeriodButton.setOnClickListener(new PeriodPanelClickListener(this, allTimeItem, twelveMonthsItem, oneMonthItem));
         }
 
         ImageButton statsColourButton = (ImageButton) findViewById(R.id.statsColourButton);
