@@ -2308,39 +2308,39 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 
         // Both tables index currentRedeemedTotals and rcTargets with the same category index, so
         // those arrays need at least as many entries as categoryNames.
-        for (int countryIndex=0; countryIndex<categoryNames.length ; countryIndex++)
+        for (int categoryIndex=0; categoryIndex<categoryNames.length ; categoryIndex++)
         {
 
             // Categories with no uploaded and no pending status are left out of the table
             // altogether.
-            if (!memberUploadStatus.isUploaded(MONTH_INDEX_STEPS[countryIndex]) && !memberUploadStatus.isPending(MONTH_INDEX_STEPS[countryIndex]))
+            if (!memberUploadStatus.isUploaded(MONTH_INDEX_STEPS[categoryIndex]) && !memberUploadStatus.isPending(MONTH_INDEX_STEPS[categoryIndex]))
                 continue;
             tr=new TableRow(this);
             tr.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 
             TextView t1=new TextView(this);
-            t1.setText(categoryNames[countryIndex]);
+            t1.setText(categoryNames[categoryIndex]);
             t1.setTextColor(Color.LTGRAY);
             t1.setPadding(8,0,0,0);
             tr.addView(t1);
 
 
             TextView t2=new TextView(this);
-            t2.setText(""+currentRedeemedTotals[countryIndex]);
+            t2.setText(""+currentRedeemedTotals[categoryIndex]);
             t2.setTextColor(Color.LTGRAY);
             t2.setPadding(8,0,0,0);
             tr.addView(t2);
 
             TextView t3=new TextView(this);
-            float creditsPerWeekPerCountry=-1;
+            float creditsPerWeekPerCategory=-1;
             try {
                 // The arithmetic is all int, so the quotient is whole before it is stored. For
                 // example, a total of 3650 with 300 days left gives 3650*70 / (67*52) = 255500 /
                 // 3484 = 73. The divisor is at least 2*52, since daysToRatePeriodEnd is at most
                 // 365.
-                creditsPerWeekPerCountry = currentRedeemedTotals[countryIndex] * 70 / ((367 - daysToRatePeriodEnd) * 52);
-                t3.setText("" +(int) creditsPerWeekPerCountry);
+                creditsPerWeekPerCategory = currentRedeemedTotals[categoryIndex] * 70 / ((367 - daysToRatePeriodEnd) * 52);
+                t3.setText("" +(int) creditsPerWeekPerCategory);
             }
             catch (Exception e) {
                 t3.setText("--");
@@ -2353,8 +2353,8 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             TextView t4=new TextView(this);
             // A negative value means the calculation above did not complete, so the estimate shows
             // "--" as well; otherwise, with the 73 from the example, it shows 73*271 = 19783.
-            if (creditsPerWeekPerCountry >= 0) {
-                t4.setText("" + (int)(creditsPerWeekPerCountry*271));
+            if (creditsPerWeekPerCategory >= 0) {
+                t4.setText("" + (int)(creditsPerWeekPerCategory*271));
             }
             else {
                 t4.setText("--");
@@ -2406,9 +2406,9 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 
         tl1.addView(tr1);
 
-        for (int countryIndex=0; countryIndex<categoryNames.length; countryIndex++)
+        for (int categoryIndex=0; categoryIndex<categoryNames.length; categoryIndex++)
         {
-            if (!memberUploadStatus.isUploaded(MONTH_INDEX_STEPS[countryIndex]) && !memberUploadStatus.isPending(MONTH_INDEX_STEPS[countryIndex]))
+            if (!memberUploadStatus.isUploaded(MONTH_INDEX_STEPS[categoryIndex]) && !memberUploadStatus.isPending(MONTH_INDEX_STEPS[categoryIndex]))
                 continue;
             tr1=new TableRow(this);
             tr1.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -2417,7 +2417,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             TextView st1=new TextView(this);
             // Takes the first three characters as a short label, so every category name must be at
             // least three characters long or substring throws.
-            st1.setText(categoryNames[countryIndex].substring(0,3));
+            st1.setText(categoryNames[categoryIndex].substring(0,3));
             st1.setTextColor(Color.LTGRAY);
             st1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             st1.setPadding(4,0,0,0);
@@ -2426,14 +2426,14 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
                 TextView st = new TextView(this);
                 // A reached target shows the yes label in green; otherwise the remaining gap shows
                 // in cyan, for example a target of 1000 with 750 redeemed shows "250".
-                if (currentRedeemedTotals[countryIndex]>=rcTargets[countryIndex][i]) {
+                if (currentRedeemedTotals[categoryIndex]>=rcTargets[categoryIndex][i]) {
                     st.setText(""+getString(R.string.label_yes));
                     st.setTextColor(Color.GREEN);
                     st.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 
                 }
                 else {
-                    st.setText(String.format("%d",rcTargets[countryIndex][i]-currentRedeemedTotals[countryIndex]));
+                    st.setText(String.format("%d",rcTargets[categoryIndex][i]-currentRedeemedTotals[categoryIndex]));
                     st.setTextColor(Color.CYAN);
                     st.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                 }
@@ -2454,7 +2454,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 
             for (int i = 0;i<rcTargets[0].length;i++){
                 TextView st3 = new TextView(this);
-                if (currentRedeemedTotals[countryIndex]>=rcTargets[countryIndex][i]) {
+                if (currentRedeemedTotals[categoryIndex]>=rcTargets[categoryIndex][i]) {
                     st3.setText("0");
                     st3.setTextColor(Color.GREEN);
                     st3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -2464,7 +2464,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
                 else {
                     // Integer arithmetic on the gap plus one: a target of 1000, a total of 750 and
                     // 100 days left give 251*70 / (100*52) = 17570 / 5200 = 3, shown as "(3)".
-                    int creditsNeeded = (rcTargets[countryIndex][i] - currentRedeemedTotals[countryIndex] + 1) * 70 / (daysToRatePeriodEnd * 52);
+                    int creditsNeeded = (rcTargets[categoryIndex][i] - currentRedeemedTotals[categoryIndex] + 1) * 70 / (daysToRatePeriodEnd * 52);
                     st3.setText(String.format("(%d)", creditsNeeded));
                     st3.setTextColor(Color.YELLOW);
                     st3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -2649,8 +2649,8 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 
                         // Same integer formula as the summary's per-weekday column, drawn as a
                         // reference line labelled with the selected year.
-                        float creditsPerWeekPerCountry = currentRedeemedTotals[catIndex] * 70 / ((367 - daysToRatePeriodEnd) * 52);
-                        royalties.addReferenceLine(new ReferenceLine(creditsPerWeekPerCountry, (selectedYear) + " Avg", Color.argb(150, 50, 100, 250),2));
+                        float creditsPerWeekPerCategory = currentRedeemedTotals[catIndex] * 70 / ((367 - daysToRatePeriodEnd) * 52);
+                        royalties.addReferenceLine(new ReferenceLine(creditsPerWeekPerCategory, (selectedYear) + " Avg", Color.argb(150, 50, 100, 250),2));
                         if (showAverageLines) {
                             int [] avgRedeemedTotals = db.getRedeemedCreditsByType(7);
                             int [] avg4wkRedeemedTotals = db.getRedeemedCreditsByType(28);
