@@ -104,7 +104,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
 		{"56,789.01", "56789", "2009-10-10 08:50:12", "Aonach Dubh, Glencoe", "6052788", "23456", "2008-05-05", "The mountain Aonach Dubh (Gaelic for Black Ridge), one of the Three Sisters overlooking the Pass of Glencoe.", "Large", "n", "1"},
 		{"67,890.12", "67890", "2009-10-10 07:49:01", "Stone Angel", "9165763", "23456", "2009-04-19", "A 19th century granite angel gravestone in Glasgow's Necropolis cemetery against a blue sky and holding a red flower. The text under her feet is part of a quote from the New Testament: \"In a moment, in the twinkling of an eye, at the last trump: for the trumpet shall sound, and the dead shall be raised incorruptible, and we shall be changed.\"", "XXXLarge", "A", "1"},
 	};
-	/** The notification icons. Keyed by LiveStockStats.MONTH_INDEX_STEPS position. */
+	/** The notification icons. Keyed by LiveStockStats.CATEGORY_UPLOAD_TYPE position. */
 	private static final int[] notificationIcons = new int[] {
         R.drawable.photo_icon_notification,
 		R.drawable.vector_icon_notification,
@@ -752,7 +752,7 @@ public class LiveStock extends ActionBarActivity implements TextToSpeech.OnInitL
         // Walks forward to the next file type the member uploads. safeCount caps the walk at one
         // full cycle, so if none are uploaded the loop stops and the index stays on a type that
         // isn't uploaded.
-        while(!memberUploadStatus.isUploaded(LiveStockStats.MONTH_INDEX_STEPS[fileTypeIndex])  && safeCount < fileTypes.length) {
+        while(!memberUploadStatus.isUploaded(LiveStockStats.CATEGORY_UPLOAD_TYPE[fileTypeIndex])  && safeCount < fileTypes.length) {
 			safeCount++;
 			fileTypeIndex++;
 	        if (fileTypeIndex >= fileTypes.length) {

@@ -126,10 +126,10 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
     public static final int[] daysInMonth =
             {0, 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 
-    public static final int[] MONTH_INDEX_STEPS =
+    public static final int[] CATEGORY_UPLOAD_TYPE =
             {0, 2, 3, 4, 1};
 
-    public static final int[] QUARTER_INDEX =
+    public static final int[] FILE_TYPE_CATEGORY =
             {0, 0, 1, 2, 3, 0, 4};
 
     public static final int[][] rateTable = {
@@ -2313,7 +2313,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 
             // Categories with no uploaded and no pending status are left out of the table
             // altogether.
-            if (!memberUploadStatus.isUploaded(MONTH_INDEX_STEPS[categoryIndex]) && !memberUploadStatus.isPending(MONTH_INDEX_STEPS[categoryIndex]))
+            if (!memberUploadStatus.isUploaded(CATEGORY_UPLOAD_TYPE[categoryIndex]) && !memberUploadStatus.isPending(CATEGORY_UPLOAD_TYPE[categoryIndex]))
                 continue;
             tr=new TableRow(this);
             tr.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -2408,7 +2408,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 
         for (int categoryIndex=0; categoryIndex<categoryNames.length; categoryIndex++)
         {
-            if (!memberUploadStatus.isUploaded(MONTH_INDEX_STEPS[categoryIndex]) && !memberUploadStatus.isPending(MONTH_INDEX_STEPS[categoryIndex]))
+            if (!memberUploadStatus.isUploaded(CATEGORY_UPLOAD_TYPE[categoryIndex]) && !memberUploadStatus.isPending(CATEGORY_UPLOAD_TYPE[categoryIndex]))
                 continue;
             tr1=new TableRow(this);
             tr1.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -2643,9 +2643,9 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
                     int[][] rcTargets = db.getRcTargets();
 
                     try {
-                        // Any exception in this block, such as a fileType outside QUARTER_INDEX or
+                        // Any exception in this block, such as a fileType outside FILE_TYPE_CATEGORY or
                         // a short totals array, is logged and skips only the average lines.
-                        int catIndex = QUARTER_INDEX[fileType];
+                        int catIndex = FILE_TYPE_CATEGORY[fileType];
 
                         // Same integer formula as the summary's per-weekday column, drawn as a
                         // reference line labelled with the selected year.
@@ -2656,7 +2656,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
                             int [] avg4wkRedeemedTotals = db.getRedeemedCreditsByType(28);
 
                             // These arrays are indexed by fileType itself, not through
-                            // QUARTER_INDEX; a 7-day total of 52 gives 52*10/52 = 10, and a 28-day
+                            // FILE_TYPE_CATEGORY; a 7-day total of 52 gives 52*10/52 = 10, and a 28-day
                             // total of 208 gives 208*10/208 = 10.
                             float rcAvg7Month = avgRedeemedTotals[fileType] * 10 / 52;
                             float rcAvg28Days = avg4wkRedeemedTotals[fileType] * 10 / 208;
@@ -2679,11 +2679,11 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
                     // other status picks row 1 for the legend, for example "25%"; a line is drawn
                     // only for targets the category has not yet reached.
                     for (int i = 0;i<rcTargets[0].length;i++){
-                        int classID = memberUploadStatus.isExclusive(MONTH_INDEX_STEPS[QUARTER_INDEX[fileType]]) ? 0 : 1;
+                        int classID = memberUploadStatus.isExclusive(CATEGORY_UPLOAD_TYPE[FILE_TYPE_CATEGORY[fileType]]) ? 0 : 1;
 
                         String refLegend = ""+rateTable[classID][i]+"%";
-                        if (currentRedeemedTotals[QUARTER_INDEX[fileType]]<rcTargets[QUARTER_INDEX[fileType]][i]) {
-                            int creditsNeeded = (rcTargets[QUARTER_INDEX[fileType]][i] - currentRedeemedTotals[QUARTER_INDEX[fileType]] + 1) * 70 / (daysToRatePeriodEnd * 52);
+                        if (currentRedeemedTotals[FILE_TYPE_CATEGORY[fileType]]<rcTargets[FILE_TYPE_CATEGORY[fileType]][i]) {
+                            int creditsNeeded = (rcTargets[FILE_TYPE_CATEGORY[fileType]][i] - currentRedeemedTotals[FILE_TYPE_CATEGORY[fileType]] + 1) * 70 / (daysToRatePeriodEnd * 52);
                             royalties.addReferenceLine(new ReferenceLine(creditsNeeded,refLegend, Color.argb(150,150,250,50),2));
                         }
 
