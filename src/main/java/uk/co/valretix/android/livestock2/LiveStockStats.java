@@ -192,10 +192,10 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
     public static final String[][] categoryCodes =
             {sizeLabels, mediaShortLabels, complexityCodes, detailShortLabels};
 
-    private HashMap typeIndex;
+    private HashMap styleRowIndex;
     private HashMap sizeIndex;
     private HashMap complexityIndex;
-    private HashMap downloadsByYear;
+    private HashMap videoFormatIndex;
     /**
      * Assigned once in onCreate from LiveStockDatabase.getInstance; every query below goes through
      * it, so nothing may run before onCreate has set it.
@@ -4335,13 +4335,13 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 			for( int i=0; i<imageSizes.length; i++ ) {
 				sizeIndex.put( imageSizes[i][0], i );
 			}
-			downloadsByYear = new HashMap();
+			videoFormatIndex = new HashMap();
 			for( int i=0; i<videoFormats.length; i++ ) {
-				downloadsByYear.put( videoFormats[i][0], i );
+				videoFormatIndex.put( videoFormats[i][0], i );
 			}
-			typeIndex = new HashMap();
+			styleRowIndex = new HashMap();
 			for( int i=0; i<styleRows.length; i++ ) {
-				typeIndex.put( styleRows[i][0], i );
+				styleRowIndex.put( styleRows[i][0], i );
 			}
 			complexityIndex = new HashMap();
 			for( int i=0; i<complexityLevels.length; i++ ) {
@@ -5304,13 +5304,13 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 			for (int i = 0; i < imageSizes.length; i++) {
 				sizeIndex.put( imageSizes[i][0], i );
 			}
-			downloadsByYear = new HashMap();
+			videoFormatIndex = new HashMap();
 			for (int i = 0; i < videoFormats.length; i++) {
-				downloadsByYear.put( videoFormats[i][0], i );
+				videoFormatIndex.put( videoFormats[i][0], i );
 			}
-			typeIndex = new HashMap();
+			styleRowIndex = new HashMap();
 			for (int i=0; i < styleRows.length; i++) {
-				typeIndex.put( styleRows[i][0], i);
+				styleRowIndex.put( styleRows[i][0], i);
 			}
 			complexityIndex = new HashMap();
 			for (int i=0; i < complexityLevels.length; i++) {
@@ -5329,12 +5329,12 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 				break;
 			case 3:
 				/* Videos */
-				index = downloadsByYear;
+				index = videoFormatIndex;
 				arrayIndex = 1;
 				break;
 			case 4:
 				/* Styles */
-				index = typeIndex;
+				index = styleRowIndex;
 				arrayIndex = 2;
 				break;
 			case 6:
@@ -5505,13 +5505,13 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 			for (int i = 0; i < imageSizes.length; i++) {
 				sizeIndex.put( imageSizes[i][0], i );
 			}
-			downloadsByYear = new HashMap();
+			videoFormatIndex = new HashMap();
 			for (int i = 0; i < videoFormats.length; i++) {
-				downloadsByYear.put( videoFormats[i][0], i );
+				videoFormatIndex.put( videoFormats[i][0], i );
 			}
-			typeIndex = new HashMap();
+			styleRowIndex = new HashMap();
 			for (int i=0; i < styleRows.length; i++) {
-				typeIndex.put( styleRows[i][0], i);
+				styleRowIndex.put( styleRows[i][0], i);
 			}
 			complexityIndex = new HashMap();
 			for (int i=0; i < complexityLevels.length; i++) {
