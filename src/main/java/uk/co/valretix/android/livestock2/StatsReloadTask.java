@@ -83,11 +83,11 @@ class StatsReloadTask extends AsyncTask<Integer, Integer, Void> {
     protected Void doInBackground(Integer... intParm) {
         // Expects at least five arguments in order: end year, end month, start year, start month
         // and resultCode.
-        endYear=((Integer)intParm[0]).intValue();
-        endMonth=((Integer)intParm[1]).intValue();
-        startYear=((Integer)intParm[2]).intValue();
-        startMonth=((Integer)intParm[3]).intValue();
-        resultCode=((Integer)intParm[4]).intValue();
+        endYear=intParm[0].intValue();
+        endMonth=intParm[1].intValue();
+        startYear=intParm[2].intValue();
+        startMonth=intParm[3].intValue();
+        resultCode=intParm[4].intValue();
         switch (mode) {
         case 0: reloadStats();
             break;
