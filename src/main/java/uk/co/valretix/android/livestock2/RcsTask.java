@@ -69,9 +69,8 @@ class RcsTask extends AsyncTask<Integer, Integer, Void> {
      * normally.
      */
     private void sendRequest() {
-       LiveStockStats m=activity;
        try {
-    	   new WebScraper(m).scrapeContributorStats(activity.db);
+    	   new WebScraper(activity).scrapeContributorStats(activity.db);
        } 
        catch (Exception e) {
            Log.e("RcsTask", e.toString());

@@ -96,17 +96,16 @@ class StatsReloadTask extends AsyncTask<Integer, Integer, Void> {
     }
     private void reloadStats()
     {
-       LiveStockStats m=activity;
        publishProgress(-2);
        int errCount;
-       LiveStockDatabase db=LiveStockDatabase.getInstance(m);
+       LiveStockDatabase db=LiveStockDatabase.getInstance(activity);
        boolean failed=false;
-       LiveStockConnection lsconn=new LiveStockConnection(m);
+       LiveStockConnection lsconn=new LiveStockConnection(activity);
        int startOffset=-1, startOffsetCSV=-1;
        try {
           // Without a session nothing can be fetched, so a failure here reports a retry code,
           // then clears the title and spinner as a finished reload does, and ends the reload.
-          lsconn.connectWithSession(m,db);
+          lsconn.connectWithSession(activity,db);
        }
        catch (Exception e) {
           Log.e("LiveStockStats reload", e.toString());
