@@ -635,8 +635,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
     public void onItemSelected(AdapterView<?> av, View view,int i, long l) {
         // Maps the spinner position back through categories to that entry's value, which becomes
         // categoryId before the current view is redrawn with it.
-        int newId = ((LabeledValue) categories.get(i)).value;
-        categoryId = newId;
+        categoryId = ((LabeledValue) categories.get(i)).value;
         showCurrentView();
     }
 
@@ -781,8 +780,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
         if (artificial) {
             startDate = last;
         } else {
-            String saved = db.getMetadata("statsReload");
-            startDate = saved;
+            startDate = db.getMetadata("statsReload");
         }
         String[] sections = {last, startDate};
         // "membersince" must hold at least ten characters laid out as yyyy-MM-dd, since the
