@@ -117,7 +117,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
      * Id of a dialog that refreshView removes before redrawing; -1 means nothing to remove, and
      * onPrepareDialog only changes it for id 0.
      */
-    private int mode = -1;
+    private int preparedDialogId = -1;
     private String filter;
 
     /**
@@ -713,10 +713,10 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
-        // The only place mode is set, and only for id 0, so refreshView removes dialog 0 once it
-        // has been prepared.
+        // The only place preparedDialogId is set, and only for id 0, so refreshView removes
+        // dialog 0 once it has been prepared.
         if (id == 0) {
-            mode = id;
+            preparedDialogId = id;
         }
     }
 
@@ -725,8 +725,8 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
      * through onCreateDialog; the chosen view is then redrawn.
      */
     final void refreshView() {
-        if (mode != -1) {
-            removeDialog(mode);
+        if (preparedDialogId != -1) {
+            removeDialog(preparedDialogId);
         }
         showCurrentView();
     }
