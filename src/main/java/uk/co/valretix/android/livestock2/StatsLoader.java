@@ -86,10 +86,8 @@ public class StatsLoader {
      * order; the dates are stored in fields for loadSalesStats.
      */
     protected void handleLoad(LiveStockDatabase db, Integer... action) {
-       LiveStockDatabase ldb=db;
-       NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+       NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
        Resources res = context.getResources();
-       NotificationManager nm=(NotificationManager)mNM;
        endYear=action[0];
        endMonth=action[1];
        startYear=action[2];
@@ -99,13 +97,13 @@ public class StatsLoader {
        {
          case 1:
             if (showNotifications) postNotification(context, nm, res.getString(R.string.notification_transient_regular1),res.getString(R.string.notification_transient_regular_stats));
-            loadSalesStats(ldb);
+            loadSalesStats(db);
             // Both branches post and cancel notification id 1, the id postNotification uses.
             if (showNotifications) nm.cancel(1);
             break;
          case 2:
              if (showNotifications) postNotification(context, nm, res.getString(R.string.notification_transient_rc_stats),res.getString(R.string.notification_transient_rc_stats));
-	         loadRcStats(ldb);
+	         loadRcStats(db);
 	         if (showNotifications) nm.cancel(1);
 	         break;
        }
@@ -126,12 +124,11 @@ public class StatsLoader {
     private int startYear, startMonth, startDay, endYear, endMonth;
     private void loadSalesStats(LiveStockDatabase db)
     {
-       LiveStockDatabase ldb=db;
        int errCount;
        LiveStockConnection lsconn=new LiveStockConnection(context);
        int startOffset=-1, startOffsetCSV=-1;
        try {
-          lsconn.connectWithSession(context,ldb);
+          lsconn.connectWithSession(context,db);
        }
        catch (Exception e) {
           ErrorLog.logMessage(context,"LSStatsLoader doGetStats:\n  "+e.toString());
@@ -146,7 +143,7 @@ public class StatsLoader {
             do {
                 try {
                 Log.d("LiveStockStats reload","doing getMonthlyStats for "+year);
-                lsconn.getMonthlyStats(year,ldb);
+                lsconn.getMonthlyStats(year,db);
                 tryAgain=false;
                 } catch (Exception e) {
                     ErrorLog.logMessage(context,"LSStatsLoader doGetStats monthly:\n  "+e.toString());
@@ -156,7 +153,7 @@ public class StatsLoader {
                 }
                 Log.d("LiveStockStats reload","doing getCSVMonthlyStats for offset "+startOffsetCSV);
                 try {
-                    lsconn.getCsvMonthlyStats(startOffsetCSV,ldb);
+                    lsconn.getCsvMonthlyStats(startOffsetCSV,db);
                     startOffsetCSV+=12;
                 }
                 catch (LiveStockException e) {
@@ -173,7 +170,7 @@ public class StatsLoader {
 	      	      do {
 	                try {
 	                Log.d("LiveStockStats reload","doing getDailyStats for "+month+", "+year);
-		             lsconn.getDailyStats(month,year, ldb);
+		             lsconn.getDailyStats(month,year, db);
 	                 tryAgain=false;
 	                }
 	                catch (Exception e) {
@@ -186,7 +183,7 @@ public class StatsLoader {
 	                try {
 	                	// The daily CSV offset advances on every attempt, whether or not it
 	                	// succeeds.
-	                	lsconn.getCsvDailyStats(startOffset++,ldb);
+	                	lsconn.getCsvDailyStats(startOffset++,db);
 	                } catch (LiveStockException e) {
 	                    ErrorLog.logMessage(context,"LSStatsLoader doGetCSVDailyStats:\n  "+e.toString());
 		                e.printStackTrace();
@@ -196,7 +193,7 @@ public class StatsLoader {
             }
        }
        // A run with a failed fetch keeps the last reload date, so the next run starts from it again.
-       if (!failed) ldb.saveMetadata("statsReload",lastRunDate);
+       if (!failed) db.saveMetadata("statsReload",lastRunDate);
     }
     private static void postNotification(Context context, NotificationManager nm, CharSequence text, final String title) {
         long when = System.currentTimeMillis();
