@@ -203,13 +203,13 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
     LiveStockDatabase db = null;
     private LiveStockStats activity;
 
-    float[][] dataThree;
+    float[][] previousYearData;
     float[][] monthData;
 
-    float[][] averageData;
-    float[][] cachedMonthData;
-    float[][] cachedRoyalties;
-    float[][] cachedDownloads;
+    float[][] selectedYearData;
+    float[][] previousMonthData;
+    float[][] yearAgoMonthData;
+    float[][] yearBeforeLastData;
     float[] dailyTotals;
 
     QuickActionPopup chartPopup;
@@ -223,11 +223,11 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
     private String[] optionNames;
     private String[] sizeNames;
     /**
-     * The show methods fill averageData with the selected year, dataThree with the year before and
-     * dataFour with two years before. In each, row 0 holds royalties and row 1 holds downloads,
-     * one column per month.
+     * The show methods fill selectedYearData with the selected year, previousYearData with the
+     * year before and twoYearsAgoData with two years before. In each, row 0 holds royalties and
+     * row 1 holds downloads, one column per month.
      */
-    float[][] dataTwo, dataFour, dataFive, dailyTotals_unused;
+    float[][] dataTwo, twoYearsAgoData, dataFive, dailyTotals_unused;
 	float[][] royaltySeries;
 	float[][] downloadSeries;
 
@@ -1301,15 +1301,15 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		/* If we're looking at a particular category filter the data too */
 		if ( categoryId == 0 ) {
 			monthData = readMonthlyData ( selectedYear, month );
-			cachedRoyalties = readMonthlyData ( selectedYear-1, month );
+			yearAgoMonthData = readMonthlyData ( selectedYear-1, month );
 			// January has no month 0, so the previous month becomes December of the prior year.
-			cachedMonthData = ( month != 1 ) ? 
+			previousMonthData = ( month != 1 ) ? 
 					readMonthlyData ( selectedYear, month-1 ) 
 					: readMonthlyData ( selectedYear-1, 12 );
 		} else {
 			monthData = readRangeData ( selectedYear, month, categoryId );
-			cachedRoyalties = readRangeData ( selectedYear-1, month, categoryId );
-			cachedMonthData = ( month != 1 ) ? 
+			yearAgoMonthData = readRangeData ( selectedYear-1, month, categoryId );
+			previousMonthData = ( month != 1 ) ? 
 					readRangeData ( selectedYear, month-1, categoryId ) 
 					: readRangeData ( selectedYear-1, 12, categoryId );
 		}
@@ -1322,17 +1322,17 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		topChart = new GestureChartView( this, new MonthGraphSwipeListener( this, this ) );
 		topChart.setPrimaryValues( monthData[0] ).setTitle( getString(R.string.label_royalties) + ": " + monthNames[month] + " " + selectedYear )
 			.setGroupLabels( labelTitles ).setChartType( 0 );
-		topChart.addSeries( cachedRoyalties[0], 1, shortMonthNames[month] + " " + (selectedYear-1), Color.argb( 180, 80, 220, 80 ) );
+		topChart.addSeries( yearAgoMonthData[0], 1, shortMonthNames[month] + " " + (selectedYear-1), Color.argb( 180, 80, 220, 80 ) );
 		// (month+10)%12+1 maps 1 to 12 and e.g. 5 to 4, naming the previous month with
 		// wrap-around.
-		topChart.addSeries( cachedMonthData[0], 1, shortMonthNames[ (month+10)%12+1 ] + " " + monthYear, Color.argb( 180, 80, 130, 200 ) );
+		topChart.addSeries( previousMonthData[0], 1, shortMonthNames[ (month+10)%12+1 ] + " " + monthYear, Color.argb( 180, 80, 130, 200 ) );
 		
 		GestureChartView bottomChart;
 		bottomChart = new GestureChartView( this, new MonthGraphSwipeListener( this, this ) );
 		bottomChart.setPrimaryValues( monthData[1] ).setTitle( getString(R.string.label_downloads) + ": " + monthNames[month] + " " + selectedYear )
 			.setGroupLabels( labelTitles ).setChartType( 0 );
-		bottomChart.addSeries( cachedRoyalties[1], 1, shortMonthNames[month] + " " + (selectedYear-1), Color.argb( 180, 80, 220, 80 ) );
-		bottomChart.addSeries( cachedMonthData[1], 1, shortMonthNames[ (month+10)%12+1 ] + " " + monthYear, Color.argb( 180, 80, 130, 200 ) );
+		bottomChart.addSeries( yearAgoMonthData[1], 1, shortMonthNames[month] + " " + (selectedYear-1), Color.argb( 180, 80, 220, 80 ) );
+		bottomChart.addSeries( previousMonthData[1], 1, shortMonthNames[ (month+10)%12+1 ] + " " + monthYear, Color.argb( 180, 80, 130, 200 ) );
 
 		setButtonVisibility( ( categoryId == 0 ) ? 32 : 16 );
 		if ( categoryId == 0 ) {
@@ -1367,23 +1367,23 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		
 		/* If the category id is 0 (no category) revert to the original summed method */
 		if ( categoryId == 0 ) {
-			averageData = readYearlyData ( selectedYear );
-			dataThree = readYearlyData ( selectedYear-1 );
-			cachedDownloads = readYearlyData ( selectedYear-2 );
+			selectedYearData = readYearlyData ( selectedYear );
+			previousYearData = readYearlyData ( selectedYear-1 );
+			yearBeforeLastData = readYearlyData ( selectedYear-2 );
 		} else {
-			averageData = readCategoryYearlyData ( selectedYear, categoryId );
-			dataThree = readCategoryYearlyData ( selectedYear-1, categoryId );
-			cachedDownloads = readCategoryYearlyData ( selectedYear-2, categoryId );
+			selectedYearData = readCategoryYearlyData ( selectedYear, categoryId );
+			previousYearData = readCategoryYearlyData ( selectedYear-1, categoryId );
+			yearBeforeLastData = readCategoryYearlyData ( selectedYear-2, categoryId );
 		}
 		
 		String cachedThreeLabel = "" + (selectedYear-2);
 		String cachedTwoLabel = "" + (selectedYear-1);
 
 		GestureChartView topChart;
-		topChart = new GestureChartView( this, averageData[0], cachedDownloads[0], dataThree[0], getString(R.string.label_royalties) + ": " + selectedYear, labelTitles, 1, cachedThreeLabel, cachedTwoLabel, new CurrentViewYearSwipeListener( this, this ) );
+		topChart = new GestureChartView( this, selectedYearData[0], yearBeforeLastData[0], previousYearData[0], getString(R.string.label_royalties) + ": " + selectedYear, labelTitles, 1, cachedThreeLabel, cachedTwoLabel, new CurrentViewYearSwipeListener( this, this ) );
 		
 		GestureChartView bottomChart;
-		bottomChart = new GestureChartView( this, averageData[1], cachedDownloads[1], dataThree[1], getString(R.string.label_downloads) + ": " + selectedYear, labelTitles, 1, cachedThreeLabel, cachedTwoLabel, new CurrentViewYearSwipeListener( this, this ) );
+		bottomChart = new GestureChartView( this, selectedYearData[1], yearBeforeLastData[1], previousYearData[1], getString(R.string.label_downloads) + ": " + selectedYear, labelTitles, 1, cachedThreeLabel, cachedTwoLabel, new CurrentViewYearSwipeListener( this, this ) );
 		
 		setButtonVisibility( ( categoryId == 0 ) ? 32 : 16 );
 		if ( categoryId == 0 ) {
@@ -1635,21 +1635,21 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		 * Load this month, the same month last year and the previous month
 		 */
 		monthData = loadPeriodData ( selectedYear, month );
-		cachedRoyalties = loadPeriodData ( selectedYear-1, month );
+		yearAgoMonthData = loadPeriodData ( selectedYear-1, month );
 		// January again wraps to December of the previous year.
-		cachedMonthData = ( month != 1 ) ? 
+		previousMonthData = ( month != 1 ) ? 
 				loadPeriodData ( selectedYear, month-1 ) 
 				: loadPeriodData ( selectedYear-1, 12 );
 
 		GestureChartView topChart;
 		topChart = new GestureChartView( this, new MonthPeriodGraphSwipeListener( this, this ) );
 		// setAllValues takes the current, last-year and previous-month series in that order.
-		topChart.setAllValues( monthData[0], cachedRoyalties[0], cachedMonthData[0] )
+		topChart.setAllValues( monthData[0], yearAgoMonthData[0], previousMonthData[0] )
 				.setTitle( getString(R.string.label_pp_royalties) + ": " + monthNames[month] + " " + selectedYear )
 				.setGroupLabels( labelTitles ).setChartType( 0 );
 
 		GestureChartView bottomChart;
-		bottomChart = new GestureChartView( this, monthData[1], cachedRoyalties[1], cachedMonthData[1], getString(R.string.label_pp_downloads) + ": " + monthNames[month] + " " + selectedYear, labelTitles, 0, new MonthPeriodGraphSwipeListener( this, this ) );
+		bottomChart = new GestureChartView( this, monthData[1], yearAgoMonthData[1], previousMonthData[1], getString(R.string.label_pp_downloads) + ": " + monthNames[month] + " " + selectedYear, labelTitles, 0, new MonthPeriodGraphSwipeListener( this, this ) );
 		
 		setButtonVisibility( 0 );
 		
@@ -1672,15 +1672,15 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		
 		graphType = 11;
 		
-		averageData = loadYearData ( selectedYear );
-		dataThree = loadYearData ( selectedYear-1 );
-		cachedDownloads = loadYearData ( selectedYear-2 );
+		selectedYearData = loadYearData ( selectedYear );
+		previousYearData = loadYearData ( selectedYear-1 );
+		yearBeforeLastData = loadYearData ( selectedYear-2 );
 		
 		GestureChartView topChart;
-		topChart = new GestureChartView( this, averageData[0], cachedDownloads[0], dataThree[0], getString(R.string.label_pp_royalties) + ": " + selectedYear, labelTitles, 1, new YearPeriodGraphSwipeListener( this, this ) );
+		topChart = new GestureChartView( this, selectedYearData[0], yearBeforeLastData[0], previousYearData[0], getString(R.string.label_pp_royalties) + ": " + selectedYear, labelTitles, 1, new YearPeriodGraphSwipeListener( this, this ) );
 		
 		GestureChartView bottomChart;
-		bottomChart = new GestureChartView( this, averageData[1], cachedDownloads[1], dataThree[1], getString(R.string.label_pp_downloads) + ": " + selectedYear, labelTitles, 1, new YearPeriodGraphSwipeListener( this, this ) );
+		bottomChart = new GestureChartView( this, selectedYearData[1], yearBeforeLastData[1], previousYearData[1], getString(R.string.label_pp_downloads) + ": " + selectedYear, labelTitles, 1, new YearPeriodGraphSwipeListener( this, this ) );
 		
 		setButtonVisibility( 0 );
 		
@@ -1710,14 +1710,14 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
     public void showYearGraphs() {
         String[] graphLabels = getResources().getStringArray(R.array.year_graph_labels);
         graphType = 16;
-        averageData = loadAltYearData(selectedYear);
-        dataThree = loadAltYearData(selectedYear-1);
-        dataFour = loadAltYearData(selectedYear-2);
+        selectedYearData = loadAltYearData(selectedYear);
+        previousYearData = loadAltYearData(selectedYear-1);
+        twoYearsAgoData = loadAltYearData(selectedYear-2);
         // Series order is selected year, two years back, then one year back;
         // showNormalisedYearGraphs passes its data in the same order.
-        GestureChartView graph = new GestureChartView(this, averageData[0], dataFour[0], dataThree[0],
+        GestureChartView graph = new GestureChartView(this, selectedYearData[0], twoYearsAgoData[0], previousYearData[0],
                 getString(R.string.label_gi_royalties) + ": " + selectedYear, graphLabels, 1, new YearGraphsSwipeListener(this, this));
-        GestureChartView graph2 = new GestureChartView(this, averageData[1], dataFour[1], dataThree[1],
+        GestureChartView graph2 = new GestureChartView(this, selectedYearData[1], twoYearsAgoData[1], previousYearData[1],
                 getString(R.string.label_gi_downloads) + ": " + selectedYear, graphLabels, 1, new YearGraphsSwipeListener(this, this));
 
         setButtonVisibility(0);
@@ -1739,9 +1739,9 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
     public void showNormalisedYearGraphs() {
         String[] graphLabels = getResources().getStringArray(R.array.year_graph_labels);
         graphType = 2;
-        averageData = readYearlyData(selectedYear);
-        dataThree = readYearlyData(selectedYear-1);
-        dataFour = readYearlyData(selectedYear-2);
+        selectedYearData = readYearlyData(selectedYear);
+        previousYearData = readYearlyData(selectedYear-1);
+        twoYearsAgoData = readYearlyData(selectedYear-2);
 
         float[][] dataSixA = new float[3][12];
         float[][] dataSixB = new float[3][12];
@@ -1750,16 +1750,16 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             // picks today's month. In the current year that month is divided by the days elapsed
             // rather than its full length; the comparison years always use full months.
             int days = (selectedYear == currentYear && month == currentMonth-1) ? LiveStockStats.this.day : daysInMonth[month+1];
-            dataSixA[0][month] = averageData[0][month] / days;
-            dataSixA[1][month] = dataThree[0][month] / daysInMonth[month+1];
-            dataSixA[2][month] = dataFour[0][month] / daysInMonth[month+1];
+            dataSixA[0][month] = selectedYearData[0][month] / days;
+            dataSixA[1][month] = previousYearData[0][month] / daysInMonth[month+1];
+            dataSixA[2][month] = twoYearsAgoData[0][month] / daysInMonth[month+1];
 
             // A month with no downloads is divided by 10000 instead of zero, so it plots as a
             // near-zero value rather than infinity or NaN. For example, $5 with 0 downloads gives
             // 0.0005, and $5 with 20 downloads gives 0.25.
-            dataSixB[0][month] = averageData[0][month] / (averageData[1][month] > 0 ? averageData[1][month] : 10000f);
-            dataSixB[1][month] = dataThree[0][month] / (dataThree[1][month] > 0 ? dataThree[1][month] : 10000f);
-            dataSixB[2][month] = dataFour[0][month] / (dataFour[1][month] > 0 ? dataFour[1][month] : 10000f);
+            dataSixB[0][month] = selectedYearData[0][month] / (selectedYearData[1][month] > 0 ? selectedYearData[1][month] : 10000f);
+            dataSixB[1][month] = previousYearData[0][month] / (previousYearData[1][month] > 0 ? previousYearData[1][month] : 10000f);
+            dataSixB[2][month] = twoYearsAgoData[0][month] / (twoYearsAgoData[1][month] > 0 ? twoYearsAgoData[1][month] : 10000f);
         }
         GestureChartView graph = new GestureChartView(this, dataSixA[0], dataSixA[2], dataSixA[1],
                 getString(R.string.label_royalty_per_day) + ": " + selectedYear, graphLabels, 1, ""+(selectedYear-2), ""+(selectedYear-1), new NormalisedYearGraphsSwipeListener(this, this));
@@ -5732,37 +5732,37 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
     	if (categoryId == 0)
     	{
     		monthData = readMonthlyData(selectedYear, month);
-    		cachedRoyalties = readMonthlyData(selectedYear-1, month);
+    		yearAgoMonthData = readMonthlyData(selectedYear-1, month);
 			// January has no earlier month in its own year, so the previous year's December is
 			// used. For example, month 1 of year Y loads (Y-1, 12), while month 5 loads (Y, 4).
 			if (month == 1){
-				cachedMonthData = readMonthlyData(selectedYear-1, 12);
+				previousMonthData = readMonthlyData(selectedYear-1, 12);
 			}
 			else {
-				cachedMonthData = readMonthlyData(selectedYear, month-1);
+				previousMonthData = readMonthlyData(selectedYear, month-1);
 			}
     	}
     	else
     	{
     		monthData = readRangeData(selectedYear, month, categoryId);
-    		cachedRoyalties = readRangeData(selectedYear-1, month, categoryId);
+    		yearAgoMonthData = readRangeData(selectedYear-1, month, categoryId);
 			if (month == 1)
 			{
-				cachedMonthData = readRangeData(selectedYear-1, rightMonth, categoryId);
+				previousMonthData = readRangeData(selectedYear-1, rightMonth, categoryId);
 			}
 			else
 			{
-				cachedMonthData = readRangeData(selectedYear, month-1, categoryId);
+				previousMonthData = readRangeData(selectedYear, month-1, categoryId);
 			}
     	}
     	// The royalty graph is set up through chained setters, and the download graph through the
     	// constructor. Both receive their series in the order current, year before, previous
     	// month, and both use x-labels xl and label mode 0.
     	lg1 = new GestureChartView(this, new MonthGraphSwipeListener(this, this));
-    	lg1.setAllValues(monthData[0], cachedRoyalties[0], cachedMonthData[0])
+    	lg1.setAllValues(monthData[0], yearAgoMonthData[0], previousMonthData[0])
     			.setTitle(getString(R.string.label_royalties) + ": " + monthNames[month] + " " + selectedYear)
     			.setGroupLabels(xl).setChartType(0);
-    	lg2 = new GestureChartView(this, monthData[1], cachedRoyalties[1], cachedMonthData[1], getString(R.string.label_downloads) + ": " + monthNames[month] + " " + selectedYear, xl, 0, new MonthGraphSwipeListener(this, this));
+    	lg2 = new GestureChartView(this, monthData[1], yearAgoMonthData[1], previousMonthData[1], getString(R.string.label_downloads) + ": " + monthNames[month] + " " + selectedYear, xl, 0, new MonthGraphSwipeListener(this, this));
 		// The button set depends on whether a category is selected.
 		setButtonVisibility((this.categoryId == 0) ? 32 : 16);
 		if (this.categoryId == 0){
