@@ -1376,14 +1376,14 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 			yearBeforeLastData = readCategoryYearlyData ( selectedYear-2, categoryId );
 		}
 		
-		String cachedThreeLabel = "" + (selectedYear-2);
-		String cachedTwoLabel = "" + (selectedYear-1);
+		String twoYearsAgoLabel = "" + (selectedYear-2);
+		String previousYearLabel = "" + (selectedYear-1);
 
 		GestureChartView topChart;
-		topChart = new GestureChartView( this, selectedYearData[0], yearBeforeLastData[0], previousYearData[0], getString(R.string.label_royalties) + ": " + selectedYear, labelTitles, 1, cachedThreeLabel, cachedTwoLabel, new CurrentViewYearSwipeListener( this, this ) );
+		topChart = new GestureChartView( this, selectedYearData[0], yearBeforeLastData[0], previousYearData[0], getString(R.string.label_royalties) + ": " + selectedYear, labelTitles, 1, twoYearsAgoLabel, previousYearLabel, new CurrentViewYearSwipeListener( this, this ) );
 		
 		GestureChartView bottomChart;
-		bottomChart = new GestureChartView( this, selectedYearData[1], yearBeforeLastData[1], previousYearData[1], getString(R.string.label_downloads) + ": " + selectedYear, labelTitles, 1, cachedThreeLabel, cachedTwoLabel, new CurrentViewYearSwipeListener( this, this ) );
+		bottomChart = new GestureChartView( this, selectedYearData[1], yearBeforeLastData[1], previousYearData[1], getString(R.string.label_downloads) + ": " + selectedYear, labelTitles, 1, twoYearsAgoLabel, previousYearLabel, new CurrentViewYearSwipeListener( this, this ) );
 		
 		setButtonVisibility( ( categoryId == 0 ) ? 32 : 16 );
 		if ( categoryId == 0 ) {
