@@ -695,13 +695,13 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
                 layout.findViewById(R.id.tv6).setBackgroundColor(LivestockChartView.SERIES_COLORS[1]);
                 layout.findViewById(R.id.tv7).setBackgroundColor(LivestockChartView.SERIES_COLORS[0]);
 
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // With setCancelable(false) the back key does not close the dialog; it closes
                 // through the Done button's CancelDialogClickListener.
-                builder2.setView(layout)
+                builder.setView(layout)
                         .setCancelable(false)
                         .setNegativeButton("Done", new CancelDialogClickListener(this));
-                dialog = builder2.create();
+                dialog = builder.create();
                 break;
             default:
                 dialog = null;
@@ -1473,15 +1473,15 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		
 		int iNew = Integer.parseInt(valueNew);
 		int iOld = Integer.parseInt(valueOld);
-		int iOid = 30000; // No file will ever reach this age.
+		int iMaxAge = 30000; // No file will ever reach this age.
 		
 		// Ages are passed in days at 30 per month, e.g. the defaults give bands 0 to 180, 180 to
 		// 540, and 540 upward.
 		float [] dlOfNewFiles = loadMonthlyDLStatsByAge( 0, iNew*30, selectedYear );
 		float [] dlOfOldFiles = loadMonthlyDLStatsByAge( iNew*30, iOld*30, selectedYear );
-		// iOid*10 gives 300000 days as an upper bound no file age reaches, so the last band is
+		// iMaxAge*10 gives 300000 days as an upper bound no file age reaches, so the last band is
 		// open-ended.
-		float [] dlOfOidFiles = loadMonthlyDLStatsByAge( iOld*30, iOid*10, selectedYear );
+		float [] dlOfOldestFiles = loadMonthlyDLStatsByAge( iOld*30, iMaxAge*10, selectedYear );
 		
 		ScrollView mScroll = new ScrollView ( this );
 		
@@ -1559,7 +1559,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 			rowText = new TextView ( this );
 			rowText.setTextColor ( 0xffffcc88 );
 			rowText.setPadding ( 6, 0, 6, 0 );
-			rowText.setText( "" + (int) dlOfOidFiles[i-1] );
+			rowText.setText( "" + (int) dlOfOldestFiles[i-1] );
 			rowText.setGravity( Gravity.RIGHT );
 			curRow.addView ( rowText );
 			
@@ -1571,7 +1571,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		
 		GestureChartView bottomChart;
 		// The chart is built with the application context rather than this activity.
-		bottomChart = new GestureChartView( getApplicationContext(), dlOfNewFiles, dlOfOldFiles, dlOfOidFiles, getString(R.string.label_downloads) + ": " + selectedYear, labelTitles, 4, new CurrentViewYearSwipeListener( this, this ) );
+		bottomChart = new GestureChartView( getApplicationContext(), dlOfNewFiles, dlOfOldFiles, dlOfOldestFiles, getString(R.string.label_downloads) + ": " + selectedYear, labelTitles, 4, new CurrentViewYearSwipeListener( this, this ) );
 		
 		setButtonVisibility( 0 );
 		
