@@ -7,7 +7,7 @@ public class DataSeries{
     private float[] values;
     private int seriesId;
     private String label;
-    private int colorIndex;
+    private int color;
 
     private float minValue;
     private float maxValue;
@@ -18,11 +18,11 @@ public class DataSeries{
         this(null, 0, null, 0);
     }
 
-    public DataSeries(float[] values, int seriesId, String label, int colorIndex) {
+    public DataSeries(float[] values, int seriesId, String label, int color) {
         setValues(values);
         setSeriesId(seriesId);
         setLabel(label);
-        setColorIndex(colorIndex);
+        setColor(color);
     }
 
     public float getMaxValue(){
@@ -50,12 +50,12 @@ public class DataSeries{
         this.label = label;
     }
 
-    public int getColorIndex() {
-        return colorIndex;
+    public int getColor() {
+        return color;
     }
 
-    public void setColorIndex(int colorIndex) {
-        this.colorIndex = colorIndex;
+    public void setColor(int color) {
+        this.color = color;
     }
 
 

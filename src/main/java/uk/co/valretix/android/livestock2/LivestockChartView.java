@@ -103,13 +103,13 @@ public class LivestockChartView extends View {
 	}
 
 	/**
-	 * colorIndex is stored and later passed to setColor as an actual colour value, not as an index
-	 * into SERIES_COLORS.
+	 * color is stored and later passed to setColor as an actual colour value, not as an index
+	 * into SERIES_COLORS; seriesId is only stored.
 	 */
-	public void addSeries(float[] values, int colorIndex, String label, int colorResource) {
+	public void addSeries(float[] values, int seriesId, String label, int color) {
 		if (series == null)
 			series = new ArrayList();
-		series.add(new DataSeries(values, colorIndex, label, colorResource));
+		series.add(new DataSeries(values, seriesId, label, color));
 		updateScale();
 	}
 
@@ -262,7 +262,7 @@ public class LivestockChartView extends View {
 					for (int ss = 0; ss < series.size(); ss++) {
 						DataSeries dataS = (DataSeries) series.get(ss);
 						String label = dataS.getLabel();
-						int color = dataS.getColorIndex();
+						int color = dataS.getColor();
 						if (label != null && label.length() > 0) {
 							paint.setColor(color);
 							// Extra series legends reuse secondLabelOffset.
@@ -359,7 +359,7 @@ public class LivestockChartView extends View {
 			if (series != null) {
 				for (int ss = 0; ss < series.size(); ss++) {
 					DataSeries dataS = (DataSeries) series.get(ss);
-					int color = dataS.getColorIndex();
+					int color = dataS.getColor();
 					paint.setColor(color);
 					float[] values = dataS.getValues();
 					if (values != null) {
