@@ -3,7 +3,7 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Sets period filter 0, reapplies the selection and then reshows the period popup.
+ * Sets period filter 0, reapplies the selection and then closes the period popup.
  */
 class AllTimePeriodClickListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ class AllTimePeriodClickListener implements View.OnClickListener {
 		stats.filterMode = 0;
 		stats.refreshView();
         // Needs stats.periodPopup to have been set by PeriodPanelClickListener.
-        stats.periodPopup.showDelayed();
+        stats.periodPopup.dismissDelayed();
 	}
     
 }

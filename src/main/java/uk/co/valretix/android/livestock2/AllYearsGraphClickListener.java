@@ -17,7 +17,7 @@ class AllYearsGraphClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showAllYearsGraph();
-        stats.chartPopup.showDelayed();
+        stats.chartPopup.dismissDelayed();
     }
     
 }

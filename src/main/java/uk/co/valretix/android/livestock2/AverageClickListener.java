@@ -17,7 +17,7 @@ class AverageClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showAverages();
-        stats.listingPopup.showDelayed();
+        stats.listingPopup.dismissDelayed();
     }
     
 }

@@ -19,7 +19,7 @@ public class BasePopup {
     private Drawable background = null;
     private View contentView;
 
-    Runnable showRunnable = new DismissDialogRunnable(this);
+    Runnable dismissRunnable = new DismissDialogRunnable(this);
             
     
     public BasePopup (View anchor) {
@@ -72,12 +72,12 @@ public class BasePopup {
     }
 
     /**
-     * Posts showRunnable 10 ms later on the calling thread's Handler, which needs that thread to
+     * Posts dismissRunnable 10 ms later on the calling thread's Handler, which needs that thread to
      * have a Looper.
      */
-    public void showDelayed()
+    public void dismissDelayed()
     {
-		new Handler().postDelayed(this.showRunnable, 10L);
+		new Handler().postDelayed(this.dismissRunnable, 10L);
     }
 
 }

@@ -17,7 +17,7 @@ class BestEverClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showRoyaltiesReport();
-        stats.listingPopup.showDelayed();
+        stats.listingPopup.dismissDelayed();
     }
     
 }

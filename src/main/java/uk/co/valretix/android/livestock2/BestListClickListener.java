@@ -17,7 +17,7 @@ class BestListClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showBestList();
-        stats.listingPopup.showDelayed();
+        stats.listingPopup.dismissDelayed();
     }
     
 }

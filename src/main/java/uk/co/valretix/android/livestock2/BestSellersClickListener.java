@@ -17,7 +17,7 @@ class BestSellersClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showBestSellers();
-        stats.listingPopup.showDelayed();
+        stats.listingPopup.dismissDelayed();
     }
     
 }

@@ -31,7 +31,7 @@ class CollectionPanelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		// Replaces stats.collectionPopup; the collection listeners reshow whichever popup was created last.
+		// Replaces stats.collectionPopup; the collection listeners close whichever popup was created last.
 		stats.collectionPopup = new QuickActionPopup(v);
 		stats.collectionPopup.addItem( option1 );
 		stats.collectionPopup.addItem( option2 );

@@ -3,7 +3,7 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Shows the daily redeemed credits chart and then reshows the chart popup.
+ * Shows the daily redeemed credits chart and then closes the chart popup.
  */
 class DailyRcsGraphClickListener implements View.OnClickListener {
 
@@ -18,7 +18,7 @@ class DailyRcsGraphClickListener implements View.OnClickListener {
     {
 		stats.showStatsChart( 0 );
         // Needs stats.chartPopup to have been set beforehand.
-        stats.chartPopup.showDelayed();
+        stats.chartPopup.dismissDelayed();
     }
     
 }

@@ -17,7 +17,7 @@ class DailyRcsTextClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showStatsChart( 0 );
-        stats.listingPopup.showDelayed();
+        stats.listingPopup.dismissDelayed();
     }
     
 }

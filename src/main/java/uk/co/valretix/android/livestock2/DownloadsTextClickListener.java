@@ -17,7 +17,7 @@ class DownloadsTextClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showTextStats();
-        stats.listingPopup.showDelayed();
+        stats.listingPopup.dismissDelayed();
     }
     
 }

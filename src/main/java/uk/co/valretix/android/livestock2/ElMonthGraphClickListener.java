@@ -17,7 +17,7 @@ class ElMonthGraphClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showElsMonthGraph();
-        stats.chartPopup.showDelayed();
+        stats.chartPopup.dismissDelayed();
     }
     
 }

@@ -17,7 +17,7 @@ class ElYearGraphClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showElsYearGraph();
-        stats.chartPopup.showDelayed();
+        stats.chartPopup.dismissDelayed();
     }
     
 }

@@ -17,7 +17,7 @@ class GiYearGraphClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showYearGraphs();
-        stats.chartPopup.showDelayed();
+        stats.chartPopup.dismissDelayed();
     }
     
 }

@@ -34,7 +34,7 @@ class MediaPanelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		// Replaces stats.mediaPopup, which the media listeners later reshow.
+		// Replaces stats.mediaPopup, which the media listeners later close.
 		stats.mediaPopup = new QuickActionPopup(v);
 		// The indices are not in option order: option2 checks index 2 and option3 checks index 1.
 		if ( filter.isUploaded( 0 ) ) {

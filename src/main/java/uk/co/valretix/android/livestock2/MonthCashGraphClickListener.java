@@ -17,7 +17,7 @@ class MonthCashGraphClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showCashMonthGraph();
-        stats.chartPopup.showDelayed();
+        stats.chartPopup.dismissDelayed();
     }
     
 }

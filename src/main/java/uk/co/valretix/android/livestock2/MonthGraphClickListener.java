@@ -17,7 +17,7 @@ class MonthGraphClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showMonthGraph2();
-        stats.chartPopup.showDelayed();
+        stats.chartPopup.dismissDelayed();
     }
     
 }

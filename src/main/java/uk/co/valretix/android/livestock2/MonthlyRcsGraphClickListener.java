@@ -3,7 +3,7 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Shows the monthly redeemed credits chart and then reshows the chart popup.
+ * Shows the monthly redeemed credits chart and then closes the chart popup.
  */
 class MonthlyRcsGraphClickListener implements View.OnClickListener {
 
@@ -18,7 +18,7 @@ class MonthlyRcsGraphClickListener implements View.OnClickListener {
     {
 		stats.showStatsChart( 1 );
         // Needs stats.chartPopup to have been set beforehand.
-        stats.chartPopup.showDelayed();
+        stats.chartPopup.dismissDelayed();
     }
     
 }

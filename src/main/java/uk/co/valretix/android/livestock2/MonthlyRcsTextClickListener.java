@@ -17,7 +17,7 @@ class MonthlyRcsTextClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showStatsChart( 1 );
-        stats.listingPopup.showDelayed();
+        stats.listingPopup.dismissDelayed();
     }
     
 }

@@ -17,7 +17,7 @@ class MonthlySummaryClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showMonthlySummary();
-        stats.listingPopup.showDelayed();
+        stats.listingPopup.dismissDelayed();
     }
     
 }

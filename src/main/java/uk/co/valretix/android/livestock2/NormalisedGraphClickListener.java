@@ -17,7 +17,7 @@ class NormalisedGraphClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showNormalisedYearGraphs();
-        stats.chartPopup.showDelayed();
+        stats.chartPopup.dismissDelayed();
     }
     
 }

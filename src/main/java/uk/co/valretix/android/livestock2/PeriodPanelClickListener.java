@@ -25,7 +25,7 @@ class PeriodPanelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		// Replaces stats.periodPopup, which the period listeners later reshow.
+		// Replaces stats.periodPopup, which the period listeners later close.
 		stats.periodPopup = new QuickActionPopup(v);
 		stats.periodPopup.addItem( option1 );
 		stats.periodPopup.addItem( option2 );

@@ -3,7 +3,7 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Sets file type 1, reapplies the selection and then shows the media popup again.
+ * Sets file type 1, reapplies the selection and then closes the media popup.
  */
 class PhotoMediaClickListener implements View.OnClickListener {
 
@@ -20,7 +20,7 @@ class PhotoMediaClickListener implements View.OnClickListener {
 		stats.refreshView();
         // This needs stats.mediaPopup to have been created by MediaPanelClickListener first;
         // otherwise it is null.
-        stats.mediaPopup.showDelayed();
+        stats.mediaPopup.dismissDelayed();
 	}
     
 }

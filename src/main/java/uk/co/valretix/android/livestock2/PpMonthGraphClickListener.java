@@ -17,7 +17,7 @@ class PpMonthGraphClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showMonthPeriodGraph();
-        stats.chartPopup.showDelayed();
+        stats.chartPopup.dismissDelayed();
     }
     
 }

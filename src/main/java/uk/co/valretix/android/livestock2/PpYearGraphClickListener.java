@@ -17,7 +17,7 @@ class PpYearGraphClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showYearPeriodGraph();
-        stats.chartPopup.showDelayed();
+        stats.chartPopup.dismissDelayed();
     }
     
 }

@@ -17,7 +17,7 @@ class PpgiDailyClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showPpgiDailyReport();
-        stats.listingPopup.showDelayed();
+        stats.listingPopup.dismissDelayed();
     }
     
 }

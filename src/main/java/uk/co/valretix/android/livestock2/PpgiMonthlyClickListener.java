@@ -17,7 +17,7 @@ class PpgiMonthlyClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showPpgiReport();
-        stats.listingPopup.showDelayed();
+        stats.listingPopup.dismissDelayed();
     }
     
 }

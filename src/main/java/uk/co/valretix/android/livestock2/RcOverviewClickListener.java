@@ -17,7 +17,7 @@ class RcOverviewClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showSummaryTables();
-        stats.listingPopup.showDelayed();
+        stats.listingPopup.dismissDelayed();
     }
     
 }

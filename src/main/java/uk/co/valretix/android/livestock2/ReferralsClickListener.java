@@ -17,7 +17,7 @@ class ReferralsClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showReferralsReport();
-        stats.listingPopup.showDelayed();
+        stats.listingPopup.dismissDelayed();
     }
     
 }

@@ -3,7 +3,7 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Sets collection 1, reapplies the selection and then reshows the collection popup.
+ * Sets collection 1, reapplies the selection and then closes the collection popup.
  */
 class SigCollectionClickListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ class SigCollectionClickListener implements View.OnClickListener {
 		stats.collectionType = 1;
 		stats.refreshView();
 		// Needs stats.collectionPopup to have been set by CollectionPanelClickListener.
-		stats.collectionPopup.showDelayed();
+		stats.collectionPopup.dismissDelayed();
 	}
     
 }

@@ -3,7 +3,7 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Sets collection 3, reapplies the selection and then reshows the collection popup.
+ * Sets collection 3, reapplies the selection and then closes the collection popup.
  */
 class SigPlusCollectionClickListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ class SigPlusCollectionClickListener implements View.OnClickListener {
 		stats.collectionType = 3;
 		stats.refreshView();
 		// Needs stats.collectionPopup to have been set by CollectionPanelClickListener.
-		stats.collectionPopup.showDelayed();
+		stats.collectionPopup.dismissDelayed();
 	}
     
 }

@@ -17,7 +17,7 @@ class SizeByYearGraphClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showSizeByYearGraph();
-        stats.chartPopup.showDelayed();
+        stats.chartPopup.dismissDelayed();
     }
     
 }

@@ -17,7 +17,7 @@ class SizeGraphClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showSizeGraph();
-        stats.chartPopup.showDelayed();
+        stats.chartPopup.dismissDelayed();
     }
     
 }

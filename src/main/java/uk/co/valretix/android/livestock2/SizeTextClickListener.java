@@ -17,7 +17,7 @@ class SizeTextClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showSizeStats();
-        stats.listingPopup.showDelayed();
+        stats.listingPopup.dismissDelayed();
     }
     
 }

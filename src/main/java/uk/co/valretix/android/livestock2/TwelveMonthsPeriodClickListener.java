@@ -3,7 +3,7 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Sets period filter 1, reapplies the selection and then reshows the period popup.
+ * Sets period filter 1, reapplies the selection and then closes the period popup.
  */
 class TwelveMonthsPeriodClickListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ class TwelveMonthsPeriodClickListener implements View.OnClickListener {
 		stats.filterMode = 1;
 		stats.refreshView();
         // Needs stats.periodPopup to have been set by PeriodPanelClickListener.
-        stats.periodPopup.showDelayed();
+        stats.periodPopup.dismissDelayed();
 	}
     
 }

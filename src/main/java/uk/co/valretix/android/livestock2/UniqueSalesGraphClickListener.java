@@ -17,7 +17,7 @@ class UniqueSalesGraphClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showUniqueSalesYearGraph();
-        stats.chartPopup.showDelayed();
+        stats.chartPopup.dismissDelayed();
     }
     
 }

@@ -3,7 +3,7 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Shows the uploads graph first and then reshows stats.chartPopup, which must already be set.
+ * Shows the uploads graph first and then closes stats.chartPopup, which must already be set.
  */
 class UploadsGraphClickListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ class UploadsGraphClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
     	stats.showUploadsGraph();
-    	stats.chartPopup.showDelayed();
+    	stats.chartPopup.dismissDelayed();
 	}
 
 }

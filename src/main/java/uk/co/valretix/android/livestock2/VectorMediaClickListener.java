@@ -3,7 +3,7 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Sets file type 2, reapplies the selection and then shows the media popup again.
+ * Sets file type 2, reapplies the selection and then closes the media popup.
  */
 class VectorMediaClickListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ class VectorMediaClickListener implements View.OnClickListener {
 		stats.fileType = 2;
 		stats.refreshView();
         // Depends on stats.mediaPopup already being set by a media panel click.
-        stats.mediaPopup.showDelayed();
+        stats.mediaPopup.dismissDelayed();
 	}
     
 }

@@ -17,7 +17,7 @@ class YearByAgeGraphClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showDownloadAgeGraph();
-        stats.chartPopup.showDelayed();
+        stats.chartPopup.dismissDelayed();
     }
     
 }

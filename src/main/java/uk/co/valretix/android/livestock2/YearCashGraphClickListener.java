@@ -17,7 +17,7 @@ class YearCashGraphClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showCashYearGraph();
-        stats.chartPopup.showDelayed();
+        stats.chartPopup.dismissDelayed();
     }
     
 }

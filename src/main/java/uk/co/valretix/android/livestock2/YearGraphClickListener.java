@@ -17,7 +17,7 @@ class YearGraphClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
 		stats.showYearGraph();
-        stats.chartPopup.showDelayed();
+        stats.chartPopup.dismissDelayed();
     }
     
 }
