@@ -41,7 +41,7 @@ class CollectionPanelClickListener implements View.OnClickListener {
 		// Mode 4 and orientation 1 are the same values the other panel popups use.
 		stats.collectionPopup.setPopupMode( 4 );
         stats.collectionPopup.setOrientation( 1 );
-        stats.collectionPopup.show2();    
+        stats.collectionPopup.showAtAnchor();    
 	}
 
 }

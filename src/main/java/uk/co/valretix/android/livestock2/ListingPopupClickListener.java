@@ -75,11 +75,11 @@ class ListingPopupClickListener implements View.OnClickListener {
 		stats.listingPopup.addItem( option12 );
 		stats.listingPopup.addItem( option13 );
 
-		// Mode and orientation are set after the items are added and before show2, matching the
+		// Mode and orientation are set after the items are added and before showAtAnchor, matching the
 		// other panel popups.
 		stats.listingPopup.setPopupMode( 4 );
 		stats.listingPopup.setOrientation( 1 );
-		stats.listingPopup.show2();    
+		stats.listingPopup.showAtAnchor();    
 	}
 
 }

@@ -55,7 +55,7 @@ class MediaPanelClickListener implements View.OnClickListener {
 		// If no index passes, the popup is still shown, but with no items.
 		stats.mediaPopup.setPopupMode( 4 );
         stats.mediaPopup.setOrientation( 1 );
-        stats.mediaPopup.show2();    
+        stats.mediaPopup.showAtAnchor();    
 	}
 
 }

@@ -32,7 +32,7 @@ class PeriodPanelClickListener implements View.OnClickListener {
 		stats.periodPopup.addItem( option3 );
 		stats.periodPopup.setPopupMode( 4 );
         stats.periodPopup.setOrientation( 1 );
-        stats.periodPopup.show2();    
+        stats.periodPopup.showAtAnchor();    
 	}
 
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Popup that lists NavItem rows under an arrow pointing at the anchor view. Items are inflated on
- * each show2() call, not when they are added.
+ * each showAtAnchor() call, not when they are added.
  */
 public class QuickActionPopup extends BasePopup {
 	private final View root;
@@ -82,7 +82,7 @@ public class QuickActionPopup extends BasePopup {
 	
 	/**
 	 * Rows go in from child index 1, so child 0 of the tracks group stays ahead of them. Each call
-	 * appends a fresh set of rows, so calling show2() twice duplicates the items.
+	 * appends a fresh set of rows, so calling showAtAnchor() twice duplicates the items.
 	 */
 	private void addItemViews() {
 		int index = 1;
@@ -106,7 +106,7 @@ public class QuickActionPopup extends BasePopup {
 	}
 	
 	
-	public void show2() {		
+	public void showAtAnchor() {		
 		show();
 
 		int[] location 		= new int[2];

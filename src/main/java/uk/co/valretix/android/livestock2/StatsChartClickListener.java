@@ -59,6 +59,6 @@ class StatsChartClickListener implements View.OnClickListener {
 		// Mode 4 and orientation 1 are passed as they stand.
 		stats.chartPopup.setPopupMode(4); 
 		stats.chartPopup.setOrientation(1);
-		stats.chartPopup.show2();
+		stats.chartPopup.showAtAnchor();
 	}
 }
