@@ -13,10 +13,10 @@ public class GestureScrollView extends ScrollView {
     private Context context;
     private GestureDetector gestureDetector;
 
-    public GestureScrollView(Context context, GestureDetector.SimpleOnGestureListener gestureDetector) {
+    public GestureScrollView(Context context, GestureDetector.SimpleOnGestureListener gestureListener) {
         super(context);
         this.context = context;
-        this.gestureDetector = new GestureDetector(this.context,gestureDetector);
+        this.gestureDetector = new GestureDetector(this.context,gestureListener);
     }
 
     @Override
