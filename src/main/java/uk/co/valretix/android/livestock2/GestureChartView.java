@@ -18,17 +18,17 @@ public class GestureChartView extends LivestockChartView {
         this.gestureDetector = new GestureDetector(this.context,gestureListener);
     }
 
-    public GestureChartView(Context context, float[] values, float[] values2, float[] values3, String title, String[] hLabels, int vLabelCount, GestureDetector.SimpleOnGestureListener gestureListener) {
-        // Uses zero padding, style 0 and empty axis titles.
-        this(context, 0f, 0, values, values2, values3, title, hLabels, vLabelCount, "", "", gestureListener);
+    public GestureChartView(Context context, float[] primary, float[] secondary, float[] tertiary, String title, String[] groups, int chartType, GestureDetector.SimpleOnGestureListener gestureListener) {
+        // Uses no highlight and empty legend labels.
+        this(context, 0f, 0, primary, secondary, tertiary, title, groups, chartType, "", "", gestureListener);
     }
 
-    public GestureChartView(Context context, float[] values, float[] values2, float[] values3, String title, String[] hLabels, int vLabelCount, String hAxisTitle, String vAxisTitle, GestureDetector.SimpleOnGestureListener gestureListener) {
-        this(context, 0f, 0, values, values2, values3, title, hLabels, vLabelCount, hAxisTitle, vAxisTitle, gestureListener);
+    public GestureChartView(Context context, float[] primary, float[] secondary, float[] tertiary, String title, String[] groups, int chartType, String secondLabel, String firstLabel, GestureDetector.SimpleOnGestureListener gestureListener) {
+        this(context, 0f, 0, primary, secondary, tertiary, title, groups, chartType, secondLabel, firstLabel, gestureListener);
     }
 
-    public GestureChartView(Context context, float padding, int style, float[] values, float[] values2, float[] values3, String title, String[] hLabels, int vLabelCount, String hAxisTitle, String vAxisTitle, GestureDetector.SimpleOnGestureListener gestureListener) {
-        super(context, padding, style, values, values2, values3, title, hLabels, vLabelCount, hAxisTitle, vAxisTitle);
+    public GestureChartView(Context context, float highlightValue, int highlightIndex, float[] primary, float[] secondary, float[] tertiary, String title, String[] groups, int chartType, String secondLabel, String firstLabel, GestureDetector.SimpleOnGestureListener gestureListener) {
+        super(context, highlightValue, highlightIndex, primary, secondary, tertiary, title, groups, chartType, secondLabel, firstLabel);
         this.context = context;
         this.gestureDetector = new GestureDetector(this.context,gestureListener);
     }

@@ -74,18 +74,18 @@ public class LivestockChartView extends View {
 	}
 
 	public LivestockChartView(Context context, float[] primary, float[] secondary, float[] tertiary, String title, String[] groups,
-			int chartType, String seconds, String firstLabel) {
-		this(context, 0f, 0, primary, secondary, tertiary, title, groups, chartType, seconds, firstLabel);
+			int chartType, String secondLabel, String firstLabel) {
+		this(context, 0f, 0, primary, secondary, tertiary, title, groups, chartType, secondLabel, firstLabel);
 	}
 
 	public LivestockChartView(Context context, float highlightValue, int highlightIndex, float[] primary, float[] secondary, float[] tertiary,
-			String title, String[] groups, int chartType, String seconds, String firstLabel) {
+			String title, String[] groups, int chartType, String secondLabel, String firstLabel) {
 		super(context);
 		density = getContext().getResources().getDisplayMetrics().density;
 		this.highlightValue = highlightValue;
 		this.highlightIndex = highlightIndex;
 		this.firstLabel = firstLabel;
-		this.secondLabel = seconds;
+		this.secondLabel = secondLabel;
 		if (primary != null)
 			primaryValues = primary;
 		if (secondary != null)
