@@ -1733,8 +1733,8 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
     }
 
     /**
-     * Builds two derived series per year from the month records: royalty per day (dataSixA) and
-     * royalty per download (dataSixB). It then charts them against the two previous years.
+     * Builds two derived series per year from the month records: royalty per day and royalty per
+     * download. It then charts them against the two previous years.
      */
     public void showNormalisedYearGraphs() {
         String[] graphLabels = getResources().getStringArray(R.array.year_graph_labels);
@@ -1743,27 +1743,27 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
         previousYearData = readYearlyData(selectedYear-1);
         twoYearsAgoData = readYearlyData(selectedYear-2);
 
-        float[][] dataSixA = new float[3][12];
-        float[][] dataSixB = new float[3][12];
+        float[][] royaltyPerDay = new float[3][12];
+        float[][] royaltyPerDownload = new float[3][12];
         for (int month=0; month<12; month++) {
             // The loop index is 0-based while currentMonth is 1-based, so month == currentMonth-1
             // picks today's month. In the current year that month is divided by the days elapsed
             // rather than its full length; the comparison years always use full months.
             int days = (selectedYear == currentYear && month == currentMonth-1) ? LiveStockStats.this.day : daysInMonth[month+1];
-            dataSixA[0][month] = selectedYearData[0][month] / days;
-            dataSixA[1][month] = previousYearData[0][month] / daysInMonth[month+1];
-            dataSixA[2][month] = twoYearsAgoData[0][month] / daysInMonth[month+1];
+            royaltyPerDay[0][month] = selectedYearData[0][month] / days;
+            royaltyPerDay[1][month] = previousYearData[0][month] / daysInMonth[month+1];
+            royaltyPerDay[2][month] = twoYearsAgoData[0][month] / daysInMonth[month+1];
 
             // A month with no downloads is divided by 10000 instead of zero, so it plots as a
             // near-zero value rather than infinity or NaN. For example, $5 with 0 downloads gives
             // 0.0005, and $5 with 20 downloads gives 0.25.
-            dataSixB[0][month] = selectedYearData[0][month] / (selectedYearData[1][month] > 0 ? selectedYearData[1][month] : 10000f);
-            dataSixB[1][month] = previousYearData[0][month] / (previousYearData[1][month] > 0 ? previousYearData[1][month] : 10000f);
-            dataSixB[2][month] = twoYearsAgoData[0][month] / (twoYearsAgoData[1][month] > 0 ? twoYearsAgoData[1][month] : 10000f);
+            royaltyPerDownload[0][month] = selectedYearData[0][month] / (selectedYearData[1][month] > 0 ? selectedYearData[1][month] : 10000f);
+            royaltyPerDownload[1][month] = previousYearData[0][month] / (previousYearData[1][month] > 0 ? previousYearData[1][month] : 10000f);
+            royaltyPerDownload[2][month] = twoYearsAgoData[0][month] / (twoYearsAgoData[1][month] > 0 ? twoYearsAgoData[1][month] : 10000f);
         }
-        GestureChartView graph = new GestureChartView(this, dataSixA[0], dataSixA[2], dataSixA[1],
+        GestureChartView graph = new GestureChartView(this, royaltyPerDay[0], royaltyPerDay[2], royaltyPerDay[1],
                 getString(R.string.label_royalty_per_day) + ": " + selectedYear, graphLabels, 1, ""+(selectedYear-2), ""+(selectedYear-1), new NormalisedYearGraphsSwipeListener(this, this));
-        GestureChartView graph2 = new GestureChartView(this, dataSixB[0], dataSixB[2], dataSixB[1],
+        GestureChartView graph2 = new GestureChartView(this, royaltyPerDownload[0], royaltyPerDownload[2], royaltyPerDownload[1],
                 getString(R.string.label_royalty_per_download) + ": " + selectedYear, graphLabels, 1, ""+(selectedYear-2), ""+(selectedYear-1), new NormalisedYearGraphsSwipeListener(this, this));
 
         setButtonVisibility(0);
