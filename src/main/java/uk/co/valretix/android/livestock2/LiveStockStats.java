@@ -5212,7 +5212,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 			if (monthData[i] == null) continue;
 			// Column 0 holds cents, so dividing by 100 gives dollars: 1234 becomes 12.34; the
 			// float divisor keeps the fraction.
-			royalties[i] = (float)(monthData[i][0] / 100f);
+			royalties[i] = monthData[i][0] / 100f;
 			counts[i] = monthData[i][1];
 		}
 	  
@@ -5260,8 +5260,8 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		for (int i = 0; i < monthData.length; i++) {
 			if (monthData[i] == null) continue;
 			/* NB: monthData uses a 0-based day index */
-			royalties[i] 	= (float)(monthData[i][0]/100f);
-			counts[i]    	= (float)(monthData[i][1]);		
+			royalties[i] 	= monthData[i][0]/100f;
+			counts[i]    	= monthData[i][1];		
 		}
 		
 		GestureChartView royaltyGraph = new GestureChartView(this, royalties, 
