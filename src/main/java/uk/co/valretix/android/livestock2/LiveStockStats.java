@@ -1749,7 +1749,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             // The loop index is 0-based while currentMonth is 1-based, so month == currentMonth-1
             // picks today's month. In the current year that month is divided by the days elapsed
             // rather than its full length; the comparison years always use full months.
-            int days = (selectedYear == currentYear && month == currentMonth-1) ? LiveStockStats.this.day : daysInMonth[month+1];
+            int days = (selectedYear == currentYear && month == currentMonth-1) ? day : daysInMonth[month+1];
             royaltyPerDay[0][month] = selectedYearData[0][month] / days;
             royaltyPerDay[1][month] = previousYearData[0][month] / daysInMonth[month+1];
             royaltyPerDay[2][month] = twoYearsAgoData[0][month] / daysInMonth[month+1];
