@@ -19,14 +19,14 @@ public class BasePopup {
     private Drawable background = null;
     private View contentView;
 
-    Runnable dismissRunnable = new DismissDialogRunnable(this);
+    Runnable dismissRunnable = new DismissPopupRunnable(this);
             
     
     public BasePopup (View anchor) {
     	this.anchorView = anchor;
     	popupWindow = new PopupWindow( anchor.getContext() );
     	// The touch interceptor is attached once, here, and is shared by every show of this popup.
-    	popupWindow.setTouchInterceptor( new DialogOutsideTouchListener(this) );
+    	popupWindow.setTouchInterceptor( new PopupOutsideTouchListener(this) );
     	windowManager = (WindowManager) anchor.getContext().getSystemService("window");
     	// init runs at the end of the constructor, before any subclass fields are initialised, so
     	// overrides must not rely on them.

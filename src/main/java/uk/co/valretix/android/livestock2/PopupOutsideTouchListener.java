@@ -6,15 +6,15 @@ import android.view.View;
 /**
  * Closes the popup when a touch lands outside it; every other touch goes on to the popup.
  */
-class DialogOutsideTouchListener implements View.OnTouchListener {
-    final BasePopup mAdapter;
-    DialogOutsideTouchListener(BasePopup adapter) {
-        mAdapter=adapter;
+class PopupOutsideTouchListener implements View.OnTouchListener {
+    final BasePopup popup;
+    PopupOutsideTouchListener(BasePopup aPopup) {
+        popup=aPopup;
     }
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-            mAdapter.popupWindow.dismiss();
+            popup.popupWindow.dismiss();
             return true;
         }
         return false;
