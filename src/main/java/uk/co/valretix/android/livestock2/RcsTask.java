@@ -13,10 +13,10 @@ class RcsTask extends AsyncTask<Integer, Integer, Void> {
     private int mode=0;
     private boolean finished=false;
     private LiveStockStats callback;
-    RcsTask(LiveStockStats a, LiveStockStats c, int m) {
-    	activity=a;
-    	callback=c;
-    	mode=m;
+    RcsTask(LiveStockStats aActivity, LiveStockStats aCallback, int aMode) {
+    	activity=aActivity;
+    	callback=aCallback;
+    	mode=aMode;
     }
     @Override
     protected void onPreExecute() {
@@ -34,8 +34,8 @@ class RcsTask extends AsyncTask<Integer, Integer, Void> {
         if (callback!=null) {
         }
     }
-    void setCallback(LiveStockStats c) {
-        callback=c;
+    void setCallback(LiveStockStats aCallback) {
+        callback=aCallback;
         if (finished) notifyStatsLoaded();
     }
     @Override

@@ -17,13 +17,13 @@ class StatsReloadTask extends AsyncTask<Integer, Integer, Void> {
     private LiveStockStats callback;
     
     /**
-     * a is the activity whose views and title are updated; c is told when the reload finishes and
-     * may be null.
+     * aActivity is the activity whose views and title are updated; aCallback is told when the
+     * reload finishes and may be null.
      */
-    StatsReloadTask(LiveStockStats a, LiveStockStats c, int m) {
-    	activity=a;
-    	callback=c;
-    	mode=m;
+    StatsReloadTask(LiveStockStats aActivity, LiveStockStats aCallback, int aMode) {
+    	activity=aActivity;
+    	callback=aCallback;
+    	mode=aMode;
     }
     @Override
     protected void onPreExecute() {
@@ -44,8 +44,8 @@ class StatsReloadTask extends AsyncTask<Integer, Integer, Void> {
      * If the task already finished before a callback was attached, the new callback is told at
      * once, so it never misses completion.
      */
-    void setCallback(LiveStockStats c) {
-        callback=c;
+    void setCallback(LiveStockStats aCallback) {
+        callback=aCallback;
         if (finished) notifyStatsLoaded();
     }
     @Override
