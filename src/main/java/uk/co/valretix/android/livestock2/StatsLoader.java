@@ -24,9 +24,9 @@ public class StatsLoader {
     private Context context;
     private String lastRunDate;
     private boolean showNotifications=true;
-    StatsLoader(Context c, boolean n) {
-        context=c;
-        showNotifications=n;
+    StatsLoader(Context aContext, boolean aShowNotifications) {
+        context=aContext;
+        showNotifications=aShowNotifications;
     }
     /**
      * mode 1 loads sales stats and mode 2 contributor stats; any other value does nothing after
