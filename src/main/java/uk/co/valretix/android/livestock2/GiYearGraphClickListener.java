@@ -16,7 +16,7 @@ class GiYearGraphClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-		stats.showYearGraphs();
+		stats.showGiYearGraphs();
         stats.chartPopup.dismissDelayed();
     }
     

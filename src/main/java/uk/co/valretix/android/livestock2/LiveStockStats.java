@@ -898,7 +898,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
                 break;
 
             case 16:
-                showYearGraphs();
+                showGiYearGraphs();
                 break;
 
             case 17:
@@ -1039,7 +1039,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 		return yearData;
 	}
 	
-	private float [][] loadAltYearData ( int dataYear ) {
+	private float [][] loadGiYearData ( int dataYear ) {
 		float [][] yearData = new float [2][12];
 		YearlyTotalsCursor monthCursor = db.getCsvMonthlyGiStats( dataYear );
 		for ( int i = 0; i < monthCursor.getCount(); i++ ) {
@@ -1707,18 +1707,18 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
      * Loads three consecutive years of summaries and charts royalties (row 0) and downloads (row
      * 1), each with its own swipe listener for year navigation.
      */
-    public void showYearGraphs() {
+    public void showGiYearGraphs() {
         String[] graphLabels = getResources().getStringArray(R.array.year_graph_labels);
         graphType = 16;
-        selectedYearData = loadAltYearData(selectedYear);
-        previousYearData = loadAltYearData(selectedYear-1);
-        twoYearsAgoData = loadAltYearData(selectedYear-2);
+        selectedYearData = loadGiYearData(selectedYear);
+        previousYearData = loadGiYearData(selectedYear-1);
+        twoYearsAgoData = loadGiYearData(selectedYear-2);
         // Series order is selected year, two years back, then one year back;
         // showNormalisedYearGraphs passes its data in the same order.
         GestureChartView graph = new GestureChartView(this, selectedYearData[0], twoYearsAgoData[0], previousYearData[0],
-                getString(R.string.label_gi_royalties) + ": " + selectedYear, graphLabels, 1, new YearGraphsSwipeListener(this, this));
+                getString(R.string.label_gi_royalties) + ": " + selectedYear, graphLabels, 1, new GiYearGraphsSwipeListener(this, this));
         GestureChartView graph2 = new GestureChartView(this, selectedYearData[1], twoYearsAgoData[1], previousYearData[1],
-                getString(R.string.label_gi_downloads) + ": " + selectedYear, graphLabels, 1, new YearGraphsSwipeListener(this, this));
+                getString(R.string.label_gi_downloads) + ": " + selectedYear, graphLabels, 1, new GiYearGraphsSwipeListener(this, this));
 
         setButtonVisibility(0);
         setTitleRes(R.string.stats_menu_year_gi);
@@ -1895,13 +1895,13 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
         if (selectedYear < currentYear) selectedYear++;
         showYearPeriodGraph();
     }
-    final void previousYearShowYearGraphs() {
+    final void previousYearShowGiYearGraphs() {
         selectedYear--;
-        showYearGraphs();
+        showGiYearGraphs();
     }
-    final void nextYearShowYearGraphs() {
+    final void nextYearShowGiYearGraphs() {
         if (selectedYear < currentYear) selectedYear++;
-        showYearGraphs();
+        showGiYearGraphs();
     }
     final void previousYearShowSizeByYearGraph() {
         selectedYear--;

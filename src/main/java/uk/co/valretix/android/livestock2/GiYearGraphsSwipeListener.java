@@ -10,12 +10,12 @@ import android.view.MotionEvent;
  * Same swipe rule: more than 60 px horizontally changes the year, flipped when
  * prefs_reverse_swipe is set.
  */
-class YearGraphsSwipeListener extends GestureDetector.SimpleOnGestureListener {
+class GiYearGraphsSwipeListener extends GestureDetector.SimpleOnGestureListener {
 
 	final LiveStockStats stats;
 	final Context context;
 	
-	YearGraphsSwipeListener(LiveStockStats aStats, Context aContext) {
+	GiYearGraphsSwipeListener(LiveStockStats aStats, Context aContext) {
 		stats = aStats;
 		context = aContext;
 	}
@@ -35,15 +35,15 @@ class YearGraphsSwipeListener extends GestureDetector.SimpleOnGestureListener {
 		if ( Math.abs( delta ) > 60 && Math.abs(velocityX) > Math.abs(velocityY) ) {
 			if (velocityX > 0) {
 				if ( reverse ) {
-					stats.nextYearShowYearGraphs();
+					stats.nextYearShowGiYearGraphs();
 				} else {
-					stats.previousYearShowYearGraphs();
+					stats.previousYearShowGiYearGraphs();
 				}
 			} else {
 				if ( reverse ) {
-					stats.previousYearShowYearGraphs();
+					stats.previousYearShowGiYearGraphs();
 				} else {
-					stats.nextYearShowYearGraphs();
+					stats.nextYearShowGiYearGraphs();
 				}
 			}
 			swiped = true;
