@@ -3,27 +3,27 @@ package uk.co.valretix.android.livestock2;
 import android.view.View;
 
 /**
- * Builds the media popup and adds only the options whose matching isUploaded index on the filter is
+ * Builds the media popup and adds only the options whose matching isUploaded index on the upload status is
  * true.
  */
 class MediaPanelClickListener implements View.OnClickListener {
 
 	final LiveStockStats stats;
-	final MemberUploadStatus filter;
+	final MemberUploadStatus uploadStatus;
 	final NavItem option1;
 	final NavItem option2;
 	final NavItem option3;
 	final NavItem option4;
 	final NavItem option5;
 	
-	MediaPanelClickListener(LiveStockStats aStats, MemberUploadStatus aFilter,
+	MediaPanelClickListener(LiveStockStats aStats, MemberUploadStatus aUploadStatus,
 			NavItem aOption1,
 			NavItem aOption2,
 			NavItem aOption3,
 			NavItem aOption4,
 			NavItem aOption5) {
 		stats = aStats;
-		filter = aFilter;
+		uploadStatus = aUploadStatus;
 		option1 = aOption1;
 		option2 = aOption2;
 		option3 = aOption3;
@@ -37,19 +37,19 @@ class MediaPanelClickListener implements View.OnClickListener {
 		// Replaces stats.mediaPopup, which the media listeners later close.
 		stats.mediaPopup = new QuickActionPopup(v);
 		// The indices are not in option order: option2 checks index 2 and option3 checks index 1.
-		if ( filter.isUploaded( 0 ) ) {
+		if ( uploadStatus.isUploaded( 0 ) ) {
 			stats.mediaPopup.addItem( option1 );
 		}
-		if ( filter.isUploaded( 2 ) ) { 
+		if ( uploadStatus.isUploaded( 2 ) ) { 
 	        stats.mediaPopup.addItem( option2 );
 		}
-		if ( filter.isUploaded( 1 ) ) {
+		if ( uploadStatus.isUploaded( 1 ) ) {
 			stats.mediaPopup.addItem( option3 );
 		}
-		if ( filter.isUploaded( 3 ) ) {
+		if ( uploadStatus.isUploaded( 3 ) ) {
 	        stats.mediaPopup.addItem( option4 );
 		}
-		if ( filter.isUploaded( 4 ) ) {
+		if ( uploadStatus.isUploaded( 4 ) ) {
 	        stats.mediaPopup.addItem( option5 );
 		}
 		// If no index passes, the popup is still shown, but with no items.
