@@ -96,7 +96,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
      * setToday writes a zero-padded yyyy-MM-dd string here, e.g. year 2014, month 3, day 7 gives
      * "2014-03-07".
      */
-    String periodLabel;
+    String todayDate;
     String rcOffset = "86400";
     /**
      * Keeps this initial 1 unless the upload status read in onCreate picks another value.
@@ -753,7 +753,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
         this.selectedYear = cal.get(Calendar.YEAR);
         this.month = cal.get(Calendar.MONTH) + 1;
         this.day = cal.get(Calendar.DAY_OF_MONTH);
-        periodLabel = String.format("%4d-%02d-%02d", this.selectedYear,
+        todayDate = String.format("%4d-%02d-%02d", this.selectedYear,
                 this.month, this.day);
         currentYear = selectedYear;
         currentMonth = month;

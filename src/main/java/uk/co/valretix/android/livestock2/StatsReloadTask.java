@@ -180,7 +180,7 @@ class StatsReloadTask extends AsyncTask<Integer, Integer, Void> {
        // screen before -1 clears the title. A reload with a failed fetch keeps the last reload
        // date, so the next reload starts from it again.
        publishProgress(failed?1:0);
-       if (!failed) db.saveMetadata("statsReload",activity.periodLabel);
+       if (!failed) db.saveMetadata("statsReload",activity.todayDate);
        publishProgress(-1);
     }
 }
