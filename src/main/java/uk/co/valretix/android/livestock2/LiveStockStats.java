@@ -1960,16 +1960,16 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
     public void showTextStats() {
         graphType = 3;
 
-        float[][] dataX;
-        // dataX rows are indexed by day-1, with royalties in row 0 and downloads in row 1.
-        if (categoryId == 0) dataX = readMonthlyData(selectedYear, month);
-        else dataX = readRangeData(selectedYear, month, categoryId);
+        float[][] dailyData;
+        // dailyData rows are indexed by day-1, with royalties in row 0 and downloads in row 1.
+        if (categoryId == 0) dailyData = readMonthlyData(selectedYear, month);
+        else dailyData = readRangeData(selectedYear, month, categoryId);
 
-        float[][] dataY;
+        float[][] monthlyData;
         if (categoryId == 0)
-            dataY = readYearlyData(selectedYear);
+            monthlyData = readYearlyData(selectedYear);
         else
-            dataY = readCategoryYearlyData(selectedYear, categoryId);
+            monthlyData = readCategoryYearlyData(selectedYear, categoryId);
 
         GestureScrollView gsv = new GestureScrollView(this, new TextStatsMonthSwipeListener(this, this));
         TableLayout table = new TableLayout(this);
@@ -2012,13 +2012,13 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             tv.setPadding(8, 0, 0, 0);
             row.addView(tv);
             tv = new TextView(this);
-            tv.setText("$"+String.format("%1.2f", dataX[0][day-1]));
+            tv.setText("$"+String.format("%1.2f", dailyData[0][day-1]));
             tv.setTextColor(0xffffcc88);
             tv.setPadding(8, 0, 0, 0);
             tv.setGravity(Gravity.RIGHT);
             row.addView(tv);
             tv = new TextView(this);
-            tv.setText(""+(int)dataX[1][day-1]);
+            tv.setText(""+(int)dailyData[1][day-1]);
             tv.setTextColor(0xffffffbb);
             tv.setPadding(8, 0, 0, 0);
             tv.setGravity(Gravity.RIGHT);
@@ -2026,7 +2026,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             float value = 0f;
             // Per-download royalty stays 0 on days without downloads, which avoids division by
             // zero.
-            if (dataX[1][day-1] > 0f) value = (dataX[0][day-1] / dataX[1][day-1]);
+            if (dailyData[1][day-1] > 0f) value = (dailyData[0][day-1] / dailyData[1][day-1]);
             tv = new TextView(this);
             tv.setText("$"+String.format("%1.2f", value));
             tv.setTextColor(0xffffcc88);
@@ -2134,7 +2134,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
         table.addView(row);
 
         // The local month shadows the field, the cursor month. Months are listed from the last
-        // shown back to January, indexing dataY by month-1.
+        // shown back to January, indexing monthlyData by month-1.
         for (; month>0; month--) {
             row = new TableRow(this);
             if ((month%2) == 0) row.setBackgroundColor(0x10101010);
@@ -2145,19 +2145,19 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             tv.setPadding(6, 0, 0, 0);
             row.addView(tv);
             tv = new TextView(this);
-            tv.setText("$"+String.format("%1.2f", dataY[0][month-1]));
+            tv.setText("$"+String.format("%1.2f", monthlyData[0][month-1]));
             tv.setTextColor(0xffffcc88);
             tv.setPadding(6, 0, 0, 0);
             tv.setGravity(Gravity.RIGHT);
             row.addView(tv);
             tv = new TextView(this);
-            tv.setText(""+(int)dataY[1][month-1]);
+            tv.setText(""+(int)monthlyData[1][month-1]);
             tv.setTextColor(0xffffffbb);
             tv.setPadding(6, 0, 0, 0);
             tv.setGravity(Gravity.RIGHT);
             row.addView(tv);
             float value3 = 0f;
-            if (dataY[1][month-1] > 0f) value3 = (dataY[0][month-1] / dataY[1][month-1]);
+            if (monthlyData[1][month-1] > 0f) value3 = (monthlyData[0][month-1] / monthlyData[1][month-1]);
             tv = new TextView(this);
             tv.setText("$"+String.format("%1.2f", value3));
             tv.setTextColor(0xffffcc88);
@@ -2168,14 +2168,14 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             // Only today's month of the current year is averaged over the elapsed days; every
             // other month uses its full length from daysInMonth.
             days = (selectedYear == currentYear && currentMonth == month) ? this.day : daysInMonth[month];
-            value3 = (dataY[0][month-1] / days);
+            value3 = (monthlyData[0][month-1] / days);
             tv = new TextView(this);
             tv.setText("$"+String.format("%1.2f", value3));
             tv.setTextColor(0xffffffbb);
             tv.setPadding(6, 0, 0, 0);
             tv.setGravity(Gravity.RIGHT);
             row.addView(tv);
-            value3 = (dataY[1][month-1] / days);
+            value3 = (monthlyData[1][month-1] / days);
             tv = new TextView(this);
             tv.setText(""+String.format("%1.1f", value3));
             tv.setTextColor(0xffffcc88);
