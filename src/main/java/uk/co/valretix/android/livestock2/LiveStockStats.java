@@ -1971,7 +1971,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
         else
             monthlyData = readCategoryYearlyData(selectedYear, categoryId);
 
-        GestureScrollView gsv = new GestureScrollView(this, new TextStatsMonthSwipeListener(this, this));
+        GestureScrollView dayScroll = new GestureScrollView(this, new TextStatsMonthSwipeListener(this, this));
         TableLayout table = new TableLayout(this);
         TableRow row = new TableRow(this);
         row.setBackgroundColor(0xffcccccc);
@@ -2035,13 +2035,13 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             row.addView(tv);
             table.addView(row);
         }
-        gsv.addView(table);
+        dayScroll.addView(table);
 
         FrameLayout fl = (FrameLayout)findViewById(R.id.statsRoyaltyGraph);
         fl.removeAllViews();
-        fl.addView(gsv);
+        fl.addView(dayScroll);
 
-        GestureScrollView gsv2 = new GestureScrollView(this, new TextStatsYearSwipeListener(this, this));
+        GestureScrollView monthScroll = new GestureScrollView(this, new TextStatsYearSwipeListener(this, this));
         // Fetches the estimate for the extra red row; it is read fresh from the database on every
         // redraw.
         dailyTotals = db.estimateRoyalty();
@@ -2185,7 +2185,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             table.addView(row);
         }
 
-        gsv2.addView(table);
+        monthScroll.addView(table);
 
         // Buttons differ between the all-items view (categoryId 0) and a single category. The
         // title also switches to the category name from lookupCategoryName.
@@ -2201,7 +2201,7 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
 
         fl = (FrameLayout)findViewById(R.id.statsDownloadGraph);
         fl.removeAllViews();
-        fl.addView(gsv2);
+        fl.addView(monthScroll);
     }
 
     // Turns a "yyyy-mm-dd" (or "yyyy-mm") date into "d Month yyyy".
