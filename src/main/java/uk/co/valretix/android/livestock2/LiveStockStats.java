@@ -2277,29 +2277,29 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
         tr.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         tr.setBackgroundColor(Color.LTGRAY);
 
-        TextView s = new TextView(this);
-        s.setText("Type");
-        s.setTextColor(Color.BLACK);
-        s.setPadding(8, 0, 0, 0);
-        tr.addView(s);
+        TextView typeHeader = new TextView(this);
+        typeHeader.setText("Type");
+        typeHeader.setTextColor(Color.BLACK);
+        typeHeader.setPadding(8, 0, 0, 0);
+        tr.addView(typeHeader);
 
-        TextView s1 = new TextView(this);
-        s1.setText(getString(R.string.label_totals));
-        s1.setTextColor(Color.BLACK);
-        s1.setPadding(8, 0, 0, 0);
-        tr.addView(s1);
+        TextView totalsHeader = new TextView(this);
+        totalsHeader.setText(getString(R.string.label_totals));
+        totalsHeader.setTextColor(Color.BLACK);
+        totalsHeader.setPadding(8, 0, 0, 0);
+        tr.addView(totalsHeader);
 
-        TextView s2 = new TextView(this);
-        s2.setText(getString(R.string.label_credits_per_weekday));
-        s2.setTextColor(Color.BLACK);
-        s2.setPadding(8, 0, 0, 0);
-        tr.addView(s2);
+        TextView rateHeader = new TextView(this);
+        rateHeader.setText(getString(R.string.label_credits_per_weekday));
+        rateHeader.setTextColor(Color.BLACK);
+        rateHeader.setPadding(8, 0, 0, 0);
+        tr.addView(rateHeader);
 
-        TextView s3 = new TextView(this);
-        s3.setText("Est.");
-        s3.setTextColor(Color.BLACK);
-        s3.setPadding(8, 0, 0, 0);
-        tr.addView(s3);
+        TextView estimateHeader = new TextView(this);
+        estimateHeader.setText("Est.");
+        estimateHeader.setTextColor(Color.BLACK);
+        estimateHeader.setPadding(8, 0, 0, 0);
+        tr.addView(estimateHeader);
 
 
         tl.addView(tr);
@@ -2317,20 +2317,20 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
             tr.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 
-            TextView t1=new TextView(this);
-            t1.setText(categoryNames[categoryIndex]);
-            t1.setTextColor(Color.LTGRAY);
-            t1.setPadding(8,0,0,0);
-            tr.addView(t1);
+            TextView typeCell=new TextView(this);
+            typeCell.setText(categoryNames[categoryIndex]);
+            typeCell.setTextColor(Color.LTGRAY);
+            typeCell.setPadding(8,0,0,0);
+            tr.addView(typeCell);
 
 
-            TextView t2=new TextView(this);
-            t2.setText(""+currentRedeemedTotals[categoryIndex]);
-            t2.setTextColor(Color.LTGRAY);
-            t2.setPadding(8,0,0,0);
-            tr.addView(t2);
+            TextView totalsCell=new TextView(this);
+            totalsCell.setText(""+currentRedeemedTotals[categoryIndex]);
+            totalsCell.setTextColor(Color.LTGRAY);
+            totalsCell.setPadding(8,0,0,0);
+            tr.addView(totalsCell);
 
-            TextView t3=new TextView(this);
+            TextView rateCell=new TextView(this);
             float creditsPerWeekPerCategory=-1;
             try {
                 // The arithmetic is all int, so the quotient is whole before it is stored. For
@@ -2338,29 +2338,29 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
                 // 3484 = 73. The divisor is at least 2*52, since daysToRatePeriodEnd is at most
                 // 365.
                 creditsPerWeekPerCategory = currentRedeemedTotals[categoryIndex] * 70 / ((367 - daysToRatePeriodEnd) * 52);
-                t3.setText("" +(int) creditsPerWeekPerCategory);
+                rateCell.setText("" +(int) creditsPerWeekPerCategory);
             }
             catch (Exception e) {
-                t3.setText("--");
+                rateCell.setText("--");
             }
 
-            t3.setTextColor(Color.LTGRAY);
-            t3.setPadding(8,0,0,0);
-            tr.addView(t3);
+            rateCell.setTextColor(Color.LTGRAY);
+            rateCell.setPadding(8,0,0,0);
+            tr.addView(rateCell);
 
-            TextView t4=new TextView(this);
+            TextView estimateCell=new TextView(this);
             // A negative value means the calculation above did not complete, so the estimate shows
             // "--" as well; otherwise, with the 73 from the example, it shows 73*271 = 19783.
             if (creditsPerWeekPerCategory >= 0) {
-                t4.setText("" + (int)(creditsPerWeekPerCategory*271));
+                estimateCell.setText("" + (int)(creditsPerWeekPerCategory*271));
             }
             else {
-                t4.setText("--");
+                estimateCell.setText("--");
             }
 
-            t4.setTextColor(Color.LTGRAY);
-            t4.setPadding(8,0,0,0);
-            tr.addView(t4);
+            estimateCell.setTextColor(Color.LTGRAY);
+            estimateCell.setPadding(8,0,0,0);
+            tr.addView(estimateCell);
 
             tl.addView(tr);
         }
