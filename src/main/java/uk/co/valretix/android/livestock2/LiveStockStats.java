@@ -2656,9 +2656,9 @@ public class LiveStockStats extends ActionBarActivity implements AdapterView.OnI
                             // These arrays are indexed by fileType itself, not through
                             // FILE_TYPE_CATEGORY; a 7-day total of 52 gives 52*10/52 = 10, and a 28-day
                             // total of 208 gives 208*10/208 = 10.
-                            float rcAvg7Month = avgRedeemedTotals[fileType] * 10 / 52;
+                            float rcAvg7Days = avgRedeemedTotals[fileType] * 10 / 52;
                             float rcAvg28Days = avg4wkRedeemedTotals[fileType] * 10 / 208;
-                            royalties.addReferenceLine(new ReferenceLine(rcAvg7Month, "7 day Avg",Color.argb(150,120,250,250),2));
+                            royalties.addReferenceLine(new ReferenceLine(rcAvg7Days, "7 day Avg",Color.argb(150,120,250,250),2));
                             royalties.addReferenceLine(new ReferenceLine(rcAvg28Days, "4 wk Avg",Color.argb(150,50,200,250),2));
                         }
                     }
