@@ -207,15 +207,15 @@ public class QuickActionPopup extends BasePopup {
 	 * Create action button
 	 * 
 	 * @param title	Button's text
-	 * @param title2	Button's second line of text
+	 * @param subtitle	Button's second line of text
 	 * @param icon	Button's icon
 	 * @return Action button
 	 */
-	private View createActionView(String title, String title2, Drawable icon, View.OnClickListener listener) {
+	private View createActionView(String title, String subtitle, Drawable icon, View.OnClickListener listener) {
 		LinearLayout container  = (LinearLayout)inflater.inflate(R.layout.action_item, null);
 		ImageView img 			= (ImageView)container.findViewById(R.id.icon);
-		TextView txt        	= (TextView)container.findViewById(R.id.title);
-		TextView txt2       	= (TextView)container.findViewById(R.id.title2);
+		TextView titleView		= (TextView)container.findViewById(R.id.title);
+		TextView subtitleView	= (TextView)container.findViewById(R.id.title2);
 		
 		// A null icon, title or subtitle collapses its view with GONE, so it takes up no space.
 		if (icon != null) {
@@ -225,15 +225,15 @@ public class QuickActionPopup extends BasePopup {
 		}
 		
 		if (title != null) {
-			txt.setText(title);
+			titleView.setText(title);
 		} else {
-			txt.setVisibility(View.GONE);
+			titleView.setVisibility(View.GONE);
 		}
 		
-		if (title2 != null) {
-			txt2.setText(title2);
+		if (subtitle != null) {
+			subtitleView.setText(subtitle);
 		} else {
-			txt2.setVisibility(View.GONE);
+			subtitleView.setVisibility(View.GONE);
 		}
 		
 		if (listener != null) container.setOnClickListener(listener);
